@@ -1,0 +1,4 @@
+package com.training.event;
+
+public @interface EventBusEvent {
+}

@@ -1,0 +1,7 @@
+package com.training.model.app.filter;
+
+/**
+ * Declares no members of its own. Everything comes from FilterEntity.
+ */
+public class CategoryType extends FilterEntity {
+}

@@ -1,0 +1,7 @@
+package com.training.utils;
+
+public class DetailListener {
+    public void onRefresh() {
+
+    }
+}
