@@ -100,7 +100,7 @@ public class ShopActivity extends ActionBarActivity {
 	 */
 	private void loadShop() {
 		getShopDetailTask = new GetShopDetailTask(this,
-				new GetShopDetailTask.OnFinishListener<ShopDetail>() {
+				new GetShopDetailTask.OnFinishListener() {
 
 					@Override
 					public void onFinish(ShopDetail result) {

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.training.programs.PushListener;
 import com.training.programs.PushNotificationManager;
@@ -65,15 +66,14 @@ public class TrainingApplication extends WorkoutTrackerApp {
 				getApplicationContext())
 				.threadPoolSize(5)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
-				.offOutOfMemoryHandling()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb
-				.discCache(
-						new UnlimitedDiscCache(StorageUtils
+				.diskCache(
+						new UnlimitedDiskCache(StorageUtils
 								.getOwnCacheDirectory(getApplicationContext(),
-										"GymTraining/Cache"),
+										"GymTraining/Cache"), null,
 								new MD5FileNameGenerator()))
 				.imageDownloader(
-						new URLConnectionImageDownloader(5 * 1000, 20 * 1000)) // connectTimeout - 5 s, readTimeout 20 s
+						new BaseImageDownloader(getApplicationContext(), 5 * 1000, 20 * 1000)) // connectTimeout - 5 s, readTimeout 20 s
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
 		imageLoader = ImageLoader.getInstance();
@@ -156,12 +156,12 @@ public class TrainingApplication extends WorkoutTrackerApp {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							// The callback fires on failure, cancel and success alike, so callers
 							// can treat it as "finished".
 							if (onLoadCompleteInterface != null)
@@ -169,14 +169,14 @@ public class TrainingApplication extends WorkoutTrackerApp {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							if (onLoadCompleteInterface != null)
 								onLoadCompleteInterface.OnLoadComplete();
 							imageView.setImageBitmap(loadedImage);
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 							if (onLoadCompleteInterface != null)
 								onLoadCompleteInterface.OnLoadComplete();
 						}
@@ -192,29 +192,29 @@ public class TrainingApplication extends WorkoutTrackerApp {
 			final OnLoadCompleteInterface onLoadCompleteInterface, int width,
 			int height) {
 		if (url != null && !url.equalsIgnoreCase("null") && !url.isEmpty()) {
-			imageLoader.loadImage(imageView.getContext(), url, new ImageSize(
+			imageLoader.loadImage(url, new ImageSize(
 					width, height), options, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					if (onLoadCompleteInterface != null)
 						onLoadCompleteInterface.OnLoadComplete();
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (onLoadCompleteInterface != null)
 						onLoadCompleteInterface.OnLoadComplete();
 					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String imageUri, View view) {
 					if (onLoadCompleteInterface != null)
 						onLoadCompleteInterface.OnLoadComplete();
 				}

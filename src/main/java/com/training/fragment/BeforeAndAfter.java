@@ -25,7 +25,7 @@ import com.training.RootActivity;
 import com.training.TrainingApplication;
 import com.training.custom.view.Avatar;
 import com.training.programs.R;
-import com.training.tracker.data.Before;
+import com.training.tracker.data.GalleryNew;
 import com.training.utils.AbstractAsyncRequestGet;
 import com.training.utils.CodeRequestManager;
 import com.training.utils.DetailListener;
@@ -42,7 +42,7 @@ public class BeforeAndAfter extends Fragment {
 	PullToRefreshListView mListView;
 	View mLoadingFooter;
 	MyAdapter mListViewAdapter;
-	ArrayList<Before> mBefore;
+	ArrayList<GalleryNew> mBefore;
 
 	boolean isLoadMore = false;
 	int mPageCount = 0;
@@ -76,7 +76,7 @@ public class BeforeAndAfter extends Fragment {
 		// the first view creation starts a load.
 		if (mBefore == null) {
 			Log.v("DEBUG", "Load list");
-			mBefore = new ArrayList<Before>();
+			mBefore = new ArrayList<GalleryNew>();
 			loadBeforesList();
 		}
 
@@ -86,7 +86,7 @@ public class BeforeAndAfter extends Fragment {
 		mListViewAdapter = new MyAdapter(getActivity(), mBefore);
 		// Footers must be added before setAdapter on older Android versions, so this order has to
 		// stay.
-		mListView.addFooterView(mLoadingFooter);
+		mListView.getRefreshableView().addFooterView(mLoadingFooter);
 		mListView.setAdapter(mListViewAdapter);
 
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -140,7 +140,7 @@ public class BeforeAndAfter extends Fragment {
 						getActivity(),
 						AbstractAsyncRequestGet.TYPE_GET_OPERATION.BEFORE,
 						CodeRequestManager.codeBefore(TempData.getInstance().getToken(),
-								mCurrectPage));
+								mCurrectPage, "", null, null, null, null, null));
 	}
 
 	private class AsynckRequestGet extends AbstractAsyncRequestGet {
@@ -164,7 +164,7 @@ public class BeforeAndAfter extends Fragment {
 				// example, pageinfo {4, 2} gives mCurrectPage 3, and loading stops once it passes
 				// 4.
 				mCurrectPage = pageinfo[1] + 1;
-				ArrayList<Before> temp = JsonParser.parseBeforeResponse(result);
+				ArrayList<GalleryNew> temp = JsonParser.parseBeforeResponse(result);
 
 				if (temp != null && !isDetached()) {
 					// Only the order inside each page is reversed; pages are still appended in
@@ -181,10 +181,10 @@ public class BeforeAndAfter extends Fragment {
 	/**
 	 * Backed directly by mBefore. Changes to that list show after notifyDataSetChanged.
 	 */
-	private class MyAdapter extends ArrayAdapter<Before> {
+	private class MyAdapter extends ArrayAdapter<GalleryNew> {
 		LayoutInflater inflater;
 
-		public MyAdapter(Context context, ArrayList<Before> objects) {
+		public MyAdapter(Context context, ArrayList<GalleryNew> objects) {
 			super(context, R.layout.before_item_list, objects);
 			inflater = LayoutInflater.from(context);
 		}
@@ -222,27 +222,27 @@ public class BeforeAndAfter extends Fragment {
 				hold = (Holder) result.getTag();
 			}
 
-			final Before before = getItem(position);
+			final GalleryNew before = getItem(position);
 
 			hold.name.setText(before.getDisplayName());
 			hold.date.setText(Utility.generateTime(before.getDate().getTime(),
 					Utility.beforePhotoDate, 0L, getActivity()));
 			hold.titleImage.setText(before.getTitle());
 
-			hold.avatar.setUser(before.getAid(), before.getPhotoThump());
+			hold.avatar.setModel(before.getAid(), before.getPhotoThump());
 			hold.vip.setVisibility(before.isVip() ? View.VISIBLE
 					: View.INVISIBLE);
 
-			java.util.ArrayList<String[]> photos = before.getPhoto();
+			java.util.ArrayList<GalleryNew.PhotoDescription> photos = before.getPhoto();
 			// Dates and images are set only when there are at least two photos, using the first
-			// and the last. Element 0 goes to loadImage; element 1 is a date string in
+			// and the last. The url goes to loadImage; the date is a string in
 			// JsonParser.sdf's format.
 			if (photos.size() > 1) {
 				try {
-					hold.image_date_1.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photos.get(0)[1])));
-					TrainingApplication.loadImage(hold.image1, photos.get(0)[0], null);
-					hold.image_date_2.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photos.get(photos.size() - 1)[1])));
-					TrainingApplication.loadImage(hold.image2, photos.get(photos.size() - 1)[0], null);
+					hold.image_date_1.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photos.get(0).getDate())));
+					TrainingApplication.loadImage(hold.image1, photos.get(0).getUrl(), null);
+					hold.image_date_2.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photos.get(photos.size() - 1).getDate())));
+					TrainingApplication.loadImage(hold.image2, photos.get(photos.size() - 1).getUrl(), null);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -359,7 +359,7 @@ public class BeforeAndAfter extends Fragment {
 			public void onClick(View v) {
 				RootActivity.checkAndShowLoadPhotoDialog(getActivity());
 
-				Before before = getItem((Integer) v.getTag());
+				GalleryNew before = getItem((Integer) v.getTag());
 
 				AbstractAsyncRequestGet like = new AbstractAsyncRequestGet();
 				// The 0/1 flag is read before setMyLike flips it below, so the request must be

@@ -28,8 +28,8 @@ import com.training.custom.view.Avatar;
 import com.training.custom.view.HorizontalListView;
 import com.training.programs.R;
 import com.training.tracker.activities.FullScreenPhotoActivity;
-import com.training.tracker.data.Before;
-import com.training.tracker.data.Comment;
+import com.training.tracker.data.GalleryNew;
+import com.training.model.app.Comment;
 import com.training.utils.AbstractAsyncRequestGet;
 import com.training.utils.CodeRequestManager;
 import com.training.utils.DetailListener;
@@ -55,7 +55,7 @@ public class BeforeAndAfterDetail extends Fragment{
     TextView mDateView;
     HorizontalListView mHorizontalListView;
     ListView mListView;
-    Before mBefore;
+    GalleryNew mBefore;
     View mHeader;
     // bottom footer of listview
     View mLoadingFooter;
@@ -92,13 +92,13 @@ public class BeforeAndAfterDetail extends Fragment{
         // A screen view is sent on every resume, not just the first.
         tracker.send(MapBuilder.createAppView().build());
     }
-    public static BeforeAndAfterDetail newInstance(Before b, DetailListener listener) {
+    public static BeforeAndAfterDetail newInstance(GalleryNew b, DetailListener listener) {
         BeforeAndAfterDetail bad = new BeforeAndAfterDetail();
         bad.setBefore(b);
         bad.setListener(listener);
         return  bad;
     }
-    private void setBefore(Before b) {
+    private void setBefore(GalleryNew b) {
         // A detail screen without a Before is rejected at creation.
         if(b == null) throw new NullPointerException();
         mBefore = b;
@@ -159,7 +159,7 @@ public class BeforeAndAfterDetail extends Fragment{
             mTitleView.setText(mBefore.getTitle());
             mDateView.setText(Utility.generateTime(mBefore.getDate().getTime(), getActivity()));
             mLikeCount.setText(mBefore.getCountLike() + "");
-            mAvatarView.setUser(mBefore.getAid(), mBefore.getPhotoThump());
+            mAvatarView.setModel(mBefore.getAid(), mBefore.getPhotoThump());
             mHAdapter = new MyHorizontalAdapter(getActivity(), mBefore.getPhoto(), new isLastItem() {
                 @Override
                 public void isLast(int position, boolean isLast) {
@@ -177,9 +177,9 @@ public class BeforeAndAfterDetail extends Fragment{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), FullScreenPhotoActivity.class);
-                    // Each photo item is a pair: [0] is the image url and [1] is the date string.
-                    String[] tmpUrl = (String[]) parent.getItemAtPosition(position);
-                    intent.putExtra("url", tmpUrl[0]);
+                    // Each photo item holds the image url and the date string.
+                    GalleryNew.PhotoDescription tmpUrl = (GalleryNew.PhotoDescription) parent.getItemAtPosition(position);
+                    intent.putExtra("url", tmpUrl.getUrl());
                     startActivityForResult(intent, 1);
                 }
 		    });   
@@ -380,7 +380,7 @@ public class BeforeAndAfterDetail extends Fragment{
             TextView content = (TextView)result.findViewById(R.id.comment_content);
             Comment com = getItem(position);
             vipImageView.setVisibility(com.isVip() ? View.VISIBLE : View.INVISIBLE);
-            avatar.setUser(com.getAid(), com.getPhotoThumb());
+            avatar.setModel(com.getAid(), com.getPhotoThumb());
             name.setText(com.getAuthor());
             // Comments created locally have no date, so llc stands in as the display time.
             date.setText(", "+Utility.generateTimes(com.getDate() == null ? com.getLlc() : com.getDate().getTime(), com.getLlc(), getActivity()));
@@ -392,10 +392,10 @@ public class BeforeAndAfterDetail extends Fragment{
         public void isLast(int position, boolean isLast);
     }
 
-    private class MyHorizontalAdapter extends ArrayAdapter<String[]> {
+    private class MyHorizontalAdapter extends ArrayAdapter<GalleryNew.PhotoDescription> {
         private LayoutInflater inflater;
         private isLastItem mIsLastItem;
-        public MyHorizontalAdapter(Context context, ArrayList<String[]> photos, isLastItem listener) {
+        public MyHorizontalAdapter(Context context, ArrayList<GalleryNew.PhotoDescription> photos, isLastItem listener) {
             super(context, R.layout.horizontal_item, photos);
             inflater = LayoutInflater.from(context);
             mIsLastItem = listener;
@@ -406,14 +406,14 @@ public class BeforeAndAfterDetail extends Fragment{
             // This callback runs each time an item is rendered.
             mIsLastItem.isLast(position, position == getCount());
             View result = inflater.inflate(R.layout.horizontal_item, null);
-            final String[] photoInfo = getItem(position);
+            final GalleryNew.PhotoDescription photoInfo = getItem(position);
             final ImageView photo = (ImageView)result.findViewById(R.id.horizontal_photo);
             final TextView date = (TextView)result.findViewById(R.id.horizontal_date);
-            TrainingApplication.loadImage(photo, photoInfo[0], null);
+            TrainingApplication.loadImage(photo, photoInfo.getUrl(), null);
             try {
-                // The server date in photoInfo[1] is parsed and reformatted for display. If
+                // The server date in photoInfo.getDate() is parsed and reformatted for display. If
                 // parsing fails, the date text stays as inflated.
-                date.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photoInfo[1])));
+                date.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photoInfo.getDate())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class Chats extends Fragment {
 		}
 		
 		mListView = (PullToRefreshListView) v.findViewById(R.id.listView);
-		mListView.addFooterView(mLoadingFooter);
+		mListView.getRefreshableView().addFooterView(mLoadingFooter);
 		mListViewAdapter = new MyAdapter(getActivity(), mChats);
 		mListView.setAdapter(mListViewAdapter);
 		mListView.setOnRefreshListener(mRefreshListener);

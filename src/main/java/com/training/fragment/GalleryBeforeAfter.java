@@ -2,7 +2,7 @@ package com.training.fragment;
 
 import android.view.View;
 
-import com.training.tracker.data.Before;
+import com.training.tracker.data.GalleryNew;
 import com.training.tracker.data.Photos;
 import com.training.utils.AbstractAsyncRequestGet;
 import com.training.utils.CodeRequestManager;
@@ -62,7 +62,7 @@ public class GalleryBeforeAfter extends Gallery {
 			loadingLayout.setVisibility(View.GONE);
 
 			if (result != null) {
-				final Before moved = JsonParser.parseBeforeResponseDetail(result);
+				final GalleryNew moved = JsonParser.parseBeforeResponseDetail(result);
 				if (moved != null) {
 					if (!isDetached()) {
 						((TrainingFragment) getParentFragment()).showBeforeDetails(moved, new DetailListener() {

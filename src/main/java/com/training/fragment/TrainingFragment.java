@@ -185,6 +185,14 @@ public class TrainingFragment extends Fragment
 		lastFragmentID = ft.commitAllowingStateLoss();
 	}
 
+	public void showBeforeDetails(GalleryNew before, DetailListener listener)
+	{
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		ft.add(R.id.fragment_content_view, BeforeAndAfterDetail.newInstance(before, listener), "beforedetail");
+		ft.addToBackStack("beforedetail");
+		lastFragmentID = ft.commitAllowingStateLoss();
+	}
+
 	public void showUserProfile(int id)
 	{
 		// The id is read when the request returns. A new call overwrites both fields, so

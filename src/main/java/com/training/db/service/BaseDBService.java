@@ -93,7 +93,7 @@ public abstract class BaseDBService<T extends Entity> {
     public void saveModel(T model) {
         try {
             lock();
-            DAO<T> dao = getTransaction().createDao(daoClass);
+            DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
             // Create or update, decided by whether a row with this id exists. Any failure skips
             // the commit.
             T existModel = dao.read(model.getId());
@@ -113,7 +113,7 @@ public abstract class BaseDBService<T extends Entity> {
     public void removeModels(Collection<T> models) {
         try {
             lock();
-            DAO<T> dao = getTransaction().createDao(daoClass);
+            DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
             List<Long> idsForDelete = new ArrayList<Long>(models.size());
 
             for (T model : models) {
@@ -132,7 +132,7 @@ public abstract class BaseDBService<T extends Entity> {
     public void removeModel(T model) {
         try {
             lock();
-            DAO<T> dao = getTransaction().createDao(daoClass);
+            DAO<T> dao = (DAO<T>) getTransaction().createDao(daoClass);
             dao.delete(model.getId());
             clearTransaction(true);
         } catch (Exception e) {

@@ -863,7 +863,7 @@ public class ExerciseActivity extends ActionBarActivity {
      try {
       List<String> attachs = new LinkedList<String>();
       attachs.add(siteUrl);
-      long postId = api.createWallPost(id, message, attachs, null, false, false, false, null, null, 0, 0, null, null);
+      long postId = api.createWallPost(id, message, attachs, null, false, false, false, null, null, 0L, 0L, null, null);
       // The wall post address is built from the user id and the post id that was returned, then
       // logged.
       String reference = "http://vk.com/wall"+id+"_"+postId;
