@@ -1,0 +1,86 @@
+package com.training;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.training.programs.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the program as its host does here: the stand-in server in-process on a fresh state, and
+ * each screen created through Robolectric from the intent the program itself sends.
+ */
+public final class Program {
+
+	private Program() {
+	}
+
+	/** The stand-in server, on a fresh state. */
+	public static StubServer server() {
+		return StubServer.start();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: requests run on background threads and
+	 * post their answers there.
+	 */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("the screen did not get there in time");
+	}
+
+	/** Creates, starts and resumes a screen for this intent, as Android would. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent());
+	}
+
+	/** The screen that `from` started last, created from the intent it sent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		try {
+			return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Signs in on the sign-in screen as a user does, and returns the home screen it opens. */
+	public static RootActivity signIn(String login, String password) {
+		LoginActivity screen = open(LoginActivity.class);
+		((EditText) screen.findViewById(R.id.loginActivityLogin)).setText(login);
+		((EditText) screen.findViewById(R.id.loginActivityPwd)).setText(password);
+		screen.findViewById(R.id.loginActivityBtn).performClick();
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return next(screen);
+	}
+}
