@@ -333,7 +333,7 @@ public final class StubServer {
     // ------------------------------------------------------------ images
 
     /** A plain placeholder PNG: a colour derived from the seed text with a darker frame. */
-    static byte[] png(int width, int height, String seed) {
+    public static byte[] png(int width, int height, String seed) {
         CRC32 hash = new CRC32();
         hash.update(seed.getBytes(StandardCharsets.UTF_8));
         int rgb = (int) hash.getValue() | 0x404040;

@@ -1,5 +1,6 @@
 package com.training.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -295,7 +296,7 @@ public class CodeRequestManager {
 		sb.append("&token=");
 		sb.append(token);
 		sb.append("&comment=");
-		sb.append(comment);
+		sb.append(Uri.encode(comment));
 		sb.append("&type=");
 		sb.append(type);
 		sb.append("&lang=");
