@@ -166,7 +166,6 @@ public class SettingsActivity extends MenuActivity implements View.OnClickListen
 				intent.putExtra("changeLanguage", true);
 				finish();
 				overridePendingTransition(0, 0);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});

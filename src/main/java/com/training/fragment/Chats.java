@@ -56,7 +56,8 @@ public class Chats extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.list, null);
+		// layout.list holds a plain ListView (ChatsActivity, GroupChatsActivity); this one pulls to refresh.
+		View v = inflater.inflate(R.layout.before_list, null);
 		mLoadingFooter = inflater.inflate(R.layout.loading_footer, null);
 		mLoadingFooter.setVisibility(View.GONE);
 		

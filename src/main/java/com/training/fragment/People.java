@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.training.TrainingApplication;
 import com.training.custom.view.MyCustomImageView;
+import com.training.custom.view.MyCustomImageViewAvatar;
 import com.training.programs.R;
 import com.training.tracker.data.MyLists;
 import com.training.tracker.data.Profile;
@@ -33,7 +34,7 @@ public class People extends Fragment {
 	 * The id is held only in this field, not in the fragment arguments.
 	 */
 	private int id;
-	private MyCustomImageView mAvatarView;
+	private MyCustomImageViewAvatar mAvatarView;
 	private TextView mSexView;
 	private TextView mDateView;
 	private TextView mCountryView;
@@ -78,7 +79,7 @@ public class People extends Fragment {
 		View rel = paentView.findViewById(R.id.profileOnlineLayout);
 		rel.setVisibility(View.VISIBLE);
 		
-		mAvatarView = (MyCustomImageView)paentView.findViewById(R.id.profile_avatar);
+		mAvatarView = (MyCustomImageViewAvatar)paentView.findViewById(R.id.profile_avatar);
 		mAvatarView.setValue(getActivity().getWindowManager().getDefaultDisplay(), 2);
 
 		mBefore1 = (MyCustomImageView)paentView.findViewById(R.id.profileBefore1);
@@ -160,8 +161,7 @@ public class People extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// Puts back the app name in the action bar, which createUI replaced with the user's name.
-		TextView title = ((TextView) getActivity().findViewById(R.id.actionBarTitle));
-        title.setText(getResources().getString(com.training.programs.R.string.app_name));
+        getActivity().setTitle(com.training.programs.R.string.app_name);
 		super.onDestroyView();
 	}
 	
@@ -206,8 +206,7 @@ public class People extends Fragment {
 			mSportView.setText(mProfile.getSport());
 			mAboutView.setText(mProfile.getAbout());
 			
-			((TextView) getActivity().findViewById(R.id.actionBarTitle)).
-				setText(mProfile.getName());
+			getActivity().setTitle(mProfile.getName());
 			
 			ArrayList<MyLists> gallery = mProfile.getGallery();
 			// Gallery items fill the mBefore views, newest first, from the end of the list. With 5
