@@ -42,6 +42,8 @@ import java.util.zip.ZipOutputStream;
  * time costs price.profile_view (free for VIP; E5 when short of coins); the first private message
  * to a user one has never talked with costs price.message (free for VIP; E6 when short);
  * gallery_post_up, add_mord big/small and buy_vip cost their config prices;</li>
+ * <li>a product's product_count_like is the number of its ratings (the app keeps its mean with it);
+ * favourites are only flagged per user (product_my_like);</li>
  * <li>vip_msg=1 (VIP only) means "only VIP users may write to me" (E4 for others);</li>
  * <li>articles, single photos, gallery posts and results share one id space, so comments, likes
  * and confirms address them by id alone (see like() for the meaning of the "like" parameter).</li>
@@ -824,7 +826,7 @@ final class Store {
                 "product_value", p.get("value"), "product_value_type", p.get("value_type"),
                 "product_price_min", offers.isEmpty() ? null : offers.get(0).get("price"),
                 "product_price_max", offers.isEmpty() ? null : offers.get(offers.size() - 1).get("price"),
-                "product_count_like", favs.size(), "product_count_coment", commentsOf("p" + id).size(),
+                "product_count_like", ratings.getOrDefault(id, Map.of()).size(), "product_count_coment", commentsOf("p" + id).size(),
                 "product_my_like", favs.contains(me.id) ? 1 : 0, "product_rating", rating(id),
                 "product_my_rating", ratings.getOrDefault(id, Map.of()).getOrDefault(me.id, 0));
         if (detail) {
@@ -884,7 +886,7 @@ final class Store {
         long id = productId(product(q));
         Set<Integer> favs = favourites.computeIfAbsent(id, k -> new LinkedHashSet<>());
         if (!favs.remove(me.id)) favs.add(me.id);
-        return obj("result", "ok", "product_my_like", favs.contains(me.id) ? 1 : 0, "product_count_like", favs.size());
+        return obj("result", "ok", "product_my_like", favs.contains(me.id) ? 1 : 0);
     }
 
     private Object productFilters() {
@@ -939,7 +941,8 @@ final class Store {
 
     private Object shopCallback(User me, Map<String, String> q) {
         Map<String, String> s = shopRow(q);
-        long pid = productId(product(q));
+        // The shop screen asks without a product (-1), as shop_offer_call does.
+        long pid = parseLong(q.get("product_id"), -1) == -1 ? -1 : productId(product(q));
         String phone = txt(q, "user_phone").trim();
         if (!"1".equals(s.get("callback"))) throw err("this shop does not call back");
         if (phone.isEmpty()) throw err("phone number required");

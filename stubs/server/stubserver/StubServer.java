@@ -163,6 +163,16 @@ public final class StubServer {
         u.lon = longitude;
     }
 
+    /** Records a user's rating (1 to 5) of a product, as market_add_product_rating does. */
+    public synchronized void rateProduct(int userId, long productId, int rating) {
+        store.ratings.computeIfAbsent(productId, k -> new LinkedHashMap<>()).put(store.user(userId).id, rating);
+    }
+
+    /** Adds the user's comment under a product, as market_product_add_comment does. */
+    public synchronized void commentProduct(int userId, long productId, String text) {
+        store.call("market_product_add_comment", Map.of("token", login(userId), "product_id", String.valueOf(productId), "content", text), Map.of());
+    }
+
     /** A payload verify_payload accepts once, for this user: {json, signature}. */
     public synchronized String[] issuePayload(int userId, int coins) {
         return store.issuePayload(userId, coins);

@@ -163,10 +163,9 @@ public class ProductActivity extends ActionBarActivity  {
 					// the removal branch above.
 					model.setMyRating(which);
 					model.setLikeCount(model.getLikeCount() + 1);
-					// A zero rating takes the new vote as it is. Otherwise the result is the
-					// midpoint of the current rating and the vote, e.g. rating 4 and vote 2 give
-					// 3.
-					float newRating = model.getRating() == 0 ? which : (model.getRating() + which) / 2;
+					// A zero rating takes the new vote as it is. Otherwise the vote joins the mean
+					// over getLikeCount() votes, e.g. rating 4 over 2 votes and a vote of 1 give 3.
+					float newRating = model.getRating() == 0 ? which : model.getRating() + (which - model.getRating()) / model.getLikeCount();
 					model.setRating(newRating);
 					ratingBar.setRating(newRating);
 					

@@ -480,7 +480,7 @@ public class ProductsActivity extends ActionBarActivity {
 			public boolean onQueryTextSubmit(String s) {
 				products.clear();
 				productsAdapter.notifyDataSetChanged();
-				currentPage = 0;
+				currentPage = 1;
 				availableMore = true;
 				loadProductPage();
 				hideFilterPanel();
@@ -550,7 +550,7 @@ public class ProductsActivity extends ActionBarActivity {
 			searchQuery = "";
 			products.clear();
 			productsAdapter.notifyDataSetChanged();
-			currentPage = 0;
+			currentPage = 1;
 			availableMore = true;
 			resetFilter();
 			loadProductPage();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,7 +14,11 @@ import com.training.programs.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,6 +55,22 @@ public final class Program {
 			}
 		}
 		fail("the screen did not get there in time");
+	}
+
+	/**
+	 * Runs the main looper, frames (layout) included, until no request is in flight and nothing
+	 * is left to run there, twice in a row (a request just handed to a new thread counts as
+	 * neither).
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		int[] quiet = {0};
+		await(() -> {
+			main.idleFor(Duration.ofMillis(100));
+			quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] == 2;
+		});
 	}
 
 	/** Creates, starts and resumes a screen for this intent, as Android would. */

@@ -11,6 +11,8 @@ import com.training.utils.TempData;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
@@ -72,7 +74,11 @@ public class ProductService extends QueryService {
         sb.append("&filtr_liked=").append(liked);
         sb.append("&lang=").append(TempData.getInstance().getLanguage());
 
-        return sb.toString();
+        try {
+            return URIUtil.encodeQuery(sb.toString());
+        } catch (URIException e) {
+            return sb.toString().replaceAll(" ", "%20");
+        }
     }
 
     private String createLoadProductDetailRequest(final long productId, final String token) {

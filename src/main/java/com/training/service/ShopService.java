@@ -75,7 +75,11 @@ public class ShopService extends QueryService {
         sb.append("&user_phone=").append(phone);
         sb.append("&lang=").append(TempData.getInstance().getLanguage());
 
-        return sb.toString();
+        try {
+            return URIUtil.encodeQuery(sb.toString());
+        } catch (URIException e) {
+            return sb.toString().replaceAll(" ", "%20");
+        }
     }
 
     private String createSendCallStatisticRequest(final long shopId, final long productId, final String userPhone, final String shopPhone,
