@@ -22,11 +22,13 @@ import com.training.utils.AbstractAsyncRequestGet;
 import com.training.utils.CodeRequestManager;
 import com.training.utils.JsonParser;
 import com.training.utils.TempData;
+import com.training.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class PurseVIPStatus extends Fragment implements PurseActivity.OnPurseListener {
 
@@ -98,14 +100,16 @@ public class PurseVIPStatus extends Fragment implements PurseActivity.OnPurseLis
     /**
      * Whole days left until getVipFinish, rounding up only once at least a full day remains. For
      * 36 h left: (129600000 - 1) / 86400000 = 1, returned as 2. For 10 h or exactly 24 h the
-     * quotient is 0, so this returns 0, as it does for a past end time.
+     * quotient is 0, so this returns 0, as it does for a past end time. The end is a server time
+     * read in the local zone, so the zone difference is added back, as Utility.generateTime does.
      */
     private long getDaysVip () {
 
         Calendar cal = GregorianCalendar.getInstance();
 
         cal.setTime(myProfile.getVipFinish());
-        long differenceInMillis =   cal.getTime().getTime()- Calendar.getInstance().getTime().getTime();
+        long differenceInMillis =   cal.getTime().getTime()- Calendar.getInstance().getTime().getTime()
+                + TimeZone.getDefault().getRawOffset() - Utility.SERVER_TIMEZONE_OFFSET;
         differenceInMillis = differenceInMillis-1;
         return ( differenceInMillis/86400000 > 0 )? (differenceInMillis/86400000)+1: 0;
 

@@ -301,7 +301,15 @@ public class CodeRequestManager {
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 		System.out.println(sb.toString());
-		return sb.toString();
+		String s;
+		try {
+			s = URIUtil.encodeQuery(sb.toString());
+		} catch (org.apache.commons.httpclient.URIException e) {
+			e.printStackTrace();
+			s = sb.toString().replaceAll(" ", "%20");
+		}
+
+		return s;
 	}
 
 	public static String verifyPayload(String token, String signature, String json) {
