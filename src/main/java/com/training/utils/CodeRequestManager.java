@@ -302,15 +302,7 @@ public class CodeRequestManager {
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 		System.out.println(sb.toString());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-
-		return s;
+		return sb.toString();
 	}
 
 	public static String verifyPayload(String token, String signature, String json) {
