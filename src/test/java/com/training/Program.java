@@ -13,6 +13,7 @@ import com.training.programs.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,8 @@ public final class Program {
 	/** Creates, starts and resumes a screen for this intent, as Android would. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		// Robolectric plays only the media it is told of: here every sound the program loads plays.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
