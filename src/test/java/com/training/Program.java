@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.training.programs.R;
+import com.training.utils.TempData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,8 +32,15 @@ public final class Program {
 	private Program() {
 	}
 
-	/** The stand-in server, on a fresh state. */
+	/** The stand-in server, on a fresh state, and the app's session holder empty as in a new process. */
 	public static StubServer server() {
+		try {
+			Field instance = TempData.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return StubServer.start();
 	}
 
@@ -75,6 +86,18 @@ public final class Program {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Chooses the item at this position in the list dialog shown last. */
+	public static void choose(int position) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+	}
+
+	/** Picks the side menu's row (0 profile, 1 home, 2 messages, 3 products, 4 settings): the screen it opens. */
+	public static <T extends Activity> T menu(MenuActivity from, int row) {
+		ListView rows = (ListView) from.findViewById(R.id.menulistView);
+		rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
+		return next(from);
 	}
 
 	/** Signs in on the sign-in screen as a user does, and returns the home screen it opens. */
