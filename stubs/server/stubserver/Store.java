@@ -332,8 +332,9 @@ final class Store {
                 "sport", u.sport, "about", u.about, "friend", me.following.contains(u.id), "score", u.coins,
                 "vip", vip(u) ? 1 : 0, "vip_msg", u.vipMsg ? 1 : 0, "is_follower", u.following.contains(me.id) ? 1 : 0,
                 "distance", u == me ? null : distance(me, u),
+                // oldest first: IActivity and UserProfile show the last six, newest first
                 "profilegallery", items.values().stream().filter(it -> it.kind == 'P' && it.aid == u.id)
-                        .sorted(NEWEST).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
+                        .sorted(NEWEST.reversed()).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
         if (u.vipUntil > 0) r.put("vip_finish", fmt(u.vipUntil));
         return r;
     }

@@ -178,6 +178,18 @@ public final class StubServer {
         return List.copyOf(store.calls);
     }
 
+    /** Adds a photo (an uploaded image) to the user's gallery, newer than those before; returns its url. */
+    public synchronized String addPhoto(int userId, byte[] image) {
+        Store.Item it = store.newItem('P', store.user(userId).id, "");
+        it.pics.add(store.storeFile(new Store.Part("content[]", "photo.png", "image/png", image), "photo-" + it.id));
+        return it.pics.get(0).url();
+    }
+
+    /** Makes the user follow the other one. */
+    public synchronized void follow(int userId, int otherId) {
+        store.user(userId).following.add(store.user(otherId).id);
+    }
+
     /** Number of stored uploaded files (avatars and photos). */
     public synchronized int fileCount() {
         return store.files.size();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.training.custom.view.MyCustomImageView;
 import com.training.custom.view.MyCustomImageViewAvatar;
 import com.training.fragment.ProfileProfileGalleryFragmentUser;
-import com.training.fragment.PurseBalans;
 import com.training.fragment.UserProfile;
 import com.training.fragment.Users;
 import com.training.programs.R;
@@ -373,9 +372,8 @@ public class IActivity extends MenuActivity {
 							IActivity.this.getString(R.string.purse_users_alert_add_button),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-									ft.add(R.id.fragment_content_view, PurseBalans.newInstance(), "pursebalans");
-									ft.addToBackStack("pursebalans");
+									// PurseBalans needs PurseActivity as its host (its first tab).
+									startActivity(new Intent(IActivity.this, PurseActivity.class));
 								}
 							});
 						
