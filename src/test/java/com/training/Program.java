@@ -14,6 +14,10 @@ import com.training.programs.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -70,6 +74,15 @@ public final class Program {
 		try {
 			return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls the stand-in server as another user's device would: `query` is "method&param=value...". */
+	public static String api(String query) {
+		try (InputStream in = new URL("http://api.example/?api-method=" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

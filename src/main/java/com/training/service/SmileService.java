@@ -44,6 +44,7 @@ public class SmileService extends QueryService {
         if (version.equals(EmotionStorage.getVersion(mContext)) == false) {
             downloadAndUnpackSmiles(token);
             EmotionStorage.saveRawData(mContext, version, data);
+            EmotionStorage.init(mContext, TempData.getInstance().getLanguage());
         }
     }
 
@@ -95,8 +96,6 @@ public class SmileService extends QueryService {
         smilePath.mkdir();
 
         Unzipper.unzip(zipArchive.getPath(), smilePath.getPath());
-
-        EmotionStorage.init(mContext, TempData.getInstance().getLanguage());
     }
 
     private String createVersionRequest(final String token) {

@@ -20,10 +20,9 @@ public class DeleteMessageTask extends BaseServerTask<Long, Void, Long> {
         messageService.deleteMessage(params[0], TempData.getInstance().getToken());
         // we should delete message from db
         MessageDBService messageDBService = new MessageDBService(mContext);
-        // The server delete runs first, so if it throws the cached message stays; this Message
-        // only carries the id needed for removal.
-        Message removedMessage = new Message();
-        removedMessage.setId(params[0]);
+        // The server delete runs first, so if it throws the cached message stays. The cached copy
+        // is read by its server id, because removeModel deletes by its local id.
+        Message removedMessage = messageDBService.getModel(params[0]);
         messageDBService.removeModel(removedMessage);
         // because in future we want to know which message was deleted
         return params[0];

@@ -63,11 +63,12 @@ public class GetLastMessagesListTask extends AbstractUpdateMessageTask {
      */
     private void updateChatModel(Message message, long userId) {
         ChatDBService dbService = new ChatDBService(mContext);
-        // The result of getModel is used directly, so a chat row for this user is expected to
-        // exist.
+        // A chat opened from a profile may not be cached yet; the chat list brings it later.
         Chat chat = dbService.getModel(userId);
-        chat.setLastMessage(message);
-        dbService.saveModel(chat);
+        if (chat != null) {
+            chat.setLastMessage(message);
+            dbService.saveModel(chat);
+        }
     }
 
     private void sendNotDeliveredMessages() throws Exception {

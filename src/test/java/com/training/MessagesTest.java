@@ -1,0 +1,191 @@
+package com.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.training.db.service.MessageDBService;
+import com.training.emotions.model.EmotionStorage;
+import com.training.fragment.UserProfile;
+import com.training.programs.R;
+import com.training.view.SmilePagePanelView;
+import com.training.view.StickerPagePanelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import stubserver.StubServer;
+
+/** J15 the chat list (ChatsActivity) and J16 a private chat (MessagesHistory). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	static void send(StubServer server, int from, int to, String text) {
+		Program.api("add_msg&token=" + server.login(from) + "&user_id=" + to + "&msg=" + text + "&msg_data=" + text + "&msg_type=text");
+	}
+
+	/** The row the list shows at this position, scrolled into view. */
+	static View row(ListView list, int position) {
+		list.setSelection(position);
+		Program.await(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String name(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.chatName)).getText().toString();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void chatListPagesOpensDeletesRefreshesAndBlocks() throws Exception {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org"), boris = server.userIdOfEmail("boris@example.org");
+		send(server, boris, anna, "Hello");
+		for (int i = 1; i <= 20; i++) {
+			send(server, server.createUser("u" + i + "@example.org", "pwd", "User " + i, "male"), anna, "Hi" + i);
+		}
+		Program.signIn("anna@example.org", "anna123");
+		ChatsActivity chats = Program.open(ChatsActivity.class);
+		ListView list = (ListView) chats.findViewById(R.id.listView);
+		// the first page holds the 20 newest chats; the oldest (Boris) comes with page 2 at the bottom
+		Program.await(() -> list.getCount() > 20);
+		row(list, 19);
+		Program.await(() -> list.getCount() == 22);
+		assertEquals("User 20", name(list, 0));
+		assertEquals("Boris", name(list, 20));
+
+		row(list, 0).performLongClick();
+		confirm();
+		Program.await(() -> !Program.api("chats&token=" + server.login(anna)).contains("User 20"));
+		assertEquals("User 19", name(list, 0));
+
+		send(server, server.userIdOfEmail("carol@example.org"), anna, "Hey");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chats.findViewById(R.id.swipe_container);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		Program.await(() -> "Carol".equals(name(list, 0)));
+
+		row(list, 1).performClick();
+		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("messagehistory") != null);
+		assertTrue(shadowOf(chats).getOptionsMenu().findItem(R.id.action_block).isVisible());
+		shadowOf(chats).clickMenuItem(R.id.action_block);
+		confirm();
+		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("peopledetail") instanceof UserProfile);
+	}
+
+	static String cell(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** The message list of the chat ChatsActivity shows over its list. */
+	static ListView history(ChatsActivity chats) {
+		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("messagehistory") != null
+				&& chats.getSupportFragmentManager().findFragmentByTag("messagehistory").getView() != null);
+		return (ListView) chats.getSupportFragmentManager().findFragmentByTag("messagehistory").getView().findViewById(R.id.listView);
+	}
+
+	@Test
+	public void privateChatReadsSendsShowsReadStatusAndDeletesOwn() {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org"), boris = server.userIdOfEmail("boris@example.org");
+		String borisToken = server.login(boris);
+		send(server, boris, anna, "Hello");
+		Program.signIn("anna@example.org", "anna123");
+		ChatsActivity chats = Program.open(ChatsActivity.class);
+		ListView chatList = (ListView) chats.findViewById(R.id.listView);
+		Program.await(() -> chatList.getCount() == 2);
+		row(chatList, 0).performClick();
+		ListView list = history(chats);
+		Program.await(() -> list.getCount() == 2 && "Hello".equals(cell(list, 1, R.id.messContent)));
+		// opening the chat marks the partner's message read on the server
+		Program.await(() -> Program.api("chats&token=" + borisToken).contains("\"status_mess\":1"));
+
+		((TextView) chats.findViewById(R.id.add_text)).setText(" Hi Boris ");
+		chats.findViewById(R.id.add_btn).performClick();
+		assertEquals(chats.getString(R.string.not_sent), cell(list, 2, R.id.messStatus));
+		Program.await(() -> chats.getString(R.string.not_read).equals(cell(list, 2, R.id.messStatus)));
+		String history = Program.api("msg&token=" + borisToken + "&user_id=" + anna + "&page=1");
+		assertTrue(history, history.contains("\"content_mess\":\"Hi Boris\""));
+		String id = history.replaceAll("(?s).*?\"ID\":(\\d+),\"author_mess\":" + anna + ".*", "$1");
+		Program.api("msg_status&token=" + borisToken + "&ids=" + id);
+		Program.await(() -> chats.getString(R.string.read).equals(cell(list, 2, R.id.messStatus)));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 0);
+		confirm();
+		Program.await(() -> !Program.api("msg&token=" + server.login(anna) + "&user_id=" + boris + "&page=1").contains("Hi Boris"));
+		Program.await(() -> new MessageDBService(chats).getAllModels(anna, boris).size() == 1);
+	}
+
+	/** The page of the open emoticon panel that is of this class, with its grid laid out. */
+	static GridView emotionGrid(Class<?> page) {
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewPager pager = (ViewPager) panel.findViewById(R.id.emotionViewPager);
+		panel.findViewById(page == StickerPagePanelView.class ? R.id.stickerImageView : R.id.smileImageView).performClick();
+		Program.await(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (page.isInstance(pager.getChildAt(i))) {
+					return ((GridView) pager.getChildAt(i).findViewById(R.id.stickerGridView)).getChildCount() > 0;
+				}
+			}
+			return false;
+		});
+		for (int i = 0;; i++) {
+			if (page.isInstance(pager.getChildAt(i))) {
+				return (GridView) pager.getChildAt(i).findViewById(R.id.stickerGridView);
+			}
+		}
+	}
+
+	@Test
+	public void chatFromAProfileSendsSmilesAndStickersOnceTheSetIsUnpacked() {
+		StubServer server = Program.server();
+		int carol = server.userIdOfEmail("carol@example.org");
+		Program.signIn("anna@example.org", "anna123");
+		RootActivity root = Program.open(RootActivity.class, new Intent().putExtra("showUser", carol));
+		Program.await(() -> root.findViewById(R.id.sendMessageImageButton) != null);
+		root.findViewById(R.id.sendMessageImageButton).performClick();
+		Program.await(() -> root.findViewById(R.id.smile_btn) != null);
+		Program.await(() -> EmotionStorage.isEmotionExists(root) && EmotionStorage.getVersion(root) != null);
+		assertTrue(new File(EmotionStorage.getResourcesEmotionPath(root), "stickers/5.png").isFile());
+
+		// the panel opens once the keyboard has taken the lower part of the screen
+		root.findViewById(R.id.smile_btn).performClick();
+		((View) root.findViewById(R.id.smile_btn).getParent().getParent()).setPadding(0, 0, 0, 300);
+		Program.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		emotionGrid(SmilePagePanelView.class).getChildAt(3).performClick();
+		TextView text = (TextView) root.findViewById(R.id.add_text);
+		assertEquals(":D", text.getText().toString());
+		root.findViewById(R.id.add_btn).performClick();
+		emotionGrid(StickerPagePanelView.class).getChildAt(1).performClick();
+		String token = server.login(carol);
+		String history = "msg&token=" + token + "&user_id=" + server.userIdOfEmail("anna@example.org") + "&page=1";
+		Program.await(() -> Program.api(history).contains("\"msg_data\":\"[trophy]\",\"msg_type\":\"sticker\""));
+		assertTrue(Program.api(history).contains("\"msg_data\":\":D\",\"msg_type\":\"text\""));
+		// no chat with Carol is cached yet: the sent messages are still shown as delivered
+		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
+		Program.await(() -> list.getCount() == 3 && root.getString(R.string.not_read).equals(cell(list, 1, R.id.messStatus)));
+	}
+}
