@@ -20,6 +20,7 @@ import com.training.db.service.MessageDBService;
 import com.training.emotions.model.EmotionStorage;
 import com.training.fragment.UserProfile;
 import com.training.programs.R;
+import com.training.task.DeleteMessageTask;
 import com.training.view.SmilePagePanelView;
 import com.training.view.StickerPagePanelView;
 
@@ -107,10 +108,13 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void privateChatReadsSendsShowsReadStatusAndDeletesOwn() {
+	public void privateChatPagesSendsShowsReadStatusAndDeletesOwn() {
 		StubServer server = Program.server();
 		int anna = server.userIdOfEmail("anna@example.org"), boris = server.userIdOfEmail("boris@example.org");
 		String borisToken = server.login(boris);
+		for (int i = 1; i <= 20; i++) {
+			send(server, boris, anna, "m" + i);
+		}
 		send(server, boris, anna, "Hello");
 		Program.signIn("anna@example.org", "anna123");
 		ChatsActivity chats = Program.open(ChatsActivity.class);
@@ -118,24 +122,31 @@ public class MessagesTest {
 		Program.await(() -> chatList.getCount() == 2);
 		row(chatList, 0).performClick();
 		ListView list = history(chats);
-		Program.await(() -> list.getCount() == 2 && "Hello".equals(cell(list, 1, R.id.messContent)));
-		// opening the chat marks the partner's message read on the server
+		Program.await(() -> list.getCount() == 21 && "Hello".equals(cell(list, 20, R.id.messContent)));
+		// the oldest message comes with page 2, at the top
+		list.setSelectionFromTop(1, 10);
+		Program.await(() -> list.getCount() == 22 && "m1".equals(cell(list, 1, R.id.messContent)));
+		// opening the chat marks the partner's messages read on the server
 		Program.await(() -> Program.api("chats&token=" + borisToken).contains("\"status_mess\":1"));
 
 		((TextView) chats.findViewById(R.id.add_text)).setText(" Hi Boris ");
 		chats.findViewById(R.id.add_btn).performClick();
-		assertEquals(chats.getString(R.string.not_sent), cell(list, 2, R.id.messStatus));
-		Program.await(() -> chats.getString(R.string.not_read).equals(cell(list, 2, R.id.messStatus)));
+		assertEquals(chats.getString(R.string.not_sent), cell(list, 22, R.id.messStatus));
+		Program.await(() -> chats.getString(R.string.not_read).equals(cell(list, 22, R.id.messStatus)));
 		String history = Program.api("msg&token=" + borisToken + "&user_id=" + anna + "&page=1");
-		assertTrue(history, history.contains("\"content_mess\":\"Hi Boris\""));
-		String id = history.replaceAll("(?s).*?\"ID\":(\\d+),\"author_mess\":" + anna + ".*", "$1");
-		Program.api("msg_status&token=" + borisToken + "&ids=" + id);
-		Program.await(() -> chats.getString(R.string.read).equals(cell(list, 2, R.id.messStatus)));
+		assertTrue(history, history.startsWith("{\"count_page\":2,\"page\":1,\"data\":[{\"ID\":1021,\"author_mess\":" + anna
+				+ ",\"adressat_mess\":" + boris + ",\"content_mess\":\"Hi Boris\""));
+		Program.api("msg_status&token=" + borisToken + "&ids=1021");
+		Program.await(() -> chats.getString(R.string.read).equals(cell(list, 22, R.id.messStatus)));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 22), 22, 0);
 		confirm();
 		Program.await(() -> !Program.api("msg&token=" + server.login(anna) + "&user_id=" + boris + "&page=1").contains("Hi Boris"));
-		Program.await(() -> new MessageDBService(chats).getAllModels(anna, boris).size() == 1);
+		MessageDBService cache = new MessageDBService(chats);
+		Program.await(() -> cache.getAllModels(anna, boris).size() == 21);
+		// the delete task drops the cached copy itself, found by its server id
+		new DeleteMessageTask(chats, null).executeAsyncTask(1020L);
+		Program.await(() -> cache.getAllModels(anna, boris).size() == 20);
 	}
 
 	/** The page of the open emoticon panel that is of this class, with its grid laid out. */
@@ -187,5 +198,35 @@ public class MessagesTest {
 		// no chat with Carol is cached yet: the sent messages are still shown as delivered
 		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
 		Program.await(() -> list.getCount() == 3 && root.getString(R.string.not_read).equals(cell(list, 1, R.id.messStatus)));
+	}
+
+	@Test
+	public void aBlankTextIsNotSentAndASendErrorOffersThePurse() {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org");
+		Program.signIn("anna@example.org", "anna123");
+		RootActivity root = Program.open(RootActivity.class, new Intent().putExtra("showUser", server.userIdOfEmail("carol@example.org")));
+		Program.await(() -> root.findViewById(R.id.sendMessageImageButton) != null);
+		root.findViewById(R.id.sendMessageImageButton).performClick();
+		Program.await(() -> root.findViewById(R.id.add_text) != null);
+		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
+		TextView text = (TextView) root.findViewById(R.id.add_text);
+		text.setText("   ");
+		root.findViewById(R.id.add_btn).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+
+		// a first message to Carol costs a coin that Anna no longer has
+		server.setCoins(anna, 0);
+		text.setText("Hi Carol");
+		root.findViewById(R.id.add_btn).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		Program.await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals(root.getString(R.string.message_result_e6_text),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		confirm();
+		Program.await(() -> shadowOf(root).peekNextStartedActivity() != null);
+		assertEquals(PurseActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+		// the rejected message is dropped
+		Program.await(() -> list.getAdapter().getCount() == 1);
 	}
 }
