@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.training.db.service.MessageDBService;
@@ -149,24 +151,31 @@ public class MessagesTest {
 		Program.await(() -> cache.getAllModels(anna, boris).size() == 20);
 	}
 
-	/** The page of the open emoticon panel that is of this class, with its grid laid out. */
-	static GridView emotionGrid(Class<?> page) {
+	/** Opens the emoticon panel of the chat on screen: it shows once the keyboard has taken the lower part of the screen. */
+	static void openEmotionPanel(Activity screen) {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		screen.findViewById(R.id.smile_btn).performClick();
+		((View) screen.findViewById(R.id.smile_btn).getParent().getParent()).setPadding(0, 0, 0, 300);
+		Program.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	/** The grid of the open emoticon panel's page of this class, once laid out with `count` emoticons. */
+	static GridView emotionGrid(Class<?> page, int count) {
 		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ViewPager pager = (ViewPager) panel.findViewById(R.id.emotionViewPager);
 		panel.findViewById(page == StickerPagePanelView.class ? R.id.stickerImageView : R.id.smileImageView).performClick();
+		GridView[] grid = new GridView[1];
 		Program.await(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				if (page.isInstance(pager.getChildAt(i))) {
-					return ((GridView) pager.getChildAt(i).findViewById(R.id.stickerGridView)).getChildCount() > 0;
+					grid[0] = (GridView) pager.getChildAt(i).findViewById(R.id.stickerGridView);
 				}
 			}
-			return false;
+			return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == count
+					&& grid[0].getChildCount() == count;
 		});
-		for (int i = 0;; i++) {
-			if (page.isInstance(pager.getChildAt(i))) {
-				return (GridView) pager.getChildAt(i).findViewById(R.id.stickerGridView);
-			}
-		}
+		return grid[0];
 	}
 
 	@Test
@@ -181,16 +190,12 @@ public class MessagesTest {
 		Program.await(() -> EmotionStorage.isEmotionExists(root) && EmotionStorage.getVersion(root) != null);
 		assertTrue(new File(EmotionStorage.getResourcesEmotionPath(root), "stickers/5.png").isFile());
 
-		// the panel opens once the keyboard has taken the lower part of the screen
-		root.findViewById(R.id.smile_btn).performClick();
-		((View) root.findViewById(R.id.smile_btn).getParent().getParent()).setPadding(0, 0, 0, 300);
-		Program.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		emotionGrid(SmilePagePanelView.class).getChildAt(3).performClick();
+		openEmotionPanel(root);
+		emotionGrid(SmilePagePanelView.class, 4).getChildAt(3).performClick();
 		TextView text = (TextView) root.findViewById(R.id.add_text);
 		assertEquals(":D", text.getText().toString());
 		root.findViewById(R.id.add_btn).performClick();
-		emotionGrid(StickerPagePanelView.class).getChildAt(1).performClick();
+		emotionGrid(StickerPagePanelView.class, 2).getChildAt(1).performClick();
 		String token = server.login(carol);
 		String history = "msg&token=" + token + "&user_id=" + server.userIdOfEmail("anna@example.org") + "&page=1";
 		Program.await(() -> Program.api(history).contains("\"msg_data\":\"[trophy]\",\"msg_type\":\"sticker\""));

@@ -162,14 +162,15 @@ public class EmotionStorage {
     }
 
     /**
-     * Loads only when the map was never built. Returns null for a type that has no parsed entries.
+     * Loads only when the map was never built. A type that has no parsed entries (no set stored
+     * yet) gives an empty list, which the panel's grid shows as empty.
      */
     public static List<Emotion> getEmotionList(Context context, Emotion.Type emotionType) {
         if (emotionTypes == null) {
             init(context, TempData.getInstance().getLanguage());
         }
 
-        return emotionTypes.get(emotionType);
+        return emotionTypes.containsKey(emotionType) ? emotionTypes.get(emotionType) : new ArrayList<Emotion>();
     }
 
 }
