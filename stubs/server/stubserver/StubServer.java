@@ -139,6 +139,11 @@ public final class StubServer {
         return u == null ? -1 : u.id;
     }
 
+    /** The push registration id the user's last sign-in carried (auth reg_id), or null. */
+    public synchronized String regId(int userId) {
+        return store.user(userId).regId;
+    }
+
     public synchronized int coins(int userId) {
         return store.user(userId).coins;
     }

@@ -54,8 +54,11 @@ public class GCMIntentService extends PushGCMIntentService {
         if (isPushNotification) {
             Bundle args = data.getExtras();
             String settingsLocale = PreferenceManager.getDefaultSharedPreferences(this).getString("language", Locale.getDefault().getLanguage());
+            if ("auto".equals(settingsLocale)) {
+                settingsLocale = Locale.getDefault().getLanguage();
+            }
             // A push with no "lang" goes to everyone. Otherwise it is shown only when it matches
-            // the saved language, which defaults to the device language.
+            // the saved language; unset or "auto" (Settings) means the device language.
             if (!args.containsKey("lang") ||args.getString("lang", "").equals(settingsLocale)) {
                 if (data.getExtras().containsKey("message")) {
                     // Any failure while building the chat notification, including bad "misc" JSON
