@@ -52,8 +52,8 @@ public class MessagesTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static String name(ListView list, int position) {
-		return ((TextView) row(list, position).findViewById(R.id.chatName)).getText().toString();
+	static String cell(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	static void confirm() {
@@ -75,20 +75,20 @@ public class MessagesTest {
 		Program.await(() -> list.getCount() > 20);
 		row(list, 19);
 		Program.await(() -> list.getCount() == 22);
-		assertEquals("User 20", name(list, 0));
-		assertEquals("Boris", name(list, 20));
+		assertEquals("User 20", cell(list, 0, R.id.chatName));
+		assertEquals("Boris", cell(list, 20, R.id.chatName));
 
 		row(list, 0).performLongClick();
 		confirm();
 		Program.await(() -> !Program.api("chats&token=" + server.login(anna)).contains("User 20"));
-		assertEquals("User 19", name(list, 0));
+		assertEquals("User 19", cell(list, 0, R.id.chatName));
 
 		send(server, server.userIdOfEmail("carol@example.org"), anna, "Hey");
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chats.findViewById(R.id.swipe_container);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		Program.await(() -> "Carol".equals(name(list, 0)));
+		Program.await(() -> "Carol".equals(cell(list, 0, R.id.chatName)));
 
 		row(list, 1).performClick();
 		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("messagehistory") != null);
@@ -96,10 +96,6 @@ public class MessagesTest {
 		shadowOf(chats).clickMenuItem(R.id.action_block);
 		confirm();
 		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("peopledetail") instanceof UserProfile);
-	}
-
-	static String cell(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** The message list of the chat ChatsActivity shows over its list. */
