@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -118,6 +122,15 @@ public final class Program {
 		ListView rows = (ListView) from.findViewById(R.id.menulistView);
 		rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
 		return next(from);
+	}
+
+	/** Calls the stand-in server as another user's device would: `query` is "method&param=value...". */
+	public static String api(String query) {
+		try (InputStream in = new URL("http://api.example/?api-method=" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Signs in on the sign-in screen as a user does, and returns the home screen it opens. */
