@@ -335,6 +335,12 @@ final class Store {
                 "profilegallery", items.values().stream().filter(it -> it.kind == 'P' && it.aid == u.id)
                         .sorted(NEWEST).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
         if (u.vipUntil > 0) r.put("vip_finish", fmt(u.vipUntil));
+        if (u == me) {
+            int goal = data.cfgInt("bonus.goal");
+            r.put("bonus", obj("conditions", data.cfg("bonus.conditions"), "prize", data.cfg("bonus.prize"),
+                    "image", IMG + "bonus.png", "progress", Math.min(100, u.coins * 100 / goal),
+                    "score", u.coins + "/" + goal, "show", "enabled"));
+        }
         return r;
     }
 
