@@ -178,6 +178,26 @@ public final class StubServer {
         return List.copyOf(store.calls);
     }
 
+    /**
+     * Adds a user's item as the app's uploads would ('P' single photo, 'G' gallery post, 'R' shared
+     * result named title) with placeholder pictures; returns its id.
+     */
+    public synchronized int addItem(int userId, char kind, String title, int pictures) {
+        Store.Item it = store.newItem(kind, store.user(userId).id, title);
+        for (int i = 1; i <= pictures; i++) it.pics.add(new Store.Pic(Store.IMG + "item-" + it.id + "-" + i + ".png", 200, 200));
+        return it.id;
+    }
+
+    /** Puts the user first among the top users, as a paid add_mord of type big does. */
+    public synchronized void addTopUser(int userId, String comment) {
+        store.top.add(0, new Store.Entry(store.user(userId).id, comment));
+    }
+
+    /** The user ids in the users line, newest first. */
+    public synchronized List<Integer> usersLine() {
+        return store.line.stream().map(Store.Entry::userId).toList();
+    }
+
     /** Number of stored uploaded files (avatars and photos). */
     public synchronized int fileCount() {
         return store.files.size();

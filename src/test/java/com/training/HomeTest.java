@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.training.fragment.LeftMenuFragment;
+import com.training.fragment.Users;
 import com.training.programs.R;
 import com.training.timer.TimerMain;
 import com.training.tracker.activities.DnevnikTrenirovokActivity;
 import com.training.tracker.activities.ShowExercisesListActivity;
+import com.training.tracker.data.User;
 import com.training.utils.TempData;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The signed-in home: the side drawer (J6) and the users tab (J9). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +62,66 @@ public class HomeTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menuIcon).performClick();
 		TextView bonus = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
 		assertEquals("Collect 50 coins this month\nA free month of VIP\n10/50", bonus.getText().toString());
+	}
+
+	@Test
+	public void usersTabShowsTopUsersFirstFiltersOpensAProfileAndSellsALinePlace() {
+		StubServer server = Program.server();
+		int boris = server.userIdOfEmail("boris@example.org");
+		int carol = server.userIdOfEmail("carol@example.org");
+		server.addTopUser(carol, "Coach for hire");
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		Users users = Program.page(home, 1);
+		ListView list = (ListView) users.getView().findViewById(R.id.listView);
+		Program.await(() -> names(list).equals("Carol Boris Carol"));
+		TextView comment = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.comment);
+		assertEquals("Coach for hire", comment.getText().toString());
+
+		Program.search(home, "o", 1, 2); // all, male
+		Program.await(() -> names(list).equals("Carol Boris"));
+		Program.search(home, "", 2); // near: Boris is in Moscow, Carol nowhere
+		Program.await(() -> names(list).equals("Carol"));
+
+		Program.search(home, "", 0);
+		Program.await(() -> names(list).equals("Carol Boris Carol"));
+		list.performItemClick(null, 1, 1);
+		Program.await(() -> home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("peopledetail") != null);
+		assertEquals(9, server.coins(1));
+		View profile = home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("peopledetail").getView();
+		Program.await(() -> ((TextView) profile.findViewById(R.id.profileCity)).getText().toString().equals("Moscow"));
+		profile.findViewById(R.id.profileBtnFollow).performClick();
+
+		// my profile's following list: Boris only, no top users
+		ListView menu = (ListView) home.findViewById(R.id.menulistView);
+		menu.performItemClick(null, 0, 0);
+		IActivity mine = Program.next(home);
+		mine.findViewById(R.id.followingView).performClick();
+		Program.await(() -> mine.getSupportFragmentManager().findFragmentByTag("followers") != null
+				&& names((ListView) mine.getSupportFragmentManager().findFragmentByTag("followers").getView().findViewById(R.id.listView)).equals("Boris"));
+
+		RecyclerView line = (RecyclerView) users.getView().findViewById(R.id.recyclerView);
+		Program.await(() -> line.getChildCount() > 0);
+		line.getChildAt(0).performClick();
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		Program.await(() -> server.usersLine().contains(1));
+		assertEquals(8, server.coins(1));
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+
+		server.setCoins(1, 0);
+		line.getChildAt(0).performClick();
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PurseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(List.of(1), server.usersLine());
+	}
+
+	private static String names(ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof User) {
+				names.append(names.length() == 0 ? "" : " ").append(((User) list.getItemAtPosition(i)).getName());
+			}
+		}
+		return names.toString();
 	}
 }

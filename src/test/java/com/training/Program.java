@@ -5,14 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.training.fragment.RootFragment;
 import com.training.programs.R;
+import com.training.view.EmptyQuerySearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,5 +93,84 @@ public final class Program {
 		screen.findViewById(R.id.loginActivityBtn).performClick();
 		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return next(screen);
+	}
+
+	/** The alert dialog shown last, once one shows (progress dialogs are passed over). */
+	public static AlertDialog dialog() {
+		await(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button (AlertDialog.BUTTON_POSITIVE...) of the dialog shown last. */
+	public static void answer(int button) {
+		AlertDialog dialog = dialog();
+		dialog.getButton(button).performClick();
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of this type under root (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Shows home page `page` (0 gallery, 1 users, 2 results, 3 articles) and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T page(RootActivity home, int page) {
+		RootFragment root = (RootFragment) home.getTrainingFragment().getChildFragmentManager()
+				.findFragmentByTag("root fragment");
+		root.moveToPage(page);
+		await(() -> RootFragment.list.get(page).getView() != null);
+		return (T) RootFragment.list.get(page);
+	}
+
+	/**
+	 * Searches the shown home page as a user does: opens the action bar's search (and with it the
+	 * filter panel), picks the spinner positions in panel order, then submits the text.
+	 */
+	public static void search(RootActivity home, String text, int... filters) {
+		await(() -> find(home.getWindow().getDecorView(), EmptyQuerySearchView.class) != null);
+		EmptyQuerySearchView searchView = find(home.getWindow().getDecorView(), EmptyQuerySearchView.class);
+		searchView.setIconified(false);
+		View panel = home.findViewById(R.id.searchContainerView);
+		for (int i = 0; i < filters.length; i++) {
+			final int n = i;
+			await(() -> spinner(panel, n) != null && spinner(panel, n).getCount() > filters[n]);
+			spinner(panel, i).setSelection(filters[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TextView field = (TextView) searchView.findViewById(R.id.search_src_text);
+		field.setText(text);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private static Spinner spinner(View panel, int index) {
+		java.util.List<Spinner> found = new java.util.ArrayList<>();
+		collect(panel, found);
+		return index < found.size() ? found.get(index) : null;
+	}
+
+	private static void collect(View view, java.util.List<Spinner> found) {
+		if (view instanceof Spinner && view.getTag() != null) {
+			found.add((Spinner) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 }

@@ -54,9 +54,9 @@ public class AdapterFragment extends FragmentStatePagerAdapter{
 	// --------- Update users --------------
 
 	public void updateUsers(){
-		// the Users fragment sits at index 5
-		if(mFragments[5] != null)
-			((Users)mFragments[5]).refreshUsersList();
+		// the Users fragment sits at index 1 (RootFragment's pages)
+		if(mFragments[1] != null)
+			((Users)mFragments[1]).refreshUsersList();
 	}
 
 }

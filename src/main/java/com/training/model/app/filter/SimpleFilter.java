@@ -1,5 +1,6 @@
 package com.training.model.app.filter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,8 @@ public class SimpleFilter {
 	private long id;
 	private String name;
 	private String description;
-	private List<SimpleFilter> subFilters;
+	// Empty, not null, for a filter without sub-filters: the filter panels test isEmpty().
+	private List<SimpleFilter> subFilters = new ArrayList<>();
 
 	public long getId() {
 		return this.id;
