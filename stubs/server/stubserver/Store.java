@@ -212,7 +212,7 @@ final class Store {
             case "group_chat_post_add" -> groupPostAdd(me, q);
             case "group_chat_post_delete" -> groupPostDelete(me, q);
             case "photo_gallery" -> q.containsKey("id") ? obj("data", galleryPost(item(q, "id", 'G', true), me))
-                    : page(filterItems('G', me, q), q, "page.gallery", "page", it -> galleryPost(it, me));
+                    : oldestFirst(page(filterItems('G', me, q), q, "page.gallery", "page", it -> galleryPost(it, me)));
             case "photo_gallery_detail" -> photoGalleryDetail(me, q);
             case "gallery" -> q.containsKey("id") ? obj("data", photoRow(item(q, "id", 'P', true), me))
                     : page(filterItems('P', me, q), q, "page.photos", "page", it -> photoRow(it, me));
@@ -1154,6 +1154,13 @@ final class Store {
         return obj("count_page", (all.size() + size - 1) / size, pageKey, p, "data", rows);
     }
 
+    /** GalleryPostService.loadPage reverses each page: sent oldest first, the app shows it newest first. */
+    private static Map<String, Object> oldestFirst(Map<String, Object> page) {
+        List<Object> rows = new ArrayList<>((List<?>) page.get("data"));
+        java.util.Collections.reverse(rows);
+        page.put("data", rows);
+        return page;
+    }
     static Part first(Map<String, List<Part>> parts, String name) {
         List<Part> l = parts.get(name);
         return l == null || l.isEmpty() ? null : l.get(0);

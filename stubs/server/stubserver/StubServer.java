@@ -188,6 +188,17 @@ public final class StubServer {
         return it.id;
     }
 
+    /**
+     * An item as the server holds it: {"title", "likes" and "confirms" (user ids), "comments"
+     * (their texts, oldest first)}; null when there is none.
+     */
+    public synchronized Map<String, Object> item(int id) {
+        Store.Item it = store.items.get(id);
+        if (it == null) return null;
+        return Map.of("title", it.title, "likes", List.copyOf(it.likes), "confirms", List.copyOf(it.confirms),
+                "comments", store.comments.stream().filter(c -> c.target().equals("i" + id)).map(Store.Comment::content).toList());
+    }
+
     /** Puts the user first among the top users, as a paid add_mord of type big does. */
     public synchronized void addTopUser(int userId, String comment) {
         store.top.add(0, new Store.Entry(store.user(userId).id, comment));

@@ -185,8 +185,8 @@ public class GalleryNewFragment extends GenderSearchableFragment {
 		isLoadMore = true;
 		mLoadingFooter.setVisibility(View.VISIBLE);
 
-		// mUserName is the selected filter name, or null for none; mGenderName is not sent.
-		GetGalleryListTask.Request result = new GetGalleryListTask.Request(mSearchQuery, mCurrectPage, mUserName);
+		// The chosen gender sub-filter, else the selected filter name, or null for none.
+		GetGalleryListTask.Request result = new GetGalleryListTask.Request(mSearchQuery, mCurrectPage, mGenderName != null ? mGenderName : mUserName);
 
 		new GetGalleryListTask(getActivity(),
 				new BaseServerTask.OnFinishListener<List<GalleryNew>>() {

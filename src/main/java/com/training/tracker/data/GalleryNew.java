@@ -349,14 +349,15 @@ public class GalleryNew  implements Parcelable{
                 photoWallLines[i][photoWallLines[i].length - j - 1] = temp;
             }
         }
-        // With two or more lines only the first and last are kept. Reversal has already happened,
-        // so the last line is reversed only when its sorted index was odd: with four lines it is,
-        // with five it is not. The width and height arrays keep one entry per sorted line, so the
-        // kept last line matches their final entry, not index 1.
+        // With two or more lines only the first and last are kept, with their widths and heights.
+        // Reversal has already happened, so the last line is reversed only when its sorted index
+        // was odd: with four lines it is, with five it is not.
         if (photoWallLines.length > 1) {
             PhotoDescription[][] photoWallLines2 = new PhotoDescription[2][];
             photoWallLines2[0] = photoWallLines[0];
             photoWallLines2[1] = photoWallLines[photoWallLines.length - 1];
+            totalWidthLayer = new float[] {totalWidthLayer[0], totalWidthLayer[photoWallLines.length - 1]};
+            middleHeightLayer = new float[] {middleHeightLayer[0], middleHeightLayer[photoWallLines.length - 1]};
             photoWallLines = photoWallLines2;
         }
 
