@@ -293,6 +293,7 @@ public class ResultActivity extends ActionBarActivity {
             comment.setPhotoThumb(TempData.getInstance().getMyProfile().getPhoto());
             comment.setAuthor(TempData.getInstance().getMyProfile().getName());
             comment.setDate(null);
+            comment.setMy(true);
             comment.setLlc(System.currentTimeMillis());
 
             new AbstractAsyncRequestGet() {
