@@ -1,19 +1,26 @@
 package com.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.training.fragment.Main;
+import com.training.fragment.Posts;
 import com.training.model.app.Comment;
 import com.training.programs.R;
 import com.training.tracker.activities.ShowExercisesListActivity;
+import com.training.tracker.data.Post;
 import com.training.tracker.data.Result;
 import com.training.utils.TempData;
 
@@ -22,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -77,6 +85,69 @@ public class FeedTest {
 		results.getView().findViewById(R.id.addButton).performClick();
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ShowExercisesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void articlesTabFiltersLikesAndAnArticleTakesCommentsAndShares() {
+		StubServer server = Program.server();
+		for (String app : new String[] {"com.twitter.android", "com.vkontakte.android", "com.example.notes"}) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = app;
+			info.activityInfo.name = app + ".Share";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+		}
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		Posts posts = Program.page(home, 3);
+		ListView list = (ListView) posts.getView().findViewById(R.id.listView);
+		Program.await(() -> titles(list).equals("Eating before training, Do you need protein powder?, "
+				+ "Interval running for beginners, Five rules of the deadlift"));
+		Program.search(home, "", 1, 2); // Training, Cardio
+		Program.await(() -> titles(list).equals("Interval running for beginners"));
+		Program.search(home, "protein", 0);
+		Program.await(() -> titles(list).equals("Do you need protein powder?"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.post_likes).performClick();
+		Program.await(() -> server.item(103).get("likes").equals(List.of(1)));
+
+		list.performItemClick(null, 0, 0);
+		Program.await(() -> home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("postdetail") != null);
+		View article = home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("postdetail").getView();
+		ListView comments = (ListView) article.findViewById(R.id.listView);
+		View header = comments.getAdapter().getView(0, null, comments);
+		Program.await(() -> ((TextView) header.findViewById(R.id.post_detail_title)).getText().toString().equals("Do you need protein powder?"));
+		assertTrue(shadowOf((WebView) header.findViewById(R.id.post_detail_content)).getLastLoadDataWithBaseURL().data.contains("ordinary food"));
+		TextView likes = (TextView) header.findViewById(R.id.post_detail_like_count);
+		assertEquals("1", likes.getText().toString());
+		likes.performClick();
+		Program.await(() -> ((List<?>) server.item(103).get("likes")).isEmpty());
+
+		((EditText) article.findViewById(R.id.add_text)).setText("Good to know");
+		article.findViewById(R.id.add_btn).performClick();
+		Program.await(() -> comments.getItemAtPosition(1) instanceof Comment);
+		assertEquals(List.of("Good to know"), server.item(103).get("comments"));
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		Program.await(() -> ((List<?>) server.item(103).get("comments")).isEmpty());
+
+		ViewGroup networks = (ViewGroup) article.findViewById(R.id.networksLayout);
+		assertEquals(2, networks.getChildCount());
+		article.findViewById(R.id.shareButton).performClick();
+		networks.getChildAt(1).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.vkontakte.android", share.getPackage());
+		assertEquals("http://api.example/share/103", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private static String titles(ListView list) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof Post) {
+				titles.append(titles.length() == 0 ? "" : ", ").append(((Post) list.getItemAtPosition(i)).getTitle());
+			}
+		}
+		return titles.toString();
 	}
 
 	private static String names(ListView list) {

@@ -106,6 +106,8 @@ public class Posts extends SearchableRootFragment {
                     // time, so later results do not rebuild the rubric spinner.
                     mSimpleFilters = result;
                     initFilters();
+                    // The shown page asked for its panel before the filters arrived: it gets it now.
+                    if (mActive && mFilterContainer != null) createFilterPanel(mFilterContainer);
                 }
 
                 @Override

@@ -2,6 +2,7 @@ package com.training.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -280,12 +281,12 @@ public class TrainingFragment extends Fragment
 				{
 					AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 					alert.setMessage(getString(R.string.message_result_e5_text));
-					// The cast requires the host activity to be a PurseActivity.
+					// The purse opens on its balance tab.
 					alert.setPositiveButton(getString(R.string.purse_users_alert_add_button), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
-							((PurseActivity) getActivity()).getTrainingPurseFragment().showPurseBalans();
+							startActivity(new Intent(getActivity(), PurseActivity.class));
 						}
 					});
 					alert.setNegativeButton(getString(R.string.purse_users_alert_cancel_button), new DialogInterface.OnClickListener()
