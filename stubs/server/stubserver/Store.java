@@ -333,7 +333,7 @@ final class Store {
                 "vip", vip(u) ? 1 : 0, "vip_msg", u.vipMsg ? 1 : 0, "is_follower", u.following.contains(me.id) ? 1 : 0,
                 "distance", u == me ? null : distance(me, u),
                 "profilegallery", items.values().stream().filter(it -> it.kind == 'P' && it.aid == u.id)
-                        .sorted(NEWEST).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
+                        .sorted(NEWEST.reversed()).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
         if (u.vipUntil > 0) r.put("vip_finish", fmt(u.vipUntil));
         if (u == me) {
             int goal = data.cfgInt("bonus.goal");
@@ -639,9 +639,9 @@ final class Store {
         User owner = user(intv(q, "id", 0));
         char kind = "gallery".equals(q.get("type")) ? 'P' : 'G';
         List<Item> list = items.values().stream().filter(it -> it.kind == kind && it.aid == owner.id).sorted(NEWEST).toList();
-        return page(list, q, "page.photos", "page", it -> obj("post_id", it.id, "title", it.title, "date", fmt(it.created),
+        return oldestFirst(page(list, q, "page.photos", "page", it -> obj("post_id", it.id, "title", it.title, "date", fmt(it.created),
                 "count_comment", commentCount(it), "count_like", it.likes.size(), "my_like", it.likes.contains(me.id) ? 1 : 0,
-                "img", it.pics.isEmpty() ? null : it.pics.get(0).url()));
+                "img", it.pics.isEmpty() ? null : it.pics.get(0).url())));
     }
 
     private Object postUp(User me, Map<String, String> q) {
@@ -1154,7 +1154,10 @@ final class Store {
         return obj("count_page", (all.size() + size - 1) / size, pageKey, p, "data", rows);
     }
 
-    /** GalleryPostService.loadPage reverses each page: sent oldest first, the app shows it newest first. */
+    /**
+     * GalleryPostService.loadPage and ProfileGalleryFragment reverse each page: sent oldest first,
+     * the app shows it newest first.
+     */
     private static Map<String, Object> oldestFirst(Map<String, Object> page) {
         List<Object> rows = new ArrayList<>((List<?>) page.get("data"));
         java.util.Collections.reverse(rows);

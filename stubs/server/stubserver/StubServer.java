@@ -199,6 +199,12 @@ public final class StubServer {
                 "comments", store.comments.stream().filter(c -> c.target().equals("i" + id)).map(Store.Comment::content).toList());
     }
 
+    /** Whom the user follows and has blocked: {"following", "blocked"} (user ids). */
+    public synchronized Map<String, Object> relations(int userId) {
+        Store.User u = store.user(userId);
+        return Map.of("following", List.copyOf(u.following), "blocked", List.copyOf(u.blocked));
+    }
+
     /** Puts the user first among the top users, as a paid add_mord of type big does. */
     public synchronized void addTopUser(int userId, String comment) {
         store.top.add(0, new Store.Entry(store.user(userId).id, comment));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.training.fragment.Main;
 import com.training.fragment.Posts;
+import com.training.fragment.TrainingFragment;
+import com.training.fragment.Users;
 import com.training.model.app.Comment;
 import com.training.programs.R;
 import com.training.tracker.activities.ShowExercisesListActivity;
@@ -138,6 +141,96 @@ public class FeedTest {
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.vkontakte.android", share.getPackage());
 		assertEquals("http://api.example/share/103", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void anotherUsersProfileFollowsBlocksMessagesAndShowsTheirGalleries() {
+		StubServer server = Program.server();
+		int selfie = server.addItem(2, 'P', "Gym selfie", 1);
+		int podium = server.addItem(2, 'P', "Podium", 1);
+		int cut = server.addItem(2, 'G', "Cut 12 weeks", 2);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		TrainingFragment stack = home.getTrainingFragment();
+		Users users = Program.page(home, 1);
+		ListView people = (ListView) users.getView().findViewById(R.id.listView);
+		Program.await(() -> people.getAdapter().getCount() == 3);
+		people.performItemClick(null, 0, 0); // Boris
+		View profile = shown(stack, "peopledetail");
+		Program.await(() -> ((TextView) profile.findViewById(R.id.profileCity)).getText().toString().equals("Moscow"));
+		assertEquals("Powerlifting", ((TextView) profile.findViewById(R.id.profileSport)).getText().toString());
+
+		profile.findViewById(R.id.profileBtnFollow).performClick();
+		Program.await(() -> server.relations(1).get("following").equals(List.of(2)));
+		profile.findViewById(R.id.profileBtnFollow).performClick();
+		Program.await(() -> ((List<?>) server.relations(1).get("following")).isEmpty());
+		profile.findViewById(R.id.blockLayout).performClick();
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		Program.await(() -> server.relations(1).get("blocked").equals(List.of(2))
+				&& ((TextView) profile.findViewById(R.id.blockTextView)).getText().toString().equals(home.getString(R.string.profile_unblock_user)));
+		profile.findViewById(R.id.blockLayout).performClick();
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		Program.await(() -> ((List<?>) server.relations(1).get("blocked")).isEmpty());
+		profile.findViewById(R.id.sendMessageImageButton).performClick();
+		shown(stack, "messagehistory");
+		home.onBackPressed();
+
+		profile.findViewById(R.id.userGalleryLayout).performClick();
+		View gallery = shown(stack, "galleryuser");
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryPager);
+		Program.await(() -> pager.getAdapter().getCount() == 2);
+		TextView likes = (TextView) gallery.findViewById(R.id.photo_likes);
+		likes.performClick();
+		Program.await(() -> server.item(podium).get("likes").equals(List.of(1)));
+		pager.setCurrentItem(1);
+		assertEquals("0", likes.getText().toString());
+		gallery.findViewById(R.id.photo_comments).performClick();
+		View photo = shown(stack, "photodetail");
+		ListView comments = (ListView) photo.findViewById(R.id.listView);
+		((EditText) photo.findViewById(R.id.add_text)).setText("Looking good");
+		photo.findViewById(R.id.add_btn).performClick();
+		Program.await(() -> comments.getItemAtPosition(1) instanceof Comment);
+		assertEquals(List.of("Looking good"), server.item(selfie).get("comments"));
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		Program.await(() -> ((List<?>) server.item(selfie).get("comments")).isEmpty());
+
+		stack.showGalleryBeforeAfter(2);
+		View before = shown(stack, "gallerybeforeafter");
+		Program.await(() -> ((ViewPager) before.findViewById(R.id.galleryPager)).getAdapter().getCount() == 1);
+		before.findViewById(R.id.photo_comments).performClick();
+		View post = shown(stack, "gallerynewmore");
+		ListView postComments = (ListView) post.findViewById(R.id.listView);
+		View header = postComments.getAdapter().getView(0, null, postComments);
+		Program.await(() -> ((TextView) header.findViewById(R.id.beforeDetailTitle)).getText().toString().equals("Cut 12 weeks"));
+
+		// my own gallery, from my profile: a photo opens over the screen with its comments
+		int mine = server.addItem(1, 'P', "Morning run", 1);
+		((ListView) home.findViewById(R.id.menulistView)).performItemClick(null, 0, 0);
+		IActivity me = Program.next(home);
+		Program.await(() -> me.findViewById(R.id.userGalleryLayout).getVisibility() == View.VISIBLE);
+		me.findViewById(R.id.userGalleryLayout).performClick();
+		Program.await(() -> me.findViewById(R.id.galleryPager) != null
+				&& ((ViewPager) me.findViewById(R.id.galleryPager)).getAdapter().getCount() == 1);
+		me.findViewById(R.id.photo_comments).performClick();
+		Program.await(() -> me.getSupportFragmentManager().findFragmentByTag("gallerynewmore") != null);
+		View one = me.getSupportFragmentManager().findFragmentByTag("gallerynewmore").getView();
+		((EditText) one.findViewById(R.id.add_text)).setText("New record");
+		one.findViewById(R.id.add_btn).performClick();
+		Program.await(() -> server.item(mine).get("comments").equals(List.of("New record")));
+
+		// a profile not opened before costs a coin: with none the purse is offered
+		server.setCoins(1, 0);
+		stack.showUserProfile(3);
+		Program.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PurseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The view of the screen stacked under this tag, once it is there. */
+	private static View shown(TrainingFragment stack, String tag) {
+		Program.await(() -> stack.getChildFragmentManager().findFragmentByTag(tag) != null
+				&& stack.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+		return stack.getChildFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	private static String titles(ListView list) {
