@@ -1,12 +1,11 @@
 package com.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -39,19 +38,19 @@ public class HomeTest {
 		RootActivity home = Program.signIn("anna@example.org", "anna123");
 		Program.await(() -> TempData.getInstance().getMyProfile() != null);
 		ListView list = (ListView) home.findViewById(R.id.menulistView);
-		Class<?>[] screens = {IActivity.class, null, ChatsActivity.class, ProductsActivity.class, SettingsActivity.class};
-		for (int i = 0; i < screens.length; i++) {
-			if (screens[i] == null) continue;
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			Activity next = Program.next(home);
-			assertEquals(screens[i], next.getClass());
-			if (i == 0) {
-				ListView other = (ListView) next.findViewById(R.id.menulistView);
-				other.performItemClick(other.getAdapter().getView(1, null, other), 1, 1);
-				assertTrue(RootActivity.moveToMainScreen);
-				assertEquals(RootActivity.class, Program.next(next).getClass());
-			}
+		Class<?>[] screens = {IActivity.class, RootActivity.class, ChatsActivity.class, ProductsActivity.class, SettingsActivity.class};
+		for (int i : new int[] {0, 2, 3, 4}) {
+			list.performItemClick(null, i, i);
+			assertEquals(screens[i], Program.next(home).getClass());
 		}
+		// Home: from the home screen it goes back to the first page; from another screen it opens
+		Program.page(home, 2);
+		list.performItemClick(null, 1, 1);
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+		IActivity mine = Program.open(IActivity.class);
+		((ListView) mine.findViewById(R.id.menulistView)).performItemClick(null, 1, 1);
+		assertTrue(RootActivity.moveToMainScreen);
+		assertEquals(RootActivity.class, Program.next(mine).getClass());
 		int[] buttons = {R.id.articlesButton, R.id.trackerButton, R.id.journalButton, R.id.timerButton};
 		Class<?>[] tools = {ManualActivity.class, ShowExercisesListActivity.class, DnevnikTrenirovokActivity.class, TimerMain.class};
 		for (int i = 0; i < buttons.length; i++) {

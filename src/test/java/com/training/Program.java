@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -159,12 +161,12 @@ public final class Program {
 	}
 
 	private static Spinner spinner(View panel, int index) {
-		java.util.List<Spinner> found = new java.util.ArrayList<>();
+		List<Spinner> found = new ArrayList<>();
 		collect(panel, found);
 		return index < found.size() ? found.get(index) : null;
 	}
 
-	private static void collect(View view, java.util.List<Spinner> found) {
+	private static void collect(View view, List<Spinner> found) {
 		if (view instanceof Spinner && view.getTag() != null) {
 			found.add((Spinner) view);
 		} else if (view instanceof ViewGroup) {
