@@ -214,7 +214,7 @@ final class Store {
             case "group_chat_post_add" -> groupPostAdd(me, q);
             case "group_chat_post_delete" -> groupPostDelete(me, q);
             case "photo_gallery" -> q.containsKey("id") ? obj("data", galleryPost(item(q, "id", 'G', true), me))
-                    : page(filterItems('G', me, q), q, "page.gallery", "page", it -> galleryPost(it, me));
+                    : oldestFirst(page(filterItems('G', me, q), q, "page.gallery", "page", it -> galleryPost(it, me)));
             case "photo_gallery_detail" -> photoGalleryDetail(me, q);
             case "gallery" -> q.containsKey("id") ? obj("data", photoRow(item(q, "id", 'P', true), me))
                     : page(filterItems('P', me, q), q, "page.photos", "page", it -> photoRow(it, me));
@@ -338,6 +338,12 @@ final class Store {
                 "profilegallery", items.values().stream().filter(it -> it.kind == 'P' && it.aid == u.id)
                         .sorted(NEWEST.reversed()).map(it -> obj("id", it.id, "photo", it.pics.get(0).url())).toList());
         if (u.vipUntil > 0) r.put("vip_finish", fmt(u.vipUntil));
+        if (u == me) {
+            int goal = data.cfgInt("bonus.goal");
+            r.put("bonus", obj("conditions", data.cfg("bonus.conditions"), "prize", data.cfg("bonus.prize"),
+                    "image", IMG + "bonus.png", "progress", Math.min(100, u.coins * 100 / goal),
+                    "score", u.coins + "/" + goal, "show", "enabled"));
+        }
         return r;
     }
 
@@ -636,9 +642,9 @@ final class Store {
         User owner = user(intv(q, "id", 0));
         char kind = "gallery".equals(q.get("type")) ? 'P' : 'G';
         List<Item> list = items.values().stream().filter(it -> it.kind == kind && it.aid == owner.id).sorted(NEWEST).toList();
-        return page(list, q, "page.photos", "page", it -> obj("post_id", it.id, "title", it.title, "date", fmt(it.created),
+        return oldestFirst(page(list, q, "page.photos", "page", it -> obj("post_id", it.id, "title", it.title, "date", fmt(it.created),
                 "count_comment", commentCount(it), "count_like", it.likes.size(), "my_like", it.likes.contains(me.id) ? 1 : 0,
-                "img", it.pics.isEmpty() ? null : it.pics.get(0).url()));
+                "img", it.pics.isEmpty() ? null : it.pics.get(0).url())));
     }
 
     private Object postUp(User me, Map<String, String> q) {
@@ -1152,6 +1158,16 @@ final class Store {
         return obj("count_page", (all.size() + size - 1) / size, pageKey, p, "data", rows);
     }
 
+    /**
+     * GalleryPostService.loadPage and ProfileGalleryFragment reverse each page: sent oldest first,
+     * the app shows it newest first.
+     */
+    private static Map<String, Object> oldestFirst(Map<String, Object> page) {
+        List<Object> rows = new ArrayList<>((List<?>) page.get("data"));
+        java.util.Collections.reverse(rows);
+        page.put("data", rows);
+        return page;
+    }
     static Part first(Map<String, List<Part>> parts, String name) {
         List<Part> l = parts.get(name);
         return l == null || l.isEmpty() ? null : l.get(0);

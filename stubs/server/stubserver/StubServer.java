@@ -205,6 +205,43 @@ public final class StubServer {
         store.user(userId).following.add(store.user(otherId).id);
     }
 
+    /**
+     * Adds a user's item as the app's uploads would ('P' single photo, 'G' gallery post, 'R' shared
+     * result named title) with placeholder pictures; returns its id.
+     */
+    public synchronized int addItem(int userId, char kind, String title, int pictures) {
+        Store.Item it = store.newItem(kind, store.user(userId).id, title);
+        for (int i = 1; i <= pictures; i++) it.pics.add(new Store.Pic(Store.IMG + "item-" + it.id + "-" + i + ".png", 200, 200));
+        return it.id;
+    }
+
+    /**
+     * An item as the server holds it: {"title", "likes" and "confirms" (user ids), "comments"
+     * (their texts, oldest first)}; null when there is none.
+     */
+    public synchronized Map<String, Object> item(int id) {
+        Store.Item it = store.items.get(id);
+        if (it == null) return null;
+        return Map.of("title", it.title, "likes", List.copyOf(it.likes), "confirms", List.copyOf(it.confirms),
+                "comments", store.comments.stream().filter(c -> c.target().equals("i" + id)).map(Store.Comment::content).toList());
+    }
+
+    /** Whom the user follows and has blocked: {"following", "blocked"} (user ids). */
+    public synchronized Map<String, Object> relations(int userId) {
+        Store.User u = store.user(userId);
+        return Map.of("following", List.copyOf(u.following), "blocked", List.copyOf(u.blocked));
+    }
+
+    /** Puts the user first among the top users, as a paid add_mord of type big does. */
+    public synchronized void addTopUser(int userId, String comment) {
+        store.top.add(0, new Store.Entry(store.user(userId).id, comment));
+    }
+
+    /** The user ids in the users line, newest first. */
+    public synchronized List<Integer> usersLine() {
+        return store.line.stream().map(Store.Entry::userId).toList();
+    }
+
     /** Number of stored uploaded files (avatars and photos). */
     public synchronized int fileCount() {
         return store.files.size();
