@@ -108,7 +108,7 @@ public class GroupChatTest {
 		list.performItemClick(row(list, 1), 1, 0);
 		MessagesTest.openEmotionPanel(groups);
 		MessagesTest.emotionGrid(StickerPagePanelView.class, 2).getChildAt(0).performClick();
-		Program.await(() -> Program.api(posts).contains("\"recipient_id\":0,\"recipient_name\":null,\"content\":\"[muscle]\",\"data\":\"[muscle]\",\"type\":\"sticker\""));
+		Program.await(() -> Program.api(posts).contains("\"recipient_id\":0,\"recipient_name\":null,\"content\":\":muscle:\",\"data\":\":muscle:\",\"type\":\"sticker\""));
 	}
 
 	@Test

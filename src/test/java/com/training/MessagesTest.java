@@ -81,7 +81,7 @@ public class MessagesTest {
 		row(list, 0).performLongClick();
 		confirm();
 		Program.await(() -> !Program.api("chats&token=" + server.login(anna)).contains("User 20"));
-		assertEquals("User 19", cell(list, 0, R.id.chatName));
+		Program.await(() -> "User 19".equals(cell(list, 0, R.id.chatName)));
 
 		send(server, server.userIdOfEmail("carol@example.org"), anna, "Hey");
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chats.findViewById(R.id.swipe_container);
@@ -189,13 +189,13 @@ public class MessagesTest {
 		openEmotionPanel(root);
 		emotionGrid(SmilePagePanelView.class, 4).getChildAt(3).performClick();
 		TextView text = (TextView) root.findViewById(R.id.add_text);
-		assertEquals(":D", text.getText().toString());
+		assertEquals(":laugh:", text.getText().toString());
 		root.findViewById(R.id.add_btn).performClick();
 		emotionGrid(StickerPagePanelView.class, 2).getChildAt(1).performClick();
 		String token = server.login(carol);
 		String history = "msg&token=" + token + "&user_id=" + server.userIdOfEmail("anna@example.org") + "&page=1";
-		Program.await(() -> Program.api(history).contains("\"msg_data\":\"[trophy]\",\"msg_type\":\"sticker\""));
-		assertTrue(Program.api(history).contains("\"msg_data\":\":D\",\"msg_type\":\"text\""));
+		Program.await(() -> Program.api(history).contains("\"msg_data\":\":trophy:\",\"msg_type\":\"sticker\""));
+		assertTrue(Program.api(history).contains("\"msg_data\":\":laugh:\",\"msg_type\":\"text\""));
 		// no chat with Carol is cached yet: the sent messages are still shown as delivered
 		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
 		Program.await(() -> list.getCount() == 3 && root.getString(R.string.not_read).equals(cell(list, 1, R.id.messStatus)));

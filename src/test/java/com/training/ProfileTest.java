@@ -57,17 +57,14 @@ public class ProfileTest {
 		server.follow(boris, anna);
 		server.follow(server.userIdOfEmail("carol@example.org"), anna);
 		IActivity me = Program.menu(Program.signIn("anna@example.org", "anna123"), 0);
-		Program.await(() -> width(me, GALLERY[5]) == 13);
+		// the six newest, newest first, once the image loader has shown them all
+		Program.await(() -> java.util.stream.IntStream.range(0, 6).allMatch(slot -> width(me, GALLERY[slot]) == 18 - slot));
 
 		assertEquals("Anna", me.getTitle().toString());
 		assertEquals("Madrid", text(me, R.id.profileCity));
 		assertEquals("Running", text(me, R.id.profileSport));
 		assertEquals(me.getString(R.string.edit_profile_female), text(me, R.id.profileSex));
 		assertEquals("2", text(me, R.id.profileFollowersCount));
-		for (int slot = 0; slot < 6; slot++) {
-			assertEquals(18 - slot, width(me, GALLERY[slot]));
-		}
-
 		me.findViewById(R.id.followersView).performClick();
 		Program.await(() -> me.getSupportFragmentManager().findFragmentByTag("followers") != null
 				&& ((ListView) me.findViewById(R.id.listView)).getCount() == 3);

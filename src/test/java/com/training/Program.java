@@ -26,6 +26,7 @@ import com.training.view.EmptyQuerySearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,11 +51,21 @@ import stubserver.StubServer;
  */
 public final class Program {
 
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
 	private Program() {
 	}
 
 	/** The stand-in server, on a fresh state, and the app's session holder empty as in a new process. */
 	public static StubServer server() {
+		// The screens of an earlier test end, so that their timers poll no more.
+		for (ActivityController<?> screen : OPENED) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException ended) {
+			}
+		}
+		OPENED.clear();
 		try {
 			Field instance = TempData.class.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -82,7 +93,14 @@ public final class Program {
 				throw new AssertionError(e);
 			}
 		}
-		fail("the screen did not get there in time");
+		StringBuilder dump = new StringBuilder();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey().getName().contains("AsyncTask")) {
+				dump.append(t.getKey().getName()).append('\n');
+				for (StackTraceElement e : t.getValue()) dump.append("  ").append(e).append('\n');
+			}
+		}
+		fail("the screen did not get there in time\n" + dump);
 	}
 
 	/**
@@ -106,7 +124,9 @@ public final class Program {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		// Robolectric plays only the media it is told of: here every sound the program loads plays.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		OPENED.add(controller);
+		return controller.setup().get();
 	}
 
 	public static <T extends Activity> T open(Class<T> screen) {
