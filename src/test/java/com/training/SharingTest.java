@@ -275,7 +275,8 @@ public class SharingTest {
 		GalleryBeforeAfter posts = GalleryBeforeAfter.newInstance(anna);
 		training.getChildFragmentManager().beginTransaction().add(R.id.fragment_content_view, posts).commitNow();
 		View comments = posts.getView().findViewById(R.id.photo_comments);
-		Program.await(() -> comments.getVisibility() == View.VISIBLE);
+		// the listener comes with the first post shown
+		Program.await(comments::hasOnClickListeners);
 		comments.performClick();
 		Program.await(() -> training.getChildFragmentManager().findFragmentByTag("beforedetail") != null);
 		ShadowLooper.idleMainLooper();
