@@ -1,5 +1,6 @@
 package com.training.tracker.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -121,7 +122,7 @@ public class DnevnikTrenirovokActivity extends ActionBarActivity {
 	 * Asks for a name and stores a new, empty program under it; an empty name stores nothing.
 	 */
 	public void addProgram(View v) {
-		showNameDialog(getString(R.string.add_programs_title), "", getString(R.string.add), new OnNameListener() {
+		showNameDialog(this, getString(R.string.add_programs_title), "", getString(R.string.add), new OnNameListener() {
 			@Override
 			public void onName(String name) {
 				DBUtil.insertProgram(mContext, name);
@@ -132,7 +133,7 @@ public class DnevnikTrenirovokActivity extends ActionBarActivity {
 	}
 
 	private void renameProgram(final Program program) {
-		showNameDialog(getString(R.string.edit_exersise_name), program.getName(), getString(R.string.save), new OnNameListener() {
+		showNameDialog(this, getString(R.string.edit_exersise_name), program.getName(), getString(R.string.save), new OnNameListener() {
 			@Override
 			public void onName(String name) {
 				DBUtil.updateProgram(mContext, name, program.getId());
@@ -165,20 +166,20 @@ public class DnevnikTrenirovokActivity extends ActionBarActivity {
 				.show();
 	}
 
-	private interface OnNameListener {
+	interface OnNameListener {
 		void onName(String name);
 	}
 
 	/**
 	 * A dialog with one name field, prefilled with name; the listener gets the trimmed text, and
-	 * is not called for an empty one.
+	 * is not called for an empty one. The exercises list asks for its names with it too.
 	 */
-	private void showNameDialog(String title, String name, String positive, final OnNameListener listener) {
-		final View layout = getLayoutInflater().inflate(R.layout.dialog_tool_name, null);
+	static void showNameDialog(final Activity activity, String title, String name, String positive, final OnNameListener listener) {
+		final View layout = activity.getLayoutInflater().inflate(R.layout.dialog_tool_name, null);
 		final EditText nameEdit = (EditText) layout.findViewById(R.id.tool_name);
 		nameEdit.setText(name);
 		nameEdit.setSelection(nameEdit.getText().length());
-		new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(activity)
 				.setTitle(title)
 				.setView(layout)
 				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
@@ -186,7 +187,7 @@ public class DnevnikTrenirovokActivity extends ActionBarActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						String text = nameEdit.getText().toString().trim();
 						if (text.length() == 0) {
-							Toast.makeText(mContext, R.string.tools_name_empty, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.tools_name_empty, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						listener.onName(text);

@@ -1,8 +1,6 @@
 package com.training.tracker.activities;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -13,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -112,31 +109,15 @@ public class ShowExercisesListActivity extends ActionBarActivity {
 	 * Asks for a name and stores a new exercise under it; an empty name stores nothing.
 	 */
 	public void addExercise(View v) {
-		final View layout = getLayoutInflater().inflate(R.layout.dialog_tool_name, null);
-		final EditText nameEdit = (EditText) layout.findViewById(R.id.tool_name);
-		new AlertDialog.Builder(mContext)
-				.setTitle(R.string.exercise_add_title)
-				.setView(layout)
-				.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
+		DnevnikTrenirovokActivity.showNameDialog(this, getString(R.string.exercise_add_title), "", getString(R.string.add),
+				new DnevnikTrenirovokActivity.OnNameListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int id) {
-						String name = nameEdit.getText().toString().trim();
-						if (name.length() == 0) {
-							Toast.makeText(mContext, R.string.tools_name_empty, Toast.LENGTH_SHORT).show();
-							return;
-						}
+					public void onName(String name) {
 						DBUtil.insertExercise(mContext, name);
 						updateView();
 						Toast.makeText(mContext, R.string.exercise_saved, Toast.LENGTH_SHORT).show();
 					}
-				})
-				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int id) {
-						dialog.cancel();
-					}
-				})
-				.show();
+				});
 	}
 
 	@Override
