@@ -32,6 +32,9 @@ public class NoAuthorisationMainActivity extends ActionBarActivity {
 
 		// Sign-in and registration requests send this as "lang"; nothing else sets it before them.
 		TempData.getInstance().setLanguage(getResources().getConfiguration().locale.getLanguage());
+		// The push library starts with the program's first screen; an id the device already holds is
+		// reported at once, so that the first sign-in sends it.
+		TrainingApplication.getInstance().getPushManager().register(this);
 	}
 
 	public void startLoginActivity(View v) {

@@ -132,7 +132,6 @@ public class RootActivity extends MenuActivity {
 		}
 
 		updateProfile(savedInstanceState == null && getIntent().getBooleanExtra("from_registration", false));
-		TrainingApplication.getInstance().getPushManager().register(this);
 		selectItemInMenu(MENU_ITEM_HOME);
 	}
 
@@ -320,8 +319,8 @@ public class RootActivity extends MenuActivity {
 	}
 
 	/**
-	 * Push arguments are numbers, advert ones text; a missing or unreadable value gives the
-	 * fallback.
+	 * Push and advert arguments come as text, or as numbers; a missing or unreadable value gives
+	 * the fallback.
 	 */
 	private static long toLong(Object value, long fallback) {
 		if (value instanceof Number) {

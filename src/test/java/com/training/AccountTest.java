@@ -46,7 +46,7 @@ public class AccountTest {
 		launcher.findViewById(R.id.registerButton).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(launcher).peekNextStartedActivityForResult();
 		RegisterActivity register = Program.next(launcher);
-		fill(register, "Dina", "dina@example.org", "dina123", 1);
+		fill(register, "Dina", "dina@example.org", "blue whale 42", 1);
 		register.findViewById(R.id.registrationActivityDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 4, 12);

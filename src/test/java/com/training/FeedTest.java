@@ -76,11 +76,11 @@ public class FeedTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		ResultActivity result = Program.next(home);
 		assertEquals("Deadlift", ((TextView) result.findViewById(R.id.exercise)).getText().toString());
-		((EditText) result.findViewById(R.id.add_text)).setText("Strong!");
+		((EditText) result.findViewById(R.id.add_text)).setText("Squat & bench next + 5%");
 		result.addComment(null);
 		ListView comments = (ListView) result.findViewById(android.R.id.list);
 		Program.await(() -> comments.getItemAtPosition(0) instanceof Comment);
-		assertEquals(List.of("Strong!"), server.item(his).get("comments"));
+		assertEquals(List.of("Squat & bench next + 5%"), server.item(his).get("comments"));
 		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		Program.await(() -> ((List<?>) server.item(his).get("comments")).isEmpty());
@@ -126,10 +126,10 @@ public class FeedTest {
 		likes.performClick();
 		Program.await(() -> ((List<?>) server.item(103).get("likes")).isEmpty());
 
-		((EditText) article.findViewById(R.id.add_text)).setText("Good to know");
+		((EditText) article.findViewById(R.id.add_text)).setText("Brace & breathe");
 		article.findViewById(R.id.add_btn).performClick();
 		Program.await(() -> comments.getItemAtPosition(1) instanceof Comment);
-		assertEquals(List.of("Good to know"), server.item(103).get("comments"));
+		assertEquals(List.of("Brace & breathe"), server.item(103).get("comments"));
 		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		Program.await(() -> ((List<?>) server.item(103).get("comments")).isEmpty());

@@ -141,10 +141,10 @@ public class GalleryTest {
 		Program.await(() -> server.item(his).get("likes").equals(List.of(1)));
 		assertEquals("1", likes.getText().toString());
 
-		((EditText) detail.findViewById(R.id.add_text)).setText("Nice pull!");
+		((EditText) detail.findViewById(R.id.add_text)).setText("Bench & press + 100%");
 		detail.findViewById(R.id.add_btn).performClick();
 		Program.await(() -> comments.getItemAtPosition(1) instanceof Comment);
-		assertEquals(List.of("Nice pull!"), server.item(his).get("comments"));
+		assertEquals(List.of("Bench & press + 100%"), server.item(his).get("comments"));
 		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		Program.await(() -> ((List<?>) server.item(his).get("comments")).isEmpty());

@@ -123,10 +123,10 @@ public class GroupChatTest {
 		ListView list = theme(groups);
 		TextView text = (TextView) groups.findViewById(R.id.add_text);
 		list.performItemClick(row(list, 1), 1, 0);
-		text.setText("Hello everyone");
+		text.setText("Sunday 10 km & more");
 		groups.findViewById(R.id.add_btn).performClick();
 		String posts = "group_chat_posts&token=" + borisToken + "&theme_id=1&page=1";
-		Program.await(() -> Program.api(posts).contains("\"recipient_id\":0,\"recipient_name\":null,\"content\":\"Hello everyone\""));
+		Program.await(() -> Program.api(posts).contains("\"recipient_id\":0,\"recipient_name\":null,\"content\":\"Sunday 10 km & more\""));
 
 		list.performItemClick(row(list, 1), 1, 0);
 		text.append("hi");

@@ -127,13 +127,13 @@ public class MessagesTest {
 		// opening the chat marks the partner's messages read on the server
 		Program.await(() -> Program.api("chats&token=" + borisToken).contains("\"status_mess\":1"));
 
-		((TextView) chats.findViewById(R.id.add_text)).setText(" Hi Boris ");
+		((TextView) chats.findViewById(R.id.add_text)).setText(" Hi Boris & co + 100% ");
 		chats.findViewById(R.id.add_btn).performClick();
 		assertEquals(chats.getString(R.string.not_sent), cell(list, 22, R.id.messStatus));
 		Program.await(() -> chats.getString(R.string.not_read).equals(cell(list, 22, R.id.messStatus)));
 		String history = Program.api("msg&token=" + borisToken + "&user_id=" + anna + "&page=1");
 		assertTrue(history, history.startsWith("{\"count_page\":2,\"page\":1,\"data\":[{\"ID\":1021,\"author_mess\":" + anna
-				+ ",\"adressat_mess\":" + boris + ",\"content_mess\":\"Hi Boris\""));
+				+ ",\"adressat_mess\":" + boris + ",\"content_mess\":\"Hi Boris & co + 100%\""));
 		Program.api("msg_status&token=" + borisToken + "&ids=1021");
 		Program.await(() -> chats.getString(R.string.read).equals(cell(list, 22, R.id.messStatus)));
 

@@ -97,7 +97,7 @@ public class ProfileTest {
 		EditProfileActivity edit = Program.next(me);
 		Program.await(() -> TempData.getInstance().getListCountry() != null && TempData.getInstance().getListStatus() != null
 				&& TempData.getInstance().getListSport() != null);
-		((TextView) edit.findViewById(R.id.editCity)).setText("Berlin");
+		((TextView) edit.findViewById(R.id.editCity)).setText("Berlin & Co + 100%");
 		int[] lists = {R.id.editCountry, R.id.editStatus, R.id.editSport, R.id.editSex}, choices = {4, 0, 1, 1};
 		for (int i = 0; i < lists.length; i++) {
 			edit.findViewById(lists[i]).performClick();
@@ -126,7 +126,7 @@ public class ProfileTest {
 		Profile edited = TempData.getInstance().getMyProfile();
 		Program.await(() -> TempData.getInstance().getMyProfile() != edited);
 		Profile profile = TempData.getInstance().getMyProfile();
-		assertEquals("Berlin", profile.getCity());
+		assertEquals("Berlin & Co + 100%", profile.getCity());
 		assertEquals("Germany", profile.getCountry());
 		assertEquals(TempData.getInstance().getListStatus().get(0).getName(), profile.getStatus());
 		assertEquals(TempData.getInstance().getListSport().get(1).getName(), profile.getSport());

@@ -84,8 +84,8 @@ public class SharingTest {
 		ListView entries = (ListView) log.findViewById(android.R.id.list);
 		ToolsTest.contextItem(entries.getChildAt(0), R.id.share_entry);
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) share.findViewById(R.id.comment)).setText("new record");
-		((EditText) share.findViewById(R.id.location)).setText("Gym One");
+		((EditText) share.findViewById(R.id.comment)).setText("Intervals & hills + 5%");
+		((EditText) share.findViewById(R.id.location)).setText("Gym One & Two");
 		share.findViewById(R.id.vkImageView).performClick();
 		share.findViewById(R.id.fbImageView).performClick();
 		share.findViewById(R.id.twImageView).performClick();
@@ -122,8 +122,8 @@ public class SharingTest {
 		Program.await(() -> results.getAdapter().getCount() > 1);
 		Result result = (Result) results.getAdapter().getItem(0);
 		assertEquals("Bench press", result.getName());
-		assertEquals("new record", result.getUserComment());
-		assertEquals("Gym One", result.getLocation());
+		assertEquals("Intervals & hills + 5%", result.getUserComment());
+		assertEquals("Gym One & Two", result.getLocation());
 	}
 
 	/** The photo upload screen, opened as the gallery tab opens it, with a photo from the gallery and a title. */

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,7 +93,10 @@ public class ShopTest {
 		select(products, R.id.categoryKindSpinner, "Protein");
 		select(products, R.id.categoryTypeSpinner, "Whey");
 		select(products, R.id.minPriceSpinner, "70");
-		search.setQuery("whey isolate", true);
+		// the filters alone apply: the keyboard's search key with the field empty
+		TextView field = (TextView) search.findViewById(R.id.search_src_text);
+		field.setText("");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Program.settle();
 		assertEquals(View.GONE, products.findViewById(R.id.filterContainer).getVisibility());
 		assertEquals(1, grid.getAdapter().getItemCount());

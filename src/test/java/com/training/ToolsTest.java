@@ -289,5 +289,9 @@ public class ToolsTest {
 		assertEquals("00:02", text(screen, R.id.timer));
 		assertTrue(start.isEnabled());
 		assertFalse(timer.findViewById(R.id.Button02).isEnabled());
+		// the times can be edited again at once, and the bottom bar leads to the other tools
+		assertTrue(timer.findViewById(R.id.Button01).isShown() && timer.findViewById(R.id.Button01).isEnabled());
+		timer.findViewById(R.id.programsButton).performClick();
+		assertEquals(DnevnikTrenirovokActivity.class, Program.next(timer).getClass());
 	}
 }

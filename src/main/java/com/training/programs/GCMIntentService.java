@@ -71,8 +71,10 @@ public class GCMIntentService extends PushGCMIntentService {
                     // Returns "" for a missing token, which the isEmpty check treats as not saved.
                     String token = new SPHelper(this).getFromPrefsString("pref.token");
                     // pushes that open a screen are only shown once a token is saved
-                    if((!data.getExtras().containsKey("screen")) || (token != null && !token.isEmpty())) {
+                    if (!data.getExtras().containsKey("screen")) {
                         super.onMessage(context, data);
+                    } else if (token != null && !token.isEmpty()) {
+                        processMoveNotification(context, data);
                     }
                 }
             }
@@ -172,19 +174,20 @@ public class GCMIntentService extends PushGCMIntentService {
         NavigationAction.Screen screen = NavigationAction.Screen.valueOf(args.getString("screen").toUpperCase());
         NavigationAction navigationAction = new NavigationAction(screen);
 
-        // getLong returns 0 for a missing or non-long "id". The wallet screens carry no arguments.
+        // The "id" goes on as it came (push data are text); RootActivity reads it as a number. The
+        // wallet screens carry no arguments.
         switch (screen) {
             case GALLERY_POST:
-                navigationAction.addArg(NavigationAction.Argument.ID,args.getLong("id"));
+                navigationAction.addArg(NavigationAction.Argument.ID,args.get("id"));
                 break;
             case USER_PROFILE:
-                navigationAction.addArg(NavigationAction.Argument.ID,args.getLong("id"));
+                navigationAction.addArg(NavigationAction.Argument.ID,args.get("id"));
                 break;
             case ARTICLE_POST:
-                navigationAction.addArg(NavigationAction.Argument.ID,args.getLong("id"));
+                navigationAction.addArg(NavigationAction.Argument.ID,args.get("id"));
                 break;
             case MARKET_PRODUCT:
-                navigationAction.addArg(NavigationAction.Argument.ID,args.getLong("id"));
+                navigationAction.addArg(NavigationAction.Argument.ID,args.get("id"));
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.training.model.app.Comment;
 import com.training.service.builder.CommentBuilder;
@@ -9,8 +10,6 @@ import com.training.utils.TempData;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -90,14 +89,9 @@ public class CommentService extends QueryService {
         query.append("http://api.example/").append("?").append("api-method").append("=").append(task)
                 .append("&").append("token").append("=").append(token)
                 .append("&").append(idArgName).append("=").append(id)
-                .append("&").append("content").append("=").append(content)
+                .append("&").append("content").append("=").append(Uri.encode(content))
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
-        try {
-            return URIUtil.encodeQuery(query.toString());
-        } catch (URIException ignored) {
-            // Fall back to escaping spaces only
-            return query.toString().replaceAll(" ", "%20");
-        }
+        return query.toString();
     }
 
     protected static class Request extends QueryService.Request {

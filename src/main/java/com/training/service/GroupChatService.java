@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.training.model.app.GroupChat;
 import com.training.model.app.GroupChatMessage;
@@ -13,8 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -141,11 +140,11 @@ public class GroupChatService extends QueryService {
         builder.append("&")
                .append("content")
                .append("=")
-               .append(message.getContent())
+               .append(Uri.encode(message.getContent()))
                .append("&")
                .append("data")
                .append("=")
-               .append(message.getData())
+               .append(Uri.encode(message.getData()))
                .append("&")
                .append("type")
                .append("=")
@@ -154,12 +153,7 @@ public class GroupChatService extends QueryService {
                .append("lang")
                .append("=")
                .append(TempData.getInstance().getLanguage());
-        try {
-            return URIUtil.encodeQuery(builder.toString());
-        } catch (URIException ignored) {
-            // Fall back to escaping spaces only
-            return builder.toString().replaceAll(" ", "%20");
-        }
+        return builder.toString();
     }
 
     private String createDeleteMessageRequest(long messageId, String token) {

@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.training.emotions.model.EmotionStorage;
@@ -14,8 +15,6 @@ import com.training.utils.TempData;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -181,16 +180,11 @@ public class MessageService extends QueryService {
         StringBuilder query = new StringBuilder();
         query.append("http://api.example/").append("?").append("api-method").append("=").append("add_msg")
                 .append("&").append("token").append("=").append(token).append("&").append("user_id").append("=").append(message.getRecipient().getId());
-        query.append("&").append("msg").append("=").append(message.getData())
-                .append("&").append("msg_data").append("=").append(message.getData())
+        query.append("&").append("msg").append("=").append(Uri.encode(message.getData()))
+                .append("&").append("msg_data").append("=").append(Uri.encode(message.getData()))
                 .append("&").append("msg_type").append("=").append(type)
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
-        try {
-            return URIUtil.encodeQuery(query.toString());
-        } catch (URIException ignored) {
-            // Fall back to escaping spaces only
-            return query.toString().replaceAll(" ", "%20");
-        }
+        return query.toString();
     }
 
 }

@@ -21,15 +21,15 @@ public class CodeRequestManager {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.AUTH_URL);
 		sb.append("&log=");
-		sb.append(login);
+		sb.append(Uri.encode(login));
 		sb.append("&pwd=");
-		sb.append(pwd);
+		sb.append(Uri.encode(pwd));
 		sb.append("&reg_id=");
 		sb.append(reg_id);
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 		// the password is masked in the log output
-		LoggerHelper.d(LOG, "URL: " + sb.toString().replace("&pwd=" + pwd, "&pwd=***"));
+		LoggerHelper.d(LOG, "URL: " + sb.toString().replace("&pwd=" + Uri.encode(pwd), "&pwd=***"));
 		return sb.toString();
 	}
 
@@ -37,11 +37,11 @@ public class CodeRequestManager {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.REGISTATION);
 		sb.append("&pwd=");
-		sb.append(pwd);
+		sb.append(Uri.encode(pwd));
 		sb.append("&email=");
-		sb.append(email);
+		sb.append(Uri.encode(email));
 		sb.append("&name=");
-		sb.append(name);
+		sb.append(Uri.encode(name));
 		sb.append("&sex=");
 		sb.append(sex);
 		sb.append("&date=");
@@ -248,18 +248,10 @@ public class CodeRequestManager {
 		sb.append("&id=");
 		sb.append(id);
 		sb.append("&content=");
-		sb.append(content);
+		sb.append(Uri.encode(content));
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static String codeLike(String token, int id, int i) {
@@ -387,21 +379,14 @@ public class CodeRequestManager {
 		sb.append("&user_id=");
 		sb.append(id);
 		sb.append("&msg=");
-		sb.append(data);
+		sb.append(Uri.encode(data));
 		sb.append("&msg_data=");
-		sb.append(data);
+		sb.append(Uri.encode(data));
 		sb.append("&msg_type=");
 		sb.append(messageType);
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static String codeChats(String token) {
@@ -415,31 +400,24 @@ public class CodeRequestManager {
 		sb.append("&token=");
 		sb.append(token);
 		sb.append("&name=");
-		sb.append(name);
+		sb.append(Uri.encode(name));
 		sb.append("&about=");
-		sb.append(about);
+		sb.append(Uri.encode(about));
 		sb.append("&date=");
-		sb.append(date);
+		sb.append(Uri.encode(date));
 		sb.append("&gender=");
-		sb.append(sex);
+		sb.append(Uri.encode(sex));
 		sb.append("&country=");
-		sb.append(country);
+		sb.append(Uri.encode(country));
 		sb.append("&city=");
-		sb.append(city);
+		sb.append(Uri.encode(city));
 		sb.append("&status=");
-		sb.append(status);
+		sb.append(Uri.encode(status));
 		sb.append("&sport=");
-		sb.append(sport);
+		sb.append(Uri.encode(sport));
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (URIException e) {
-			e.printStackTrace();
-			s = sb.toString();
-		}
-		return s;
+		return sb.toString();
 
 	}
 
@@ -515,14 +493,14 @@ public class CodeRequestManager {
 		sb.append("&token=");
 		sb.append(token);
 		sb.append("&name=");
-		sb.append(name);
+		sb.append(Uri.encode(name));
 		if (location.length() != 0) {
 			sb.append("&location=");
-			sb.append(location);
+			sb.append(Uri.encode(location));
 		}
 		if (comment.length() != 0) {
 			sb.append("&comment=");
-			sb.append(comment);
+			sb.append(Uri.encode(comment));
 		}
 		if (e.getValue() != 0) {
 			sb.append("&result_weight=");
@@ -548,14 +526,7 @@ public class CodeRequestManager {
 		sb.append(e.getEdIzmDistence() == 0 ? "km" : "miles");
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (URIException ex) {
-			ex.printStackTrace();
-			s = sb.toString();
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static String loadNewMsg(String token) {

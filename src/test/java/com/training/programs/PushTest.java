@@ -20,6 +20,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.training.ChatsActivity;
 import com.training.GroupChatsActivity;
+import com.training.NoAuthorisationMainActivity;
+import com.training.ProductActivity;
 import com.training.Program;
 import com.training.RootActivity;
 
@@ -61,7 +63,9 @@ public class PushTest {
 	@Test
 	public void theRegistrationIdGoesWithSignInAndPushesOpenChatsGroupChatsAndPromotions() throws Exception {
 		StubServer server = Program.server();
-		GCMBaseIntentService.deliverRegistration(Robolectric.buildService(GCMIntentService.class).create().get(), "reg-42");
+		// the device holds the id from an earlier run (in the GCM stand-in's store): the program's start reports it
+		context.getSharedPreferences("gcm_stand_in", Context.MODE_PRIVATE).edit().putString("regId", "reg-42").commit();
+		Program.open(NoAuthorisationMainActivity.class);
 		RootActivity home = Program.signIn("anna@example.org", "anna123");
 		assertEquals("reg-42", server.regId(server.userIdOfEmail("anna@example.org")));
 		// the user leaves the app
@@ -81,6 +85,11 @@ public class PushTest {
 		RootActivity popup = open(promotion);
 		Program.await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
 		assertEquals("Big sale", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		Notification product = push("screen", "market_product", "id", "5", "description", "Whey -20%");
+		assertEquals("Whey -20%", shadowOf(product).getContentText().toString());
+		RootActivity root = open(product);
+		assertEquals(5, shadowOf(root).getNextStartedActivity().getLongExtra(ProductActivity.PARAM_PRODUCT_ID, 0));
 	}
 
 	@Test
