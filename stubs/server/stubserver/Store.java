@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -160,6 +161,7 @@ final class Store {
             u.about = r.get("about");
             u.lat = parseDouble(r.get("lat"));
             u.lon = parseDouble(r.get("lon"));
+            u.photo = IMG + "avatar-" + u.id + ".png";
         }
         for (Map<String, String> r : data.rows("article")) {
             Item it = new Item();
@@ -542,7 +544,7 @@ final class Store {
                 .sorted(Comparator.comparingInt((GroupPost p) -> -p.id())).toList();
         Map<String, Object> r = page(list, q, "page.group", "page", p -> {
             User a = users.get(p.aid()), rc = users.get(p.recipient());
-            return obj("id", p.id(), "datetime", p.created() / 1000, "author_id", p.aid(), "name", a.name,
+            return obj("id", p.id(), "datetime", seconds(p.created()), "author_id", p.aid(), "name", a.name,
                     "recipient_id", p.recipient(), "recipient_name", rc == null ? null : rc.name, "content", p.content(),
                     "data", p.data(), "type", p.type(), "user_photo", avatar(a), "is_my", p.aid() == me.id, "vip", vip(a) ? 1 : 0);
         });
@@ -1118,6 +1120,11 @@ final class Store {
         return FMT.format(Instant.ofEpochMilli(millis).atOffset(ZONE));
     }
 
+    /** Epoch seconds in the sense of the date strings: their server-zone time read in this machine's zone, as the app reads them. */
+    static long seconds(long millis) {
+        return Instant.ofEpochMilli(millis).atOffset(ZONE).toLocalDateTime().atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
     User user(int id) {
         User u = users.get(id);
         if (u == null) throw err("user not found");
@@ -1136,8 +1143,9 @@ final class Store {
         return (int) users.values().stream().filter(x -> x.following.contains(u.id)).count();
     }
 
+    /** A user who has set no photo has none: "" (the app shows its own no-photo image). */
     static String avatar(User u) {
-        return u.photo != null ? u.photo : IMG + "avatar-" + u.id + ".png";
+        return u.photo != null ? u.photo : "";
     }
 
     static String nick(User u) {

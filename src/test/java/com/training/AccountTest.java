@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +63,10 @@ public class AccountTest {
 		LoginActivity login = Program.next(launcher);
 		Program.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(login).peekNextStartedActivity().getBooleanExtra("from_registration", false));
-		Program.next(login);
+		RootActivity home = Program.next(login);
 		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		// a new account has set no photo: the home screen asks for one
+		assertEquals(home.getString(R.string.root_load_photo_message), shadowOf(Program.dialog()).getMessage().toString());
 		Profile profile = TempData.getInstance().getMyProfile();
 		assertEquals(id, profile.getId());
 		assertEquals("Dina", profile.getName());
@@ -139,6 +142,10 @@ public class AccountTest {
 		assertEquals("", TempData.getInstance().getToken());
 		assertNull(new SocialNetworkProfiles(home).getToken(SocialNetworkProfiles.Network.VK));
 		assertEquals("", GCMRegistrar.getRegistrationId(home));
+		// the push service's answer clears the app's copy too
+		Intent unregistered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, unregistered).create().startCommand(0, 1);
+		Program.await(() -> TrainingApplication.getInstance().getpushRegisterID() == null);
 	}
 
 	/** Types the form's texts and chooses the sex (0 female, 1 male; -1 none). */

@@ -75,6 +75,7 @@ public class GroupChatTest {
 		// the own message, once reloaded with its id, can be deleted
 		Program.await(() -> list.getAdapter().getCount() == 3 && ((GroupChatMessage) list.getItemAtPosition(2)).getId() != 0);
 		assertTrue(((GroupChatMessage) list.getItemAtPosition(2)).isMy());
+		assertEquals(groups.getString(R.string.time_now), cell(list, 2, R.id.messTime));
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 0));
 		confirm();
 		Program.await(() -> !Program.api(posts).contains("me too"));

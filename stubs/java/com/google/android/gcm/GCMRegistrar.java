@@ -2,6 +2,7 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -31,9 +32,16 @@ public final class GCMRegistrar {
         Log.i(TAG, "register: no push service here, nothing is registered");
     }
 
-    /** Forgets the stored id; no callback follows. */
+    /**
+     * Forgets the stored id and, as the real service answers, starts the app's GCMIntentService with
+     * the result, which reaches its onUnregistered.
+     */
     public static void unregister(Context context) {
+        String regId = getRegistrationId(context);
         setRegistrationId(context, null);
+        context.startService(new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
+                .setClassName(context, context.getPackageName() + ".GCMIntentService")
+                .putExtra("unregistered", regId));
     }
 
     static void setRegistrationId(Context context, String regId) {
