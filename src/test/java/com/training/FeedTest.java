@@ -55,6 +55,9 @@ public class FeedTest {
 		Program.await(() -> names(list).equals("Squat"));
 		Program.search(home, "", 1, 2); // all, male
 		Program.await(() -> names(list).equals("Deadlift"));
+		Program.search(home, "Deadlift & squat", 0); // the whole text is the keyword
+		Program.settle();
+		assertEquals("", names(list));
 		Program.search(home, "", 0);
 		Program.await(() -> names(list).equals("Deadlift, Squat"));
 
@@ -109,6 +112,9 @@ public class FeedTest {
 				+ "Interval running for beginners, Five rules of the deadlift"));
 		Program.search(home, "", 1, 2); // Training, Cardio
 		Program.await(() -> titles(list).equals("Interval running for beginners"));
+		Program.search(home, "protein & creatine", 0); // the whole text is the keyword
+		Program.settle();
+		assertEquals("", titles(list));
 		Program.search(home, "protein", 0);
 		Program.await(() -> titles(list).equals("Do you need protein powder?"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.post_likes).performClick();

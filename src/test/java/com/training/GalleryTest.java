@@ -101,6 +101,9 @@ public class GalleryTest {
 		Program.await(() -> titles(list).equals("Old one, My squat"));
 		Program.search(home, "", 1, 2); // all, male
 		Program.await(() -> titles(list).equals("Deadlift day"));
+		Program.search(home, "Deadlift & squat", 0); // the whole text is the keyword
+		Program.settle();
+		assertEquals("", titles(list));
 		Program.search(home, "", 0);
 		Program.await(() -> titles(list).equals("Deadlift day, Old one, My squat"));
 

@@ -103,6 +103,10 @@ public class ShopTest {
 		assertEquals("Whey Isolate 5 lb", text(grid.getChildAt(0), R.id.nameTextView));
 
 		search.setIconified(false);
+		search.setQuery("Whey & casein", true); // the whole text is the keyword
+		Program.settle();
+		assertEquals(0, grid.getAdapter().getItemCount());
+		search.setIconified(false);
 		search.setQuery("nothing like this", true);
 		Program.settle();
 		assertEquals(View.VISIBLE, products.findViewById(R.id.emptyResultTextView).getVisibility());
@@ -208,10 +212,12 @@ public class ShopTest {
 		longClick(comments, 0);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		View tab = tab(product, ProductCommentFragment.class);
-		((EditText) tab.findViewById(R.id.add_text)).setText("Mixes well, tastes fine");
+		((EditText) tab.findViewById(R.id.add_text)).setText("Mixes well & tastes fine");
 		tab.findViewById(R.id.add_btn).performClick();
 		Program.settle();
 		assertEquals(22, rows(comments));
+		assertTrue(Program.api("market_product_comments&product_id=1&page=2&token=" + server.login(1))
+				.contains("\"Mixes well & tastes fine\""));
 		longClick(comments, 0);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Program.settle();

@@ -67,7 +67,7 @@ public class CommentService extends QueryService {
 
     private String createGetCommentsRequest(String token, long id, int page, String task, String idArgName) {
         final StringBuilder query = new StringBuilder();
-        query.append("http://api.example/").append("?").append("api-method").append("=").append(task)
+        query.append("https://api.example/").append("?").append("api-method").append("=").append(task)
                 .append("&").append("token").append("=").append(token)
                 .append("&").append(idArgName).append("=").append(id)
                 .append("&").append("page").append("=").append(page)
@@ -77,7 +77,7 @@ public class CommentService extends QueryService {
 
     private String createRemoveCommentRequest(String token, long commentId, String task, String idArgName) {
         final StringBuilder query = new StringBuilder();
-        query.append("http://api.example/").append("?").append("api-method").append("=").append(task)
+        query.append("https://api.example/").append("?").append("api-method").append("=").append(task)
                 .append("&").append("token").append("=").append(token)
                 .append("&").append(idArgName).append("=").append(commentId)
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
@@ -86,7 +86,7 @@ public class CommentService extends QueryService {
 
     public static String codeAddNewCommentRequest(String token, long id, String content, String task, String idArgName) {
         StringBuilder query = new StringBuilder();
-        query.append("http://api.example/").append("?").append("api-method").append("=").append(task)
+        query.append("https://api.example/").append("?").append("api-method").append("=").append(task)
                 .append("&").append("token").append("=").append(token)
                 .append("&").append(idArgName).append("=").append(id)
                 .append("&").append("content").append("=").append(Uri.encode(content))

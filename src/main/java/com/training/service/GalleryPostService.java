@@ -52,7 +52,7 @@ public class GalleryPostService extends QueryService {
     private String createUpPostRequest(String token, long postId) {
 
         StringBuilder query = new StringBuilder();
-        query.append("http://api.example/")
+        query.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")
@@ -74,7 +74,7 @@ public class GalleryPostService extends QueryService {
 
     private String createLoadGalleryDetailsRequest(String token, long postId) {
         StringBuilder query = new StringBuilder();
-        query.append("http://api.example/")
+        query.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")

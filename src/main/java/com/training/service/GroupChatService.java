@@ -69,7 +69,7 @@ public class GroupChatService extends QueryService {
 
     private String createLoadGroupChatsRequest(int page, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/")
+        builder.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")
@@ -91,7 +91,7 @@ public class GroupChatService extends QueryService {
 
     private String createLoadGroupChatMessagesRequest(int page, long groupId, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/")
+        builder.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")
@@ -117,7 +117,7 @@ public class GroupChatService extends QueryService {
 
     private String createSendMessageRequest(GroupChatMessage message, long groupId, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/")
+        builder.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")
@@ -158,7 +158,7 @@ public class GroupChatService extends QueryService {
 
     private String createDeleteMessageRequest(long messageId, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/")
+        builder.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")

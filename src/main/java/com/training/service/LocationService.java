@@ -18,7 +18,7 @@ public class LocationService extends QueryService{
 
     private String createSendLocationRequest(Location location, String token) {
         StringBuilder query= new StringBuilder();
-        query.append("http://api.example/")
+        query.append("https://api.example/")
                 .append("?")
                 .append("api-method")
                 .append("=")

@@ -106,7 +106,7 @@ public class MessageService extends QueryService {
 
     private String createLoadMessageListRequest(long chatId, int page, String token) {
         StringBuilder request = new StringBuilder();
-        request.append("http://api.example/").append("?").append("api-method").append("=").append("msg")
+        request.append("https://api.example/").append("?").append("api-method").append("=").append("msg")
                 .append("&").append("token").append("=").append(token)
                 .append("&").append("user_id").append("=").append(chatId)
                 .append("&").append("page").append("=").append(page)
@@ -116,7 +116,7 @@ public class MessageService extends QueryService {
 
     private String createLoadChatListRequest(int page, String token) {
         StringBuilder str = new StringBuilder();
-        str.append("http://api.example/").append("?").append("api-method").append("=").append("chats")
+        str.append("https://api.example/").append("?").append("api-method").append("=").append("chats")
                 .append("&").append("page").append("=").append(page)
                 .append("&").append("token").append("=").append(token)
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
@@ -125,7 +125,7 @@ public class MessageService extends QueryService {
 
     private String createDeleteMessageRequest(long messageId, String token) {
         StringBuilder str = new StringBuilder();
-        str.append("http://api.example/").append("?").append("api-method").append("=").append("remove_msg")
+        str.append("https://api.example/").append("?").append("api-method").append("=").append("remove_msg")
                 .append("&").append("token").append("=").append(token)
                 .append("&").append("msg_id").append("=").append(messageId)
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
@@ -134,7 +134,7 @@ public class MessageService extends QueryService {
 
     private String createDeleteChatRequest(long chatId, String token) {
         StringBuilder str = new StringBuilder();
-        str.append("http://api.example/").append("?").append("api-method").append("=").append("remove_chat")
+        str.append("https://api.example/").append("?").append("api-method").append("=").append("remove_chat")
                 .append("&").append("token").append("=").append(token)
                 .append("&").append("chat_id").append("=").append(chatId)
                 .append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
@@ -144,7 +144,7 @@ public class MessageService extends QueryService {
 
     public static String createMarkMessagesRequest(List<Message> markedMessages, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/").append("?").append("api-method").append("=").append("msg_status")
+        builder.append("https://api.example/").append("?").append("api-method").append("=").append("msg_status")
                 .append("&").append("token").append("=").append(token).append("&").append("ids").append("=");
 
         Long[] ids = new Long[markedMessages.size()];
@@ -159,7 +159,7 @@ public class MessageService extends QueryService {
 
     public static String createGetNewMessages(long chatId, long lastMessageId, String token) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.example/").append("?").append("api-method").append("=").append("msg")
+        builder.append("https://api.example/").append("?").append("api-method").append("=").append("msg")
                 .append("&").append("token").append("=").append(token)
                 .append("&").append("user_id").append("=").append(chatId)
                 .append("&").append("last_msg").append("=").append(lastMessageId)
@@ -178,7 +178,7 @@ public class MessageService extends QueryService {
                 break;
         }
         StringBuilder query = new StringBuilder();
-        query.append("http://api.example/").append("?").append("api-method").append("=").append("add_msg")
+        query.append("https://api.example/").append("?").append("api-method").append("=").append("add_msg")
                 .append("&").append("token").append("=").append(token).append("&").append("user_id").append("=").append(message.getRecipient().getId());
         query.append("&").append("msg").append("=").append(Uri.encode(message.getData()))
                 .append("&").append("msg_data").append("=").append(Uri.encode(message.getData()))

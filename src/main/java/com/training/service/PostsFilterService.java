@@ -53,7 +53,7 @@ public class PostsFilterService extends QueryService {
 
     private String createGetFilterRequest(String token) {
         StringBuilder query = new StringBuilder();
-        query.append("http://api.example/").append("?").append("api-method").append("=").append(Request.METHOD_FILTER)
+        query.append("https://api.example/").append("?").append("api-method").append("=").append(Request.METHOD_FILTER)
                 .append("&").append("token").append("=").append(token).append("&").append("lang").append("=").append(TempData.getInstance().getLanguage());
         return query.toString();
     }

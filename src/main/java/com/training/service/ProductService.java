@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.training.model.app.Product;
 import com.training.model.app.ProductDetail;
@@ -11,8 +12,6 @@ import com.training.utils.TempData;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
@@ -68,17 +67,13 @@ public class ProductService extends QueryService {
 
         for (final NameValuePair arg : args) {
             sb.append("&" + arg.getName() + "=");
-            sb.append(arg.getValue());
+            sb.append(Uri.encode(arg.getValue()));
         }
 
         sb.append("&filtr_liked=").append(liked);
         sb.append("&lang=").append(TempData.getInstance().getLanguage());
 
-        try {
-            return URIUtil.encodeQuery(sb.toString());
-        } catch (URIException e) {
-            return sb.toString().replaceAll(" ", "%20");
-        }
+        return sb.toString();
     }
 
     private String createLoadProductDetailRequest(final long productId, final String token) {

@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.training.model.app.Shop;
 import com.training.model.app.ShopDetail;
@@ -10,8 +11,6 @@ import com.training.utils.TempData;
 
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -72,14 +71,10 @@ public class ShopService extends QueryService {
         sb.append("&token=").append(token);
         sb.append("&shop_id=").append(shopId);
         sb.append("&product_id=").append(productId);
-        sb.append("&user_phone=").append(phone);
+        sb.append("&user_phone=").append(Uri.encode(phone));
         sb.append("&lang=").append(TempData.getInstance().getLanguage());
 
-        try {
-            return URIUtil.encodeQuery(sb.toString());
-        } catch (URIException e) {
-            return sb.toString().replaceAll(" ", "%20");
-        }
+        return sb.toString();
     }
 
     private String createSendCallStatisticRequest(final long shopId, final long productId, final String userPhone, final String shopPhone,
@@ -90,20 +85,12 @@ public class ShopService extends QueryService {
         sb.append("&token=").append(token);
         sb.append("&shop_id=").append(shopId);
         sb.append("&product_id=").append(productId);
-        sb.append("&user_phone=").append(userPhone);
-        sb.append("&shop_phone=").append(shopPhone);
+        sb.append("&user_phone=").append(Uri.encode(userPhone));
+        sb.append("&shop_phone=").append(Uri.encode(shopPhone));
         sb.append("&duration_call=").append(duration);
         sb.append("&lang=").append(TempData.getInstance().getLanguage());
 
-        String encodedUrl;
-
-        try {
-            encodedUrl = URIUtil.encodeQuery(sb.toString());
-        } catch (URIException e) {
-            encodedUrl = sb.toString().replaceAll(" ", "%20");
-        }
-
-        return encodedUrl;
+        return sb.toString();
     }
 
     public static class Request extends QueryService.Request {

@@ -65,7 +65,7 @@ public class SmileService extends QueryService {
 
         connection.connect();
 
-        Long.parseLong(connection.getHeaderField("content-length"));
+        connection.getHeaderField("content-length");
         connection.getHeaderField("content-type");
 
         final File zipArchive = new File(rootPath, "smiles.zip");

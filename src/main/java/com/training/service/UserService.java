@@ -1,6 +1,7 @@
 package com.training.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.training.service.builder.UserDataEntityBuilder;
 import com.training.tracker.data.Profile;
@@ -90,7 +91,7 @@ public class UserService extends QueryService {
     private String createAddToTopRequest(final String token, final String topType, final String comment) {
         return new StringBuilder().append(Request.API_URL).append("add_mord")
                 .append("&token=").append(token)
-                .append("&comment=").append(comment)
+                .append("&comment=").append(Uri.encode(comment))
                 .append("&type=").append(topType)
                 .append("&lang=").append(TempData.getInstance().getLanguage())
                 .toString();

@@ -73,7 +73,7 @@ public abstract class AbstractUpdateMessageTask extends BaseServerTask<Long, Voi
         if (!markedMessages.isEmpty()) {
             // Local statuses change only after the server call returns; if it throws, the whole
             // task fails with that exception.
-            messageService.markReadMessages(messages, TempData.getInstance().getToken());
+            messageService.markReadMessages(markedMessages, TempData.getInstance().getToken());
             // we should update messages that is sent by another user
             for (Message message : markedMessages) {
                 if (message.getSender().getId() != ownerId) {

@@ -10,8 +10,6 @@ import com.training.tracker.data.Message;
 
 import java.util.List;
 
-import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.http.params.BasicHttpParams;
 
 public class CodeRequestManager {
@@ -64,7 +62,7 @@ public class CodeRequestManager {
 			sb.append(filter);
 		}
 		sb.append("&filtr_keyword=");
-		sb.append(query);
+		sb.append(Uri.encode(query));
 		if (all != null) {
 			sb.append("&filtr_all=");
 			sb.append(all);
@@ -87,15 +85,7 @@ public class CodeRequestManager {
 		}
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-
-		return s;
+		return sb.toString();
 	}
 
 	public static String codeUsersTop(String token) {
@@ -133,7 +123,7 @@ public class CodeRequestManager {
 		sb.append("&page=");
 		sb.append(p);
 		sb.append("&filtr_keyword=");
-		sb.append(query);
+		sb.append(Uri.encode(query));
 		if (all != null) {
 			sb.append("&filtr_all=");
 			sb.append(all);
@@ -157,15 +147,7 @@ public class CodeRequestManager {
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-
-		return s;
+		return sb.toString();
 	}
 
 	public static String codeCountryList() {
@@ -211,7 +193,7 @@ public class CodeRequestManager {
 		}
 		if (searchQuery != null && !searchQuery.isEmpty()) {
 			sb.append("&filtr_keyword=");
-			sb.append(searchQuery);
+			sb.append(Uri.encode(searchQuery));
 		}
 
 		sb.append("&token=");
@@ -221,14 +203,7 @@ public class CodeRequestManager {
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static String codePostDetail(String token, int id) {
@@ -433,23 +408,16 @@ public class CodeRequestManager {
 		sb.append(TempData.getInstance().getMyProfile().getId());
 
 		sb.append("&title=");
-		sb.append(title);
+		sb.append(Uri.encode(title));
 
 		sb.append("&type=");
 		sb.append(type);
 
 		for (String image : images) {
-			sb.append("&content=").append(image);
+			sb.append("&content=").append(Uri.encode(image));
 		}
 
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (URIException e) {
-			e.printStackTrace();
-			s = sb.toString();
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static BasicHttpParams codePostEditProfile(String token, String name, String about, String date, String sex,
@@ -542,7 +510,7 @@ public class CodeRequestManager {
 		sb.append("&page=");
 		sb.append(page);
 		sb.append("&filtr_keyword=");
-		sb.append(query);
+		sb.append(Uri.encode(query));
 		if (all != null) {
 			sb.append("&filtr_all=");
 			sb.append(all);
@@ -565,14 +533,7 @@ public class CodeRequestManager {
 		}
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
-		String s;
-		try {
-			s = URIUtil.encodeQuery(sb.toString());
-		} catch (org.apache.commons.httpclient.URIException e) {
-			e.printStackTrace();
-			s = sb.toString().replaceAll(" ", "%20");
-		}
-		return s;
+		return sb.toString();
 	}
 
 	public static String codeDeleteResult(String token, int id) {

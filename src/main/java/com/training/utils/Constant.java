@@ -3,9 +3,9 @@ package com.training.utils;
 public class Constant {
 	public static final int CONNECTION_TIMEOUT = 15 * 1000;
 
-	public static final String SERVER = "http://fitness-api.example/";
+	public static final String SERVER = "https://fitness-api.example/";
 
-	public static final String API_URL = "http://fitness-api.example/?api-method=";
+	public static final String API_URL = "https://fitness-api.example/?api-method=";
 
 	public static final String AUTH_URL = API_URL + "auth";
 	public static final String REGISTATION = API_URL + "registration";

@@ -122,10 +122,10 @@ public class JsonParser {
                     user.setComment(o.getString("comment"));
                 }
                 // Non-top lists never include the signed-in user. While TempData has no profile
-                // yet, the whole condition is false, so a non-top list comes back empty even when
-                // "data" has entries. Top lists skip this filter.
-                if (isTop || (TempData.getInstance().getMyProfile() != null
-                        && TempData.getInstance().getMyProfile().getId() != user.getId()))
+                // yet, nobody is known to be that user and every entry is kept. Top lists skip
+                // this filter.
+                if (isTop || (TempData.getInstance().getMyProfile() == null
+                        || TempData.getInstance().getMyProfile().getId() != user.getId()))
                     users.add(user);
             }
         } catch (JSONException e) {

@@ -14,8 +14,8 @@ public class PhotoWallPackager {
     private static final int NORMALIZE_MULTIPLICATOR = 10;
 
     /**
-     * Each returned inner list is one row. Every input photo lands in exactly one row only if each
-     * pass picks at least one photo.
+     * Each returned inner list is one row. Every input photo lands in exactly one row: each pass
+     * picks at least one photo.
      */
     public static List<List<GalleryNew.PhotoDescription>> packageIt(List<GalleryNew.PhotoDescription> imagesInformation, float maxNormalizedSize) {
         // Works on a copy so sorting and removing never touch the caller's list.
@@ -83,6 +83,12 @@ public class PhotoWallPackager {
             } else {
                 take[n] = false;
             }
+        }
+
+        // A pass that fits nothing (a photo with a zero side has area and width 0, a row narrower
+        // than 0.1 has no capacity) places the first photo alone, so the pool still shrinks.
+        if (result.isEmpty()) {
+            result.add(imagesInformation.get(0));
         }
 
         // removeAll goes by equals, so every entry equal to a chosen photo leaves the pool too.
