@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -228,6 +229,9 @@ public class EditProfileActivity extends ActionBarActivity {
                 // After a successful save the profile is fetched again, so TempData ends up
                 // holding the server's copy rather than the locally edited one.
                 new AsynckRequestGet().execute(EditProfileActivity.this, AbstractAsyncRequestGet.TYPE_GET_OPERATION.I, CodeRequestManager.codeMyProfile(TempData.getInstance().getToken()));
+            } else {
+                // The screen has closed already: the failed save is told with a toast.
+                Toast.makeText(EditProfileActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -300,36 +304,33 @@ public class EditProfileActivity extends ActionBarActivity {
                     String sport = mSportView.getText().toString().trim();
 
                     BitmapDrawable drawable = (BitmapDrawable) mEditAvatarView.getDrawable();
-                    // The profile is updated and sent only when the avatar view holds a drawable,
-                    // and the cast assumes it is a BitmapDrawable. With no drawable nothing is
-                    // saved and the screen stays open.
-                    if (drawable != null) {
-                        mProfile.setAbout(about);
-                        mProfile.setCity(city);
-                        mProfile.setGender(gender);
-                        mProfile.setCountry(country);
-                        mProfile.setCity(city);
-                        mProfile.setStatus(status);
-                        mProfile.setSport(sport);
-                        try {
-                            // An empty or unparsable date leaves the profile's previous date
-                            // unchanged.
-                            mProfile.setDate(JsonParser.sdf.parse(date));
-                        } catch (ParseException e) {
-                        }
-
-                        // All text fields travel in the request string; only the avatar goes in
-                        // the multipart body.
-                        String requestStr = CodeRequestManager.codeEditProfile(TempData.getInstance().getToken(), name, about, date, sex, country, city, status, sport);
-                        Bitmap avatar = drawable.getBitmap();
-
-                        SaveProfileTask saveProfile = new SaveProfileTask();
-                        saveProfile.execute(requestStr, avatar);
-
-                        // The screen closes at once while SaveProfileTask keeps running; its
-                        // result only refreshes TempData, never this activity.
-                        onBackPressed();
+                    // The profile is updated and sent with or without an avatar image; the cast
+                    // assumes a BitmapDrawable, and only an avatar the user changed is uploaded.
+                    mProfile.setAbout(about);
+                    mProfile.setCity(city);
+                    mProfile.setGender(gender);
+                    mProfile.setCountry(country);
+                    mProfile.setCity(city);
+                    mProfile.setStatus(status);
+                    mProfile.setSport(sport);
+                    try {
+                        // An empty or unparsable date leaves the profile's previous date
+                        // unchanged.
+                        mProfile.setDate(JsonParser.sdf.parse(date));
+                    } catch (ParseException e) {
                     }
+
+                    // All text fields travel in the request string; only the avatar goes in
+                    // the multipart body.
+                    String requestStr = CodeRequestManager.codeEditProfile(TempData.getInstance().getToken(), name, about, date, sex, country, city, status, sport);
+                    Bitmap avatar = drawable == null ? null : drawable.getBitmap();
+
+                    SaveProfileTask saveProfile = new SaveProfileTask();
+                    saveProfile.execute(requestStr, avatar);
+
+                    // The screen closes at once while SaveProfileTask keeps running; its
+                    // result refreshes TempData, or shows a toast when the save failed.
+                    onBackPressed();
                 }
             }
         });

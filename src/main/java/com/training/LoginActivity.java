@@ -128,9 +128,9 @@ public class LoginActivity extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 			if(result != null) {
-				if (mProgressDialog != null)
-					mProgressDialog.dismiss();
 				LoggerHelper.i(this, result);
 				String[] r = JsonParser.parseAuthResponse(result);
 				// The first element is the token. An empty token or an unparsable response shows
@@ -147,6 +147,9 @@ public class LoginActivity extends ActionBarActivity {
 				} else {
 					Toast.makeText(LoginActivity.this, R.string.login_activity_input_text_error, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				// No answer (no network, a server error): the request failed.
+				Toast.makeText(LoginActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -55,7 +56,7 @@ public class ProductActivity extends ActionBarActivity  {
 		
 		setContentView(R.layout.activity_product);
 		// The content stays hidden behind the progress bar until showContent runs, which happens
-		// only from onFinish.
+		// only from onFinish; on an error the progress bar goes and the error shows.
 		this.findViewById(R.id.rootContent).setVisibility(View.GONE);
 		this.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 		
@@ -181,6 +182,8 @@ public class ProductActivity extends ActionBarActivity  {
 			
 			@Override
 			public void onError(Exception e) {
+				findViewById(R.id.progressBar).setVisibility(View.GONE);
+				Toast.makeText(ProductActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

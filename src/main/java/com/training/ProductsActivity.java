@@ -166,8 +166,8 @@ public class ProductsActivity extends ActionBarActivity {
 
 	private void loadProductPage() {
 		// The scroll listener calls this repeatedly, so stop when an empty page has marked the end
-		// or a request is still running.
-		if (!availableMore || (getProductListTask != null && getProductListTask.getStatus() == AsyncTask.Status.RUNNING)) {
+		// or a request is still running (a cancelled one, for a list started again, does not count).
+		if (!availableMore || (getProductListTask != null && getProductListTask.getStatus() == AsyncTask.Status.RUNNING && !getProductListTask.isCancelled())) {
 			return;
 		}
 		loadingFooterView.setVisibility(View.VISIBLE);
@@ -478,6 +478,8 @@ public class ProductsActivity extends ActionBarActivity {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String s) {
+				// A page still loading belongs to the old list and is dropped.
+				if (getProductListTask != null) getProductListTask.cancel(true);
 				products.clear();
 				productsAdapter.notifyDataSetChanged();
 				currentPage = 1;
@@ -548,6 +550,7 @@ public class ProductsActivity extends ActionBarActivity {
 			super.onBackPressed();
 		} else {
 			searchQuery = "";
+			if (getProductListTask != null) getProductListTask.cancel(true);
 			products.clear();
 			productsAdapter.notifyDataSetChanged();
 			currentPage = 1;

@@ -58,10 +58,11 @@ public class RegisterActivity extends ActionBarActivity {
     private String regex = "[A-z,0-9]*";
 
     /**
-     * Static, so it is shared by every instance. It is set in onCreate and cleared in onDestroy,
-     * so a reply that arrives after the screen is gone is dropped before it touches any view.
+     * The form on show, shared by every instance: set in onCreate and cleared in onDestroy, so a
+     * reply goes to the form shown when it arrives (after a rotation, the recreated one) and is
+     * dropped when the screen is gone.
      */
-    private static boolean isRun = false;
+    private static RegisterActivity shown = null;
 
     private View.OnClickListener finish = new View.OnClickListener() {
         @Override
@@ -76,7 +77,7 @@ public class RegisterActivity extends ActionBarActivity {
         setContentView(R.layout.register_activity);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        isRun = true;
+        shown = this;
 
         cal = Calendar.getInstance();
         mNameView = (EditText) findViewById(R.id.registrationActivityName);
@@ -233,8 +234,8 @@ public class RegisterActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        isRun = false;
-        // Nulled together with isRun so a late reply does not dismiss a dialog of a destroyed
+        if (shown == this) shown = null;
+        // Nulled together with shown so a late reply does not dismiss a dialog of a destroyed
         // window.
         mProgressDialog = null;
     }
@@ -244,28 +245,32 @@ public class RegisterActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Drops the reply when the screen is gone.
+            RegisterActivity screen = shown;
+            if (screen == null) return;
             if (s != null) {
-                // Drops the reply when the activity has already been destroyed.
-                if (!isRun) return;
-
 	            if (typeOperation == AbstractAsyncRequestGet.TYPE_GET_OPERATION.REGISTRATION) {
-                    if (mProgressDialog != null) {
-                        mProgressDialog.dismiss();
+                    if (screen.mProgressDialog != null) {
+                        screen.mProgressDialog.dismiss();
                     }
                     // Success is detected only by the text "user_id" appearing in the raw reply.
                     if (s.contains("user_id")) {
                         Intent intent = new Intent();
                         // The fields are read again when the reply arrives, so edits made during
                         // the request are what gets returned.
-                        intent.putExtra(RegisterActivity.PARAM_LOGIN, mEMailView.getText().toString().trim());
-                        intent.putExtra(RegisterActivity.PARAM_PASSWORD, mPasswordView.getText().toString().trim());
-                        setResult(RESULT_OK, intent);
-                        finish();
+                        intent.putExtra(RegisterActivity.PARAM_LOGIN, screen.mEMailView.getText().toString().trim());
+                        intent.putExtra(RegisterActivity.PARAM_PASSWORD, screen.mPasswordView.getText().toString().trim());
+                        screen.setResult(RESULT_OK, intent);
+                        screen.finish();
                     } else {
-                        Toast.makeText(RegisterActivity.this, R.string.registration_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(screen, R.string.registration_error, Toast.LENGTH_LONG).show();
                     }
 
                 }
+            } else {
+                // No answer (no network, a server error): the request failed.
+                screen.mProgressDialog.dismiss();
+                Toast.makeText(screen, R.string.error_1, Toast.LENGTH_LONG).show();
             }
         }
     }

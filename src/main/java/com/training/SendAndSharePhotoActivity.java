@@ -310,7 +310,7 @@ public abstract class SendAndSharePhotoActivity extends ActionBarActivity {
             int id = TempData.getInstance().getMyProfile().getId();
             String typeGallery = getTypeGallery();
 
-            HttpPost httppost = new HttpPost(new StringBuilder("http://photo-api.example/?api-method=")
+            HttpPost httppost = new HttpPost(new StringBuilder("https://photo-api.example/?api-method=")
                     .append("image_add&")
                     .append("token=").append(token)
                     .append("&lang=").append(language)
@@ -403,6 +403,12 @@ public abstract class SendAndSharePhotoActivity extends ActionBarActivity {
 
                         Log.i("POST_VK", url);
                     } catch (Exception e) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SendAndSharePhotoActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         finishAuth(R.id.vkImageView);
                     }
@@ -432,7 +438,7 @@ public abstract class SendAndSharePhotoActivity extends ActionBarActivity {
                     } catch (Exception e) {
                         authTwit(message, siteUrl);
                         if (e != null) {
-                            Log.e("TWIT", e.getMessage());
+                            Log.e("TWIT", "" + e.getMessage());
                         }
                     } finally {
                         finishAuth(R.id.twImageView);

@@ -95,8 +95,8 @@ public class ShopActivity extends ActionBarActivity {
 
 	/**
 	 * Only the detail fields are copied from the result, and id, name, logo and rating stay as
-	 * passed. On error nothing changes: the progress bar stays and the call buttons get no
-	 * listeners.
+	 * passed. On error the progress bar goes and the error shows; the details stay hidden and the
+	 * call buttons get no listeners.
 	 */
 	private void loadShop() {
 		getShopDetailTask = new GetShopDetailTask(this,
@@ -116,7 +116,8 @@ public class ShopActivity extends ActionBarActivity {
 
 					@Override
 					public void onError(Exception ex) {
-
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(ShopActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
 					}
 				});
 		getShopDetailTask.executeAsyncTask(model.getId());

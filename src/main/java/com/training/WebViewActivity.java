@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.training.programs.R;
 import com.training.timer.TimerMain;
@@ -47,9 +48,10 @@ public class WebViewActivity extends Activity {
 	    
 	    adView = new AdView(this);
 	    adView.setAdUnitId(AD_UNIT_ID);
+	    adView.setAdSize(AdSize.BANNER);
 	    LinearLayout layout = (LinearLayout) this.findViewById(R.id.linearLayout);
     	layout.addView(adView);
-    	new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("6c248b7677c6609d").build();
+    	adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("6c248b7677c6609d").build());
 	    
 	    mWebView = (WebView)findViewById(R.id.webview);
 	    

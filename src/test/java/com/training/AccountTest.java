@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,38 @@ public class AccountTest {
 		assertEquals(RootActivity.class, Program.next(login).getClass());
 		assertEquals(server.userIdOfEmail("anna@example.org"),
 				server.userIdOf(new SPHelper(login).getFromPrefsString("pref.token")));
+	}
+
+	@Test
+	public void signingInAndRegisteringWithNoNetworkSaySo() {
+		StubServer server = Program.server();
+		LoginActivity login = Program.open(LoginActivity.class);
+		((TextView) login.findViewById(R.id.loginActivityLogin)).setText("anna@example.org");
+		((TextView) login.findViewById(R.id.loginActivityPwd)).setText("anna123");
+		RegisterActivity register = Program.open(RegisterActivity.class);
+		((TextView) register.findViewById(R.id.registrationActivityDate)).setText("12.05.1990");
+		fill(register, "Dina", "dina@example.org", "dina123", 0);
+		server.stop();
+		login.findViewById(R.id.loginActivityBtn).performClick();
+		Program.await(() -> login.getString(R.string.error_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		register.findViewById(R.id.registerActivityBtn).performClick();
+		Program.await(() -> register.getString(R.string.error_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void registeringGoesOnThroughARotation() {
+		Program.server();
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		((TextView) screen.get().findViewById(R.id.registrationActivityDate)).setText("12.05.1990");
+		fill(screen.get(), "Dina", "dina@example.org", "dina123", 0);
+		screen.get().findViewById(R.id.registerActivityBtn).performClick();
+		screen.recreate();
+		Program.await(screen.get()::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+		assertEquals("dina@example.org", shadowOf(screen.get()).getResultIntent().getStringExtra(RegisterActivity.PARAM_LOGIN));
 	}
 
 	@Test

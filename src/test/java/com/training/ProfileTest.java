@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -136,6 +137,25 @@ public class ProfileTest {
 		BufferedImage avatar = ImageIO.read(new URL(profile.getPhoto()));
 		assertEquals(3, avatar.getWidth());
 		assertEquals(3, avatar.getHeight());
+	}
+
+	@Test
+	public void aProfileWithNoPhotoIsSavedAndAFailedSaveSaysSo() {
+		StubServer server = Program.server();
+		server.createUser("dina@example.org", "dina123", "Dina", "female");
+		Program.signIn("dina@example.org", "dina123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		Profile before = TempData.getInstance().getMyProfile();
+		EditProfileActivity edit = Program.open(EditProfileActivity.class);
+		((TextView) edit.findViewById(R.id.editCity)).setText("Lyon");
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.saveButton).performClick();
+		Program.await(() -> TempData.getInstance().getMyProfile() != before);
+		assertEquals("Lyon", TempData.getInstance().getMyProfile().getCity());
+
+		EditProfileActivity again = Program.open(EditProfileActivity.class);
+		server.stop();
+		again.getSupportActionBar().getCustomView().findViewById(R.id.saveButton).performClick();
+		Program.await(() -> again.getString(R.string.error_1).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,22 @@ public class SharingTest {
 		assertEquals("Bench press", result.getName());
 		assertEquals("Intervals & hills + 5%", result.getUserComment());
 		assertEquals("Gym One & Two", result.getLocation());
+	}
+
+	@Test
+	public void anEntrySharedWithNoNetworkIsNotCalledPublished() {
+		StubServer server = Program.server();
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		home.findViewById(R.id.trackerButton).performClick();
+		ExerciseActivity log = ToolsTest.openLog(Program.next(home), "Bench press");
+		log.addEntry(null);
+		ToolsTest.entry(ShadowAlertDialog.getLatestAlertDialog(), "80", "5", "");
+		ToolsTest.contextItem(((ListView) log.findViewById(android.R.id.list)).getChildAt(0), R.id.share_entry);
+		server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Program.await(() -> ShadowToast.showedToast(log.getString(R.string.error_1)));
+		Program.settle();
+		assertFalse(ShadowToast.showedToast(log.getString(R.string.result_published)));
 	}
 
 	/** The photo upload screen, opened as the gallery tab opens it, with a photo from the gallery and a title. */

@@ -252,6 +252,36 @@ public class ShopTest {
 		assertEquals(1, server.callbacks().size());
 	}
 
+	@Test
+	public void aSearchSubmittedWhileAPageLoadsListsOnlyItsOwnResults() {
+		ProductsActivity products = Program.open(ProductsActivity.class);
+		RecyclerView grid = (RecyclerView) products.findViewById(R.id.recyclerView);
+		Program.settle();
+		// the second page is asked for, and the search comes before it
+		grid.scrollBy(0, 10000);
+		SearchView search = find(products.getWindow().getDecorView(), SearchView.class);
+		search.setIconified(false);
+		search.setQuery("nothing like this", true);
+		Program.settle();
+		assertEquals(0, grid.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, products.findViewById(R.id.emptyResultTextView).getVisibility());
+	}
+
+	@Test
+	public void aShopOrAProductThatCannotLoadSaysSo() {
+		ProductActivity product = openProduct(1);
+		((ListView) tab(product, ProductPriceFragment.class).findViewById(R.id.listView)).getChildAt(0)
+				.findViewById(R.id.detailImageView).performClick();
+		server.stop();
+		ShopActivity shop = Program.next(product);
+		Program.await(() -> shop.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(shop.getString(R.string.error_1), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ProductActivity failed = Program.open(ProductActivity.class, new Intent().putExtra(ProductActivity.PARAM_PRODUCT_ID, 1L));
+		Program.await(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(failed.getString(R.string.error_1), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static ProductActivity openProduct(long id) {
 		ProductActivity product = Program.open(ProductActivity.class, new Intent().putExtra(ProductActivity.PARAM_PRODUCT_ID, id));
 		Program.settle();

@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
@@ -35,12 +37,18 @@ import com.training.tracker.graph.EntryGraphHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The offline tools from the launcher: exercises, an exercise's log, programs and days, the timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +199,19 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void aRecreatedExerciseLogStillListsAndGraphsItsEntries() {
+		ExerciseActivity first = openLog(ToolsTest.<ShowExercisesListActivity>fromLauncher(R.id.exercisesButton), "Rowing");
+		first.addEntry(null);
+		entry(ShadowAlertDialog.getLatestAlertDialog(), "30", "12", "");
+		ActivityController<ExerciseActivity> log = Robolectric.buildActivity(ExerciseActivity.class, first.getIntent()).setup();
+		log.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ListView) log.get().findViewById(android.R.id.list)).getCount());
+		WebView graph = (WebView) log.get().findViewById(R.id.wv1);
+		assertEquals("Rowing", ((EntryGraphHandler) shadowOf(graph).getJavascriptInterface("testhandler")).getTitle());
+	}
+
+	@Test
 	public void programsDaysAndTheirExercises() {
 		DnevnikTrenirovokActivity programs = fromLauncher(R.id.programsButton);
 		programs.addProgram(null);
@@ -278,6 +299,7 @@ public class ToolsTest {
 		Program.await(() -> text(screen, R.id.timer).equals("00:01"));
 		start.performClick();
 		assertEquals(timer.getString(R.string.resume_timer), start.getText().toString());
+		assertFalse("a paused timer keeps the screen on", ((PowerManager.WakeLock) ReflectionHelpers.getStaticField(TimerMain.class, "wl")).isHeld());
 		start.performClick();
 		Program.await(() -> !start.isEnabled());
 		assertEquals(timer.getString(R.string.end_timer), start.getText().toString());
@@ -293,5 +315,17 @@ public class ToolsTest {
 		assertTrue(timer.findViewById(R.id.Button01).isShown() && timer.findViewById(R.id.Button01).isEnabled());
 		timer.findViewById(R.id.programsButton).performClick();
 		assertEquals(DnevnikTrenirovokActivity.class, Program.next(timer).getClass());
+	}
+
+	@Test
+	public void aRecreatedTimerReleasesTheOldScreensSounds() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Robolectric.buildActivity(TimerMain.class).setup().recreate();
+		assertEquals(6, players.size());
+		for (MediaPlayer old : players.subList(0, 3)) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		}
 	}
 }

@@ -51,9 +51,15 @@ public class TimerMain extends ActionBarActivity {
 	private static final int SHOW_EDIT = 0;
 
 	/**
-	 * Static and created once, so every instance acquires and releases the same wake lock.
+	 * Static and created once, so every instance acquires and releases the same wake lock. It is
+	 * not reference-counted: acquired again while held (start, a recreated running screen), it is
+	 * still let go by one release.
 	 */
 	private static WakeLock wl;
+
+	private MediaPlayer mp1;
+	private MediaPlayer mp2;
+	private MediaPlayer mp3;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +67,7 @@ public class TimerMain extends ActionBarActivity {
 		if (wl == null) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wl = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), "Timer");
+			wl.setReferenceCounted(false);
 		}
 		setContentView(R.layout.timer_main_screen);
 		Log.i("TIMER MAIN",Boolean.toString(TimerService.task==null));
@@ -114,11 +121,11 @@ public class TimerMain extends ActionBarActivity {
         findViewById(R.id.interval_row).setVisibility(repeatEnabled?View.VISIBLE:View.GONE);
         
     	button02.setEnabled(false);
-		final MediaPlayer mp1 = MediaPlayer.create(this, com.training.programs.R.raw.alarm1);
+		mp1 = MediaPlayer.create(this, com.training.programs.R.raw.alarm1);
 		mp1.setVolume(100, 100);
-		final MediaPlayer mp2 = MediaPlayer.create(this, com.training.programs.R.raw.alarm2);
+		mp2 = MediaPlayer.create(this, com.training.programs.R.raw.alarm2);
 		mp2.setVolume(100, 100);
-		final MediaPlayer mp3 = MediaPlayer.create(this, com.training.programs.R.raw.secondorder);
+		mp3 = MediaPlayer.create(this, com.training.programs.R.raw.secondorder);
 		mp3.setVolume(100, 100);
 		
 		// Created in onCreate, so it is bound to the main thread's looper. The runnable changes
@@ -327,6 +334,18 @@ public class TimerMain extends ActionBarActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A timer left running keeps signalling through this screen's players; otherwise (or when a
+		// recreated screen takes the timer over) they are released.
+		if (task == null || isChangingConfigurations()) {
+			mp1.release();
+			mp2.release();
+			mp3.release();
+		}
 	}
 	
 	public void switchInterval(View v) {

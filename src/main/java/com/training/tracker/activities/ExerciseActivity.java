@@ -239,6 +239,12 @@ public class ExerciseActivity extends ActionBarActivity {
 
   TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
   indicator.setViewPager(pagerView);
+
+  // Pages restored by super.onCreate after a recreation were attached before the adapter and the
+  // exercise existed, so they get their data now.
+  if (getSupportFragmentManager().getFragments() != null)
+   for (Fragment fragment : getSupportFragmentManager().getFragments())
+    onAttachFragment(fragment);
  }
 
  @Override
@@ -732,9 +738,10 @@ public class ExerciseActivity extends ActionBarActivity {
        @Override
        protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // The toast is shown whenever the request finishes, even when the result is empty.
+        // The toast is shown whenever the request finishes, even when the result is empty; with
+        // no answer at all (no network, a server error) it tells of the failure.
         // Networks are posted to only when the answer is JSON with a non-null "post_url".
-        Toast.makeText(ExerciseActivity.this, getResources().getString(R.string.result_published), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ExerciseActivity.this, getResources().getString(result == null ? R.string.error_1 : R.string.result_published), Toast.LENGTH_SHORT).show();
         if (result != null && result.length() != 0) {
          String postUrl;
          try {
@@ -850,8 +857,8 @@ public class ExerciseActivity extends ActionBarActivity {
    authActivity.putExtras(args);
    startActivity(authActivity);
   } else {
-   // Posting runs off the main thread because it is a network call. Failures are dropped without
-   // notice.
+   // Posting runs off the main thread because it is a network call. A failure shows the error
+   // toast.
    new Thread(new Runnable() {
     @Override
     public void run() {
@@ -869,6 +876,12 @@ public class ExerciseActivity extends ActionBarActivity {
       String reference = "http://vk.com/wall"+id+"_"+postId;
       Log.i("POST_VK", reference);
      } catch (Exception e) {
+      runOnUiThread(new Runnable() {
+       @Override
+       public void run() {
+        Toast.makeText(ExerciseActivity.this, R.string.error_1, Toast.LENGTH_SHORT).show();
+       }
+      });
      }
     }
    }).start();
@@ -895,7 +908,7 @@ public class ExerciseActivity extends ActionBarActivity {
       // with the same message and link.
       authTwit(message, siteUrl);
       if (e != null)
-       Log.e("TWIT", e.getMessage());
+       Log.e("TWIT", "" + e.getMessage());
      }
     }
    }).start();

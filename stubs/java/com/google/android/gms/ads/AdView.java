@@ -6,6 +6,7 @@ import android.view.View;
 
 public final class AdView extends View {
     private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -13,6 +14,14 @@ public final class AdView extends View {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /** Nothing is fetched: the banner stays empty. */
+    public void loadAd(AdRequest request) {
     }
 
     /** Empty: it takes no room. */
