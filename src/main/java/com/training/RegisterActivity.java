@@ -269,7 +269,9 @@ public class RegisterActivity extends ActionBarActivity {
                 }
             } else {
                 // No answer (no network, a server error): the request failed.
-                screen.mProgressDialog.dismiss();
+                if (screen.mProgressDialog != null) {
+                    screen.mProgressDialog.dismiss();
+                }
                 Toast.makeText(screen, R.string.error_1, Toast.LENGTH_LONG).show();
             }
         }
