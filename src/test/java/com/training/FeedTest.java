@@ -224,6 +224,11 @@ public class FeedTest {
 		stack.showUserProfile(3);
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PurseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a profile recreated with the screen (turned) is still Boris's
+		RootActivity turned = Program.controller(Program.open(RootActivity.class, new Intent().putExtra("showUser", 2))).recreate().get();
+		View again = shown(turned.getTrainingFragment(), "peopledetail");
+		Program.await(() -> ((TextView) again.findViewById(R.id.profileCity)).getText().toString().equals("Moscow"));
 	}
 
 	/** The view of the screen stacked under this tag, once it is there. */

@@ -3,6 +3,7 @@ package com.training;
 import static com.training.MessagesTest.cell;
 import static com.training.MessagesTest.confirm;
 import static com.training.MessagesTest.row;
+import static com.training.MessagesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class GroupChatTest {
 		assertEquals("Boris, ", text.getText().toString());
 		text.append("me too");
 		groups.findViewById(R.id.add_btn).performClick();
+		tap(list, list.getChildAt(1));
 		String posts = "group_chat_posts&token=" + borisToken + "&theme_id=2&page=1";
 		Program.await(() -> Program.api(posts).contains("\"author_id\":" + anna + ",\"name\":\"Anna\",\"recipient_id\":" + boris
 				+ ",\"recipient_name\":\"Boris\",\"content\":\"Boris, me too\""));

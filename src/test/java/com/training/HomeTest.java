@@ -1,11 +1,13 @@
 package com.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.training.tracker.activities.ShowExercisesListActivity;
 import com.training.tracker.data.User;
 import com.training.utils.TempData;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +64,12 @@ public class HomeTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menuIcon).performClick();
 		TextView bonus = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
 		assertEquals("Collect 50 coins this month\nA free month of VIP\n10/50", bonus.getText().toString());
+
+		// Home again once the screen has been recreated (turned)
+		RootActivity turned = Program.controller(home).recreate().get();
+		Program.page(turned, 2);
+		((ListView) turned.findViewById(R.id.menulistView)).performItemClick(null, 1, 1);
+		assertEquals(0, ((ViewPager) turned.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test
@@ -112,6 +121,44 @@ public class HomeTest {
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PurseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(List.of(1), server.usersLine());
+	}
+
+	@Test
+	public void aRefreshShowsEachUserOnceAndOneThatFailsEndsWithAnEmptyList() throws Exception {
+		StubServer server = Program.server();
+		for (int i = 1; i <= 10; i++) {
+			server.createUser("u" + i + "@example.org", "pwd", "User " + i, "male");
+		}
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		Users users = Program.page(home, 1);
+		ListView list = (ListView) users.getView().findViewById(R.id.listView);
+		Program.await(() -> list.getCount() > 11);
+		Program.settle();
+		String shown = names(list);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) users.getView().findViewById(R.id.swipe_container);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+
+		// pulled, then scrolled to the end before the answer
+		swipe.setRefreshing(true);
+		pull.onRefresh();
+		list.setSelection(list.getCount() - 2);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		Program.settle();
+		assertEquals(shown, names(list));
+
+		// a refresh the server does not answer ends, and leaves no rows to tap
+		View row = MessagesTest.row(list, 1);
+		swipe.setRefreshing(true);
+		server.stop();
+		pull.onRefresh();
+		Program.settle();
+		assertFalse(swipe.isRefreshing());
+		MessagesTest.tap(list, row);
 	}
 
 	private static String names(ListView list) {

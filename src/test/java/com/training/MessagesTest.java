@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -50,6 +52,14 @@ public class MessagesTest {
 		list.setSelection(position);
 		Program.await(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** A finger's tap on the list where it last laid out this row. */
+	static void tap(ListView list, View row) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 1, row.getTop() + 1, 0));
+		}
 	}
 
 	static String cell(ListView list, int position, int id) {
@@ -96,6 +106,11 @@ public class MessagesTest {
 		shadowOf(chats).clickMenuItem(R.id.action_block);
 		confirm();
 		Program.await(() -> chats.getSupportFragmentManager().findFragmentByTag("peopledetail") instanceof UserProfile);
+		// back in the chat, new messages still come
+		chats.onBackPressed();
+		send(server, server.userIdOfEmail("u19@example.org"), anna, "Back");
+		ListView history = history(chats);
+		Program.await(() -> "Back".equals(cell(history, history.getCount() - 1, R.id.messContent)));
 	}
 
 	/** The message list of the chat ChatsActivity shows over its list. */
@@ -129,6 +144,7 @@ public class MessagesTest {
 
 		((TextView) chats.findViewById(R.id.add_text)).setText(" Hi Boris & co + 100% ");
 		chats.findViewById(R.id.add_btn).performClick();
+		tap(list, list.getChildAt(1));
 		assertEquals(chats.getString(R.string.not_sent), cell(list, 22, R.id.messStatus));
 		Program.await(() -> chats.getString(R.string.not_read).equals(cell(list, 22, R.id.messStatus)));
 		String history = Program.api("msg&token=" + borisToken + "&user_id=" + anna + "&page=1");
@@ -199,6 +215,11 @@ public class MessagesTest {
 		// no chat with Carol is cached yet: the sent messages are still shown as delivered
 		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
 		Program.await(() -> list.getCount() == 3 && root.getString(R.string.not_read).equals(cell(list, 1, R.id.messStatus)));
+
+		// the chat, recreated with the screen (turned), still shows them
+		RootActivity turned = Program.controller(root).recreate().get();
+		ListView again = (ListView) ((ViewGroup) turned.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
+		Program.await(() -> again.getCount() == 3);
 	}
 
 	@Test

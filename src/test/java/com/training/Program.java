@@ -133,6 +133,17 @@ public final class Program {
 		return open(screen, new Intent());
 	}
 
+	/** The controller of a screen opened here, to turn (recreate) it or leave it as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T screen) {
+		for (ActivityController<?> opened : OPENED) {
+			if (opened.get() == screen) {
+				return (ActivityController<T>) opened;
+			}
+		}
+		throw new AssertionError("not opened here: " + screen);
+	}
+
 	/** The screen that `from` started last, created from the intent it sent. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mopub.nativeads.BaseForwardingNativeAd;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.GymNative;
@@ -281,5 +282,46 @@ public class SharingTest {
 		Program.await(() -> training.getChildFragmentManager().findFragmentByTag("beforedetail") != null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Before and after", ((TextView) home.findViewById(R.id.beforeDetailTitle)).getText().toString());
+	}
+
+	@Test
+	public void chatsRefreshOnceAndAreFlungWhileARefreshWaits() {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org");
+		for (int i = 1; i <= 10; i++) {
+			MessagesTest.send(server, server.createUser("u" + i + "@example.org", "pwd", "User " + i, "male"), anna, "Hi");
+		}
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Chats chats = new Chats();
+		home.getTrainingFragment().getChildFragmentManager().beginTransaction().add(R.id.fragment_content_view, chats).commitNow();
+		ListView list = ((PullToRefreshListView) chats.getView().findViewById(R.id.listView)).getRefreshableView();
+		Program.await(() -> list.getAdapter().getCount() > 10);
+		Program.settle();
+		int rows = list.getAdapter().getCount();
+
+		// pulled, and refreshed from outside while that load runs
+		chats.refreshPage();
+		Chats.refresh();
+		Program.settle();
+		assertEquals(rows, list.getAdapter().getCount());
+
+		// pulled with no answer, and flung meanwhile
+		server.stop();
+		chats.refreshPage();
+		list.fling(2000);
+		Program.settle();
+	}
+
+	@Test
+	public void peopleRecreatedWithTheScreenShowsTheSameUser() {
+		Program.server();
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		home.getTrainingFragment().getChildFragmentManager().beginTransaction()
+				.add(R.id.fragment_content_view, People.newInstance(TempData.getInstance().getMyProfile().getId())).commitNow();
+		RootActivity turned = Program.controller(home).recreate().get();
+		View people = turned.getTrainingFragment().getChildFragmentManager().getFragments().stream()
+				.filter(screen -> screen instanceof People).findFirst().get().getView();
+		Program.await(() -> "Madrid".equals(((TextView) people.findViewById(R.id.profileCity)).getText().toString()));
 	}
 }

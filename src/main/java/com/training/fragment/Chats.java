@@ -44,12 +44,13 @@ public class Chats extends Fragment {
 	private static Chats inst = null;
 	
 	/**
-	 * Does nothing until onCreateView has run at least once. The list is cleared first, so it
-	 * stays empty until the response arrives.
+	 * Does nothing until onCreateView has run at least once, nor while a load runs. The list is
+	 * cleared first, so it stays empty until the response arrives.
 	 */
 	public static void refresh() {
-		if(inst!= null && !inst.isDetached()) {
+		if(inst!= null && !inst.isDetached() && !inst.isLoadMore) {
 			inst.mChats.clear();
+			inst.mListViewAdapter.notifyDataSetChanged();
 			inst.loadChatList();
 		}
 	}
@@ -95,6 +96,7 @@ public class Chats extends Fragment {
 			  // sets to the same list.
 			  if(mChats != null && !isLoadMore){
 				     mChats.clear();
+				     mListViewAdapter.notifyDataSetChanged();
 				     loadChatList();
 				}
          }

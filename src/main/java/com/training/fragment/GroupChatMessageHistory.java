@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -438,9 +439,12 @@ public class GroupChatMessageHistory extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The task runs on the Timer's background thread. It stops rescheduling once the
+                // The Timer's background thread hands the task to the UI thread, where it runs
+                // again with the paging fields and the tasks. It stops rescheduling once the
                 // fragment is detached or has no activity.
-                if (!isDetached() && getActivity() != null) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    mListView.post(this);
+                } else if (!isDetached() && getActivity() != null) {
                     if (!needScrollToBottom) {
                         timerLoadNew(UPDATE_FAIL_INTERVAL);
                     } else {
@@ -559,6 +563,7 @@ public class GroupChatMessageHistory extends Fragment {
             // The message is shown at once, before the server answers. On a send error it stays in
             // the list, and a dialog offers to open PurseActivity.
             mMessages.add(message);
+            mListViewAdapter.notifyDataSetChanged();
             mListView.setSelection(mMessages.size() - 1);
 
             SendGroupChatMessageTask.Request request = new SendGroupChatMessageTask.Request();

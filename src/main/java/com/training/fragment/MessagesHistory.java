@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -119,8 +120,14 @@ public class MessagesHistory extends Fragment {
 		return f;
 	}
 
+	/**
+	 * The profile is kept in the arguments too, from which a recreated fragment reads it.
+	 */
 	private void setProfile(Profile profile) {
 		this.mProfile = profile;
+		Bundle args = new Bundle();
+		args.putSerializable("profile", profile);
+		setArguments(args);
 	}
 
 	/**
@@ -128,7 +135,7 @@ public class MessagesHistory extends Fragment {
 	 */
 	private void setChat(final Chat chat){
 		this.mChat = chat;
-		this.mProfile = mChat.getUser();
+		setProfile(mChat.getUser());
 	}
 
 	@Override
@@ -140,6 +147,7 @@ public class MessagesHistory extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_chat_dialog, null);
 
+		mProfile = (Profile) getArguments().getSerializable("profile");
 		ownerUserProfile = (Profile) new ProfileDatabaseEntityBuilder()
 				.convert(TempData.getInstance().getMyProfile());
 
@@ -158,11 +166,14 @@ public class MessagesHistory extends Fragment {
 		mLoadingHeader.setVisibility(View.GONE);
 
 		// mMessages outlives the view when the fragment comes back from the back stack. Because of
-		// that, the first page is requested once per fragment instance, not once per view.
+		// that, the first page is requested once per fragment instance, not once per view; a view
+		// built again starts the polling that onDestroyView stopped.
 		if (mMessages == null) {
 			mMessages = new ArrayList<Message>();
 			// load first page
 			loadPage(true);
+		} else {
+			loadNewMessages();
 		}
 
 		mListView = (ListView) view.findViewById(R.id.listView);
@@ -412,9 +423,11 @@ public class MessagesHistory extends Fragment {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// This runs on the Timer thread. It only polls while the fragment is still
-				// attached to an activity.
-				if (!isDetached() && getActivity() != null) {
+				// The Timer thread hands the task to the UI thread, where it runs again. It only
+				// polls while the fragment is still attached to an activity.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					mListView.post(this);
+				} else if (!isDetached() && getActivity() != null) {
 					loadNewMessages();
 				}
 			}
@@ -577,6 +590,7 @@ public class MessagesHistory extends Fragment {
 			mes.setOwner(ownerUserProfile);
 
 			mMessages.add(mes);
+			mListViewAdapter.notifyDataSetChanged();
 			mListView.setSelection(mMessages.size() - 1);
 
 			messageDBService.saveNewMessageModel(mes);

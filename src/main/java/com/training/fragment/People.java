@@ -31,7 +31,7 @@ public class People extends Fragment {
 
 	private Profile mProfile;
 	/**
-	 * The id is held only in this field, not in the fragment arguments.
+	 * The id, kept in the fragment arguments too, from which a recreated fragment reads it.
 	 */
 	private int id;
 	private MyCustomImageViewAvatar mAvatarView;
@@ -67,12 +67,16 @@ public class People extends Fragment {
 	private void setId(int id) {
 		Log.v("PROFILE", String.valueOf(id), new Exception());
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		
 		Log.v("PROFILE", "Create VIEW");
+		id = getArguments().getInt("id");
 		View paentView = inflater.inflate(R.layout.my_profile, null);
 		
 		// This screen makes the online-status row of the shared profile layout visible.

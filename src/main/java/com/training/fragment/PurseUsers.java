@@ -169,8 +169,9 @@ public class PurseUsers extends Fragment implements PurseActivity.OnPurseListene
 			
 			super.onPostExecute(result);
 			
-			// A null result shows no dialog and does not refresh the balance.
-			if (result != null) {
+			// A null result, or one that comes after the user left the screen, shows no dialog and
+			// does not refresh the balance.
+			if (result != null && isAdded()) {
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(PurseUsers.this.getActivity());
 				

@@ -217,8 +217,9 @@ public class PurseVIPStatus extends Fragment implements PurseActivity.OnPurseLis
 
 
     /**
-     * Handles the purchase response. A null response leaves the views unchanged and skips the
-     * balance refresh. Any parsed value other than "ok" shows the buy button again.
+     * Handles the purchase response. A null response, or one that comes after the user left the
+     * screen, leaves the views unchanged and skips the balance refresh. Any parsed value other
+     * than "ok" shows the buy button again.
      */
     class AsychRequestGet extends AbstractAsyncRequestGet  {
 
@@ -226,7 +227,7 @@ public class PurseVIPStatus extends Fragment implements PurseActivity.OnPurseLis
         protected void onPostExecute(String html) {
             super.onPostExecute(html);
 
-            if (html!=null) {
+            if (html!=null && isAdded()) {
                  if ( JsonParser.parseBuyVip(html)!=null &&  JsonParser.parseBuyVip(html).equals(BUY_VIP_REQUEST_OK)){
                      purseVipButton.setVisibility(View.INVISIBLE);
                      purseVipStatusTextView.setVisibility(View.VISIBLE);

@@ -91,6 +91,11 @@ public class TrainingFragment extends Fragment
 			// Commits even after state was saved. lastFragmentID keeps the back stack entry id.
 			lastFragmentID = ft.commitAllowingStateLoss();
 		}
+		else
+		{
+			// A restored stack brings its root screen back under its tag (none under a profile).
+			mRootFragment = (RootFragment) getChildFragmentManager().findFragmentByTag("root fragment");
+		}
 
 		return rootView;
 	}

@@ -100,10 +100,12 @@ public class UserProfile extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker = EasyTracker.getInstance(getActivity());
+        id = getArguments().getInt("id");
     }
 
     /**
-     * The user id is kept only in a field, and all profile, friend and navigation requests use it.
+     * The user id is kept in a field and in the arguments, from which a recreated fragment reads
+     * it. All profile, friend and navigation requests use it.
      */
     public static UserProfile newInstance(int userId) {
         final UserProfile people = new UserProfile();
@@ -113,6 +115,9 @@ public class UserProfile extends Fragment {
 
     private void setId(int userId) {
         id = userId;
+        Bundle args = new Bundle();
+        args.putInt("id", userId);
+        setArguments(args);
     }
 
     @Override
@@ -298,7 +303,7 @@ public class UserProfile extends Fragment {
             // Inside a TrainingFragment the parent shows the message history. Otherwise the
             // history is added over the whole content area and put on the back stack, so Back
             // returns to this profile.
-            if (isTrainingFragment() || mProfile.getId() == 0) {
+            if (isTrainingFragment()) {
                 ((TrainingFragment) getParentFragment()).showMessageHistory(mProfile, id);
             } else {
                 FragmentTransaction fragmentTransaction = getFragmentManager()
@@ -613,7 +618,7 @@ public class UserProfile extends Fragment {
     private void moveToUserGallery() {
         // Inside a TrainingFragment the parent opens the gallery. Otherwise the gallery is added
         // over the content area, with the same tag used for the fragment and its back-stack entry.
-        if (isTrainingFragment() || mProfile.getId() <= 0) {
+        if (isTrainingFragment()) {
             ((TrainingFragment) getParentFragment()).showGalleryUser(mProfile.getId());
         } else {
             FragmentTransaction fragmentTransaction = getFragmentManager()

@@ -294,6 +294,9 @@ public class Users extends GenderSearchableFragment {
 
     public void refreshUsersList() {
         mCurrectPage = 1;
+        // No scroll load starts until page 1 of this refresh answers with the page count, so no
+        // page is appended to the list before the refresh clears it.
+        mPageCount = 0;
         mListViewAdapter.notifyDataSetChanged();
         AbstractAsyncRequestGet request = new AbstractAsyncRequestGet() {
             @Override
@@ -303,12 +306,14 @@ public class Users extends GenderSearchableFragment {
                 // every refresh start from an empty list.
                 if (mCurrectPage == 1) {
                     mUsers.clear();
+                    mListViewAdapter.notifyDataSetChanged();
                 }
                 if (result != null) {
                     ArrayList<User> temp = JsonParser.parseUsersResponse(result, true);
                     // If the top response cannot be parsed or the fragment is detached, the list
-                    // stays cleared and no page request follows.
+                    // stays cleared and no page request follows, so the refresh ends here.
                     if (temp == null || isDetached()) {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         return;
                     }
                     for (User user: temp) {
@@ -323,6 +328,8 @@ public class Users extends GenderSearchableFragment {
                     // Page 1 is requested only after the top users are in mUsers, so they always
                     // come before the regular rows.
                     loadUsersList();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         };

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -168,6 +170,26 @@ public class PurseTest {
 		clickPositive();
 		assertEquals(0, ((ViewPager) purse.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(0, server.coins(anna));
+	}
+
+	@Test
+	public void leavingThePurseBeforeTheAnswerStillBuysVipAndSendsTheMessage() {
+		PurseActivity purse = purse(1);
+		purse.findViewById(R.id.purseVipButton).performClick();
+		ShadowLooper.idleMainLooper();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// the user leaves the screen before the answer
+		Program.controller(purse).pause().stop().destroy();
+		Program.settle();
+		assertTrue(server.isVip(anna));
+
+		purse = purse(2);
+		((EditText) purse.findViewById(R.id.purseUsersEditText)).setText("Partner wanted");
+		purse.findViewById(R.id.purseUsersButton).performClick();
+		Program.controller(purse).pause().stop().destroy();
+		Program.settle();
+		assertEquals(6, server.coins(anna));
 	}
 
 	/** The purse as the program opens it: with the tab in param_tab_number, or without it (-1). */
