@@ -1,6 +1,7 @@
 package com.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -91,9 +97,43 @@ public class FeedTest {
 	}
 
 	@Test
+	public void resultsTabPagesThroughARefreshAndFailedRequests() {
+		StubServer server = Program.server();
+		for (int i = 1; i <= 20; i++) {
+			server.addItem(2, 'R', "Lift " + i, 0);
+		}
+		server.addItem(server.createUser("carl@example.org", "carl123", "Carl", "undefined"), 'R', "Lift 21", 0);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Main results = Program.page(home, 2);
+		ListView list = (ListView) results.getView().findViewById(R.id.results_list);
+		Program.await(() -> list.getAdapter().getCount() == 21);
+		// a row shown again for a user with no sex given shows no sex icon
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.sex)).getDrawable());
+
+		// pulled to refresh while the next page is on its way: the fresh first page alone shows
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(results.getView().findViewById(R.id.swipe_container), "mListener");
+		Program.answered("SHARE_ENTRY http.*&page=1&.*", () -> {
+			scroll.onScroll(list, 15, 6, 21);
+			refresh.onRefresh();
+		});
+		assertEquals("Lift 21", ((Result) list.getItemAtPosition(0)).getName());
+		assertEquals(21, list.getAdapter().getCount());
+
+		// with the server gone a refresh keeps the list, and each scroll to the end asks again
+		server.stop();
+		Program.answered("SHARE_ENTRY http.*", refresh::onRefresh);
+		assertEquals(21, list.getAdapter().getCount());
+		Program.answered("SHARE_ENTRY http.*", () -> scroll.onScroll(list, 15, 6, 21));
+		Program.answered("SHARE_ENTRY http.*", () -> scroll.onScroll(list, 15, 6, 21));
+	}
+
+	@Test
 	public void articlesTabFiltersLikesAndAnArticleTakesCommentsAndShares() {
 		StubServer server = Program.server();
-		for (String app : new String[] {"com.twitter.android", "com.vkontakte.android", "com.example.notes"}) {
+		for (String app : new String[] {"com.twitter.android", "com.vkontakte.android", "com.example.notes", "com.twitter.android.lite"}) {
 			ResolveInfo info = new ResolveInfo();
 			info.activityInfo = new ActivityInfo();
 			info.activityInfo.packageName = app;
@@ -135,12 +175,37 @@ public class FeedTest {
 		Program.await(() -> ((List<?>) server.item(103).get("comments")).isEmpty());
 
 		ViewGroup networks = (ViewGroup) article.findViewById(R.id.networksLayout);
-		assertEquals(2, networks.getChildCount());
+		assertEquals(3, networks.getChildCount());
 		article.findViewById(R.id.shareButton).performClick();
 		networks.getChildAt(1).performClick();
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.vkontakte.android", share.getPackage());
 		assertEquals("http://api.example/share/103", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void articlesAndCommentsSurviveFailedRequests() {
+		StubServer server = Program.server();
+		Program.comments(server, 103, 21);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Posts posts = Program.page(home, 3);
+		ListView list = (ListView) posts.getView().findViewById(R.id.listView);
+		Program.await(() -> titles(list).startsWith("Eating before training, Do you need protein powder?"));
+		list.performItemClick(null, 1, 1);
+		ListView comments = (ListView) shown(home.getTrainingFragment(), "postdetail").findViewById(R.id.listView);
+		Program.await(() -> comments.getAdapter().getCount() == 22);
+
+		// with the server gone a page of comments fails: the footer stops, the next scroll asks again
+		server.stop();
+		Program.failedCommentPages(comments);
+		// a refresh of the list that fails keeps the articles shown
+		home.onBackPressed();
+		Program.answered("POSTS http.*", () -> Program.search(home, ""));
+		assertTrue(titles(list).startsWith("Eating before training, Do you need protein powder?"));
+		// an article that cannot be loaded says so
+		list.performItemClick(null, 0, 0);
+		Program.await(() -> home.getString(R.string.error_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, shown(home.getTrainingFragment(), "postdetail").findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test
@@ -224,6 +289,75 @@ public class FeedTest {
 		stack.showUserProfile(3);
 		Program.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PurseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screensOverTheHomeAndMyGallerySurviveARotationAndFailedRequests() {
+		StubServer server = Program.server();
+		for (int i = 1; i <= 21; i++) {
+			server.addItem(2, 'P', "Photo " + i, 1);
+		}
+		server.addItem(2, 'G', "Cut 12 weeks", 2);
+		server.addItem(1, 'P', "Morning run", 1);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		TrainingFragment stack = home.getTrainingFragment();
+		ListView articles = (ListView) ((Posts) Program.page(home, 3)).getView().findViewById(R.id.listView);
+		Program.await(() -> articles.getAdapter().getCount() > 2);
+		articles.performItemClick(null, 1, 1);
+		stack.showGalleryUser(2);
+		Program.await(() -> ((ViewPager) shown(stack, "galleryuser").findViewById(R.id.galleryPager)).getAdapter().getCount() == 20);
+		shown(stack, "galleryuser").findViewById(R.id.photo_comments).performClick();
+		shown(stack, "photodetail");
+		stack.showGalleryBeforeAfter(2);
+		Program.await(() -> ((ViewPager) shown(stack, "gallerybeforeafter").findViewById(R.id.galleryPager)).getAdapter().getCount() == 1);
+		shown(stack, "gallerybeforeafter").findViewById(R.id.photo_comments).performClick();
+		shown(stack, "gallerynewmore");
+		// recreated by the system, as on a rotation: each screen shows its content again
+		RootActivity again = Program.recreate(home);
+		TrainingFragment restack = again.getTrainingFragment();
+		Program.await(() -> header(restack.getChildFragmentManager(), "postdetail", R.id.post_detail_title).equals("Do you need protein powder?")
+				&& header(restack.getChildFragmentManager(), "photodetail", R.id.beforeDetailTitle).equals("Photo 21")
+				&& header(restack.getChildFragmentManager(), "gallerynewmore", R.id.beforeDetailTitle).equals("Cut 12 weeks"));
+		View gallery = shown(restack, "galleryuser");
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryPager);
+		assertEquals(20, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, gallery.findViewById(R.id.informationLayout).getVisibility());
+		pager.setCurrentItem(19);
+		Program.await(() -> pager.getAdapter().getCount() == 21);
+
+		// my gallery: left while a photo's details are on their way, nothing opens
+		((ListView) again.findViewById(R.id.menulistView)).performItemClick(null, 0, 0);
+		IActivity me = Program.next(again);
+		Program.await(() -> me.findViewById(R.id.userGalleryLayout).getVisibility() == View.VISIBLE);
+		me.findViewById(R.id.userGalleryLayout).performClick();
+		Program.await(() -> me.findViewById(R.id.galleryPager) != null
+				&& ((ViewPager) me.findViewById(R.id.galleryPager)).getAdapter().getCount() == 1);
+		Program.answered("PHOTO http.*", () -> {
+			me.findViewById(R.id.photo_comments).performClick();
+			me.onBackPressed();
+		});
+		assertNull(me.getSupportFragmentManager().findFragmentByTag("gallerynewmore"));
+		me.findViewById(R.id.userGalleryLayout).performClick();
+		Program.await(() -> me.findViewById(R.id.galleryPager) != null
+				&& ((ViewPager) me.findViewById(R.id.galleryPager)).getAdapter().getCount() == 1);
+		me.findViewById(R.id.photo_comments).performClick();
+		Program.await(() -> me.getSupportFragmentManager().findFragmentByTag("gallerynewmore") != null);
+		// its photo, recreated by the system, shows again; with the server gone a comment is not posted
+		IActivity meAgain = Program.recreate(me);
+		Program.await(() -> header(meAgain.getSupportFragmentManager(), "gallerynewmore", R.id.beforeDetailTitle).equals("Morning run"));
+		assertEquals(1, ((ViewPager) meAgain.findViewById(R.id.galleryPager)).getAdapter().getCount());
+		server.stop();
+		View one = meAgain.getSupportFragmentManager().findFragmentByTag("gallerynewmore").getView();
+		((EditText) one.findViewById(R.id.add_text)).setText("New record");
+		Program.answered("NEW_COMMENT http.*", () -> one.findViewById(R.id.add_btn).performClick());
+		assertEquals(2, ((ListView) one.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	/** A text of the header row of the list of the screen under this tag. */
+	private static String header(FragmentManager screens, String tag, int id) {
+		ListView list = (ListView) screens.findFragmentByTag(tag).getView().findViewById(R.id.listView);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The view of the screen stacked under this tag, once it is there. */

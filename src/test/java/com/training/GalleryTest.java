@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -161,6 +162,34 @@ public class GalleryTest {
 			image.dispatchTouchEvent(MotionEvent.obtain(now, now += 40, action, 100, 100, 0));
 		}
 		assertEquals(fitted * 2.5f, image.getCurrentScale(), 0.01f);
+	}
+
+	@Test
+	public void galleryTabAndAPostSurviveFailedRequests() {
+		StubServer server = Program.server();
+		int his = server.addItem(2, 'G', "Deadlift day", 2);
+		Program.comments(server, his, 21);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		GalleryNewFragment gallery = Program.page(home, 0);
+		ListView list = (ListView) gallery.getView().findViewById(R.id.listView);
+		Program.await(() -> titles(list).equals("Deadlift day"));
+		list.getAdapter().getView(0, null, list).performClick();
+		Program.await(() -> home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("gallerynewmore") != null);
+		ListView comments = (ListView) home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("gallerynewmore").getView().findViewById(R.id.listView);
+		Program.await(() -> comments.getAdapter().getCount() == 22);
+
+		// with the server gone a page of comments fails: the footer stops and the next scroll asks again
+		server.stop();
+		Program.failedCommentPages(comments);
+		// a page of the gallery fails: its footer stops
+		home.onBackPressed();
+		Program.search(home, "");
+		Program.await(() -> list.getAdapter().getView(1, null, list).getVisibility() == View.GONE);
+		// a post that cannot be loaded says so
+		list.getAdapter().getView(0, null, list).performClick();
+		Program.await(() -> home.getString(R.string.error_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, home.getTrainingFragment().getChildFragmentManager().findFragmentByTag("gallerynewmore").getView()
+				.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	private static String titles(ListView list) {

@@ -1,5 +1,6 @@
 package com.training;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -119,6 +121,38 @@ public final class Program {
 		});
 	}
 
+	/** How many requests the app has sent whose log line (their kind, then the URL) matches the pattern. */
+	public static long requests(String pattern) {
+		return ShadowLog.getLogsForTag("AbstractAsyncRequestGet").stream().filter(log -> log.msg.matches(pattern)).count();
+	}
+
+	/** Takes a user's step, then runs the main looper until the request it sends (matching the pattern) is answered. */
+	public static void answered(String pattern, Runnable step) {
+		long sent = requests(pattern);
+		step.run();
+		await(() -> requests(pattern) > sent);
+		settle();
+	}
+
+	/** Boris comments this item n times, as from his own device. */
+	public static void comments(StubServer server, int item, int n) {
+		String token = server.login(2);
+		for (int i = 1; i <= n; i++) {
+			api("add_comment&token=" + token + "&id=" + item + "&content=Set+" + i);
+		}
+	}
+
+	/**
+	 * With the server gone, scrolls a list of 20 comments (header and footer around them) to its
+	 * end twice: each time the next page is asked for and fails, and the footer stops.
+	 */
+	public static void failedCommentPages(ListView comments) {
+		for (int i = 0; i < 2; i++) {
+			answered("LOAD_COMMENTS http.*", () -> shadowOf(comments).getOnScrollListener().onScroll(comments, 16, 6, 22));
+			assertEquals(View.GONE, comments.getAdapter().getView(21, null, comments).getVisibility());
+		}
+	}
+
 	/** Creates, starts and resumes a screen for this intent, as Android would. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
@@ -131,6 +165,17 @@ public final class Program {
 
 	public static <T extends Activity> T open(Class<T> screen) {
 		return open(screen, new Intent());
+	}
+
+	/** Recreates the screen as the system does on a rotation and returns the new one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T screen) {
+		for (ActivityController<?> controller : OPENED) {
+			if (controller.get() == screen) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not opened here");
 	}
 
 	/** The screen that `from` started last, created from the intent it sent. */

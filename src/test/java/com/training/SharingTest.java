@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,9 +22,13 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mopub.nativeads.BaseForwardingNativeAd;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.GymNative;
@@ -281,5 +286,89 @@ public class SharingTest {
 		Program.await(() -> training.getChildFragmentManager().findFragmentByTag("beforedetail") != null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Before and after", ((TextView) home.findViewById(R.id.beforeDetailTitle)).getText().toString());
+	}
+
+	@Test
+	public void beforeAndAfterAndPhotoListsRefreshAndRebindTheirRows() {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org");
+		for (int i = 1; i <= 20; i++) {
+			server.addItem(anna, 'G', "Before and after " + i, 2);
+			server.addItem(anna, 'P', "Photo " + i, 1);
+		}
+		server.addItem(anna, 'G', "One photo", 1);
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		BeforeAndAfter befores = new BeforeAndAfter();
+		Photo photos = new Photo();
+		home.getTrainingFragment().getChildFragmentManager().beginTransaction().add(R.id.fragment_content_view, befores)
+				.add(R.id.fragment_content_view, photos).commitNow();
+		PullToRefreshListView beforeList = (PullToRefreshListView) befores.getView().findViewById(R.id.listView);
+		PullToRefreshGridView photoGrid = (PullToRefreshGridView) photos.getView().findViewById(R.id.gridView);
+		ListView list = beforeList.getRefreshableView();
+		Program.await(() -> list.getAdapter().getCount() > 10 && photoGrid.getRefreshableView().getCount() == 20);
+		Program.settle();
+		// a row shown again for a post with one photo keeps no date of the last one
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.before_image_date_1)).getText().toString());
+
+		// each list pulled to refresh while the user scrolls on
+		for (PullToRefreshBase<?> pulled : new PullToRefreshBase<?>[] {beforeList, photoGrid}) {
+			ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<View>>getField(pulled, "mOnRefreshListener").onRefresh(null);
+			((AbsListView) pulled.getRefreshableView()).scrollListBy(400);
+			Program.settle();
+		}
+	}
+
+	@Test
+	public void screensWithNoPlaceSurviveARotationAndFailedRequests() {
+		StubServer server = Program.server();
+		int anna = server.userIdOfEmail("anna@example.org");
+		int post = server.addItem(anna, 'G', "Before and after", 2);
+		Program.comments(server, post, 21);
+		for (int i = 1; i <= 21; i++) {
+			server.addItem(anna, 'P', "Photo " + i, 1);
+		}
+		RootActivity home = Program.signIn("anna@example.org", "anna123");
+		Program.await(() -> TempData.getInstance().getMyProfile() != null);
+		FragmentManager screens = home.getTrainingFragment().getChildFragmentManager();
+		screens.beginTransaction().add(R.id.fragment_content_view, new Photo(), "photo")
+				.add(R.id.fragment_content_view, GalleryUser.newInstance(anna), "gallery")
+				.add(R.id.fragment_content_view, GalleryBeforeAfter.newInstance(anna), "befores").commitNow();
+		View befores = screens.findFragmentByTag("befores").getView();
+		Program.await(befores.findViewById(R.id.photo_comments)::hasOnClickListeners);
+		befores.findViewById(R.id.photo_comments).performClick();
+		Program.await(() -> screens.findFragmentByTag("beforedetail") != null);
+		ListView comments = (ListView) screens.findFragmentByTag("beforedetail").getView().findViewById(R.id.listView);
+		Program.await(() -> comments.getAdapter().getCount() == 22);
+		// a long press on the post's own row (the header) offers nothing
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+		Program.settle();
+
+		// recreated by the system, as on a rotation: the post shows again, the galleries page on
+		FragmentManager restored = Program.recreate(home).getTrainingFragment().getChildFragmentManager();
+		Program.await(() -> restored.findFragmentByTag("beforedetail").getView() != null
+				&& ((TextView) restored.findFragmentByTag("beforedetail").getView().findViewById(R.id.beforeDetailTitle)).getText().toString().equals("Before and after"));
+		ViewPager pager = (ViewPager) restored.findFragmentByTag("gallery").getView().findViewById(R.id.galleryPager);
+		assertEquals(20, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, restored.findFragmentByTag("gallery").getView().findViewById(R.id.informationLayout).getVisibility());
+		pager.setCurrentItem(19);
+		Program.await(() -> pager.getAdapter().getCount() == 21);
+		PullToRefreshGridView grid = (PullToRefreshGridView) restored.findFragmentByTag("photo").getView().findViewById(R.id.gridView);
+		((AbsListView.OnScrollListener) grid).onScroll(grid.getRefreshableView(), 14, 6, 20);
+		Program.await(() -> grid.getRefreshableView().getCount() == 21);
+		// the gallery is left while a photo's details are on their way: nothing opens
+		Program.answered("PHOTO http.*", () -> {
+			restored.findFragmentByTag("gallery").getView().findViewById(R.id.photo_comments).performClick();
+			restored.beginTransaction().remove(restored.findFragmentByTag("gallery")).commitNow();
+		});
+		assertNull(restored.findFragmentByTag("photodetail"));
+
+		// with the server gone a page of the post's comments fails: the footer stops, the next scroll asks again
+		ListView restoredComments = (ListView) restored.findFragmentByTag("beforedetail").getView().findViewById(R.id.listView);
+		Program.await(() -> restoredComments.getAdapter().getCount() == 22);
+		server.stop();
+		Program.failedCommentPages(restoredComments);
 	}
 }

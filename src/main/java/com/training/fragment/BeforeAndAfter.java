@@ -97,6 +97,7 @@ public class BeforeAndAfter extends Fragment {
 				// instead of appending to them.
 				mCurrectPage = 1;
 				mBefore.clear();
+				mListViewAdapter.notifyDataSetChanged();
 				loadBeforesList();
 
 			}
@@ -235,8 +236,8 @@ public class BeforeAndAfter extends Fragment {
 
 			java.util.ArrayList<GalleryNew.PhotoDescription> photos = before.getPhoto();
 			// Dates and images are set only when there are at least two photos, using the first
-			// and the last. The url goes to loadImage; the date is a string in
-			// JsonParser.sdf's format.
+			// and the last; otherwise a recycled row's are cleared. The url goes to loadImage; the
+			// date is a string in JsonParser.sdf's format.
 			if (photos.size() > 1) {
 				try {
 					hold.image_date_1.setText(Utility.beforePhotoDate.format(JsonParser.sdf.parse(photos.get(0).getDate())));
@@ -246,6 +247,11 @@ public class BeforeAndAfter extends Fragment {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+			} else {
+				hold.image_date_1.setText("");
+				hold.image1.setImageDrawable(null);
+				hold.image_date_2.setText("");
+				hold.image2.setImageDrawable(null);
 			}
 			hold.comment_count.setText(before.getCountComment() + "");
 			hold.like_count.setText(before.getCountLike() + "");

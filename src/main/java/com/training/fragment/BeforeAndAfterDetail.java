@@ -83,6 +83,7 @@ public class BeforeAndAfterDetail extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker= EasyTracker.getInstance(getActivity());
+        mBefore = getArguments().getParcelable("before");
     }
     @Override
     public void onResume() {
@@ -102,6 +103,10 @@ public class BeforeAndAfterDetail extends Fragment{
         // A detail screen without a Before is rejected at creation.
         if(b == null) throw new NullPointerException();
         mBefore = b;
+        // Kept in the arguments too, for the fragment the system recreates after a rotation.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("before", b);
+        setArguments(arguments);
     }
     private void setListener(DetailListener l) {
         mListener = l;
@@ -241,9 +246,9 @@ public class BeforeAndAfterDetail extends Fragment{
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     final Comment com = (Comment) parent.getItemAtPosition(position);
-                    // Only comments whose author id matches the current profile offer deletion.
-                    // Returning false leaves the event unconsumed.
-                    if(com.getAid() == TempData.getInstance().getMyProfile().getId()) {
+                    // Header and footer rows carry null data. Only comments whose author id matches
+                    // the current profile offer deletion. Returning false leaves the event unconsumed.
+                    if(com != null && com.getAid() == TempData.getInstance().getMyProfile().getId()) {
                         createContext(com);
                     }
                     return false;
@@ -321,11 +326,16 @@ public class BeforeAndAfterDetail extends Fragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(result == null && typeOperation == TYPE_GET_OPERATION.LOAD_COMMENTS) {
+                // A failed page hides the footer and lets the next scroll ask for it again.
+                isLoadMore = false;
+                mLoadingFooter.setVisibility(View.GONE);
+            }
             if(result != null) {
                 switch (typeOperation) {
                 case LOAD_COMMENTS:
-                    // The flag is cleared for any non-null result, even if no comments parse, so
-                    // scrolling can retry. A null result leaves it set and the footer visible.
+                    // The flag is cleared for any result, even if no comments parse, so
+                    // scrolling can retry.
                     isLoadMore = false;
                     int[] pageInfo = JsonParser.parsePageCountResponse(result);
                     mPageCount = pageInfo[0];

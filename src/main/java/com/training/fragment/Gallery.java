@@ -40,10 +40,13 @@ abstract public class Gallery extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A list restored here is non-null, so onCreateView skips adapter and listener setup and
-		// the first page request.
+		// A list restored here is non-null, so onCreateView skips the first page request; the
+		// user and the paging go on from where they were.
 		if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mPhoto = (ArrayList<Photos>) savedInstanceState.getSerializable(KEY_CONTENT);
+			userId = savedInstanceState.getInt("userId");
+			currentPage = savedInstanceState.getInt("currentPage");
+			pageCount = savedInstanceState.getInt("pageCount");
 		}
 	}
 
@@ -51,6 +54,9 @@ abstract public class Gallery extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(KEY_CONTENT, mPhoto);
+		outState.putInt("userId", userId);
+		outState.putInt("currentPage", currentPage);
+		outState.putInt("pageCount", pageCount);
 	}
 
 	@Override
@@ -62,39 +68,38 @@ abstract public class Gallery extends Fragment {
 		comment = (TextView) result.findViewById(R.id.photo_comments);
 		loadingLayout = result.findViewById(R.id.loadingLayout);
 
-		// Only a fresh fragment builds the adapter over mPhoto and requests page one. The adapter
-		// reads mPhoto live, so later appends need only notifyDataSetChanged.
+		// Only a fresh fragment requests page one; each view builds its adapter over mPhoto. The
+		// adapter reads mPhoto live, so later appends need only notifyDataSetChanged.
 		if (mPhoto == null) {
 			mPhoto = new ArrayList<Photos>();
-			mPagerAdapter = new GalleryPageAdapter(getChildFragmentManager(), mPhoto);
-
-			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-				@Override
-				public void onPageSelected(int item) {
-					Photos model = ((GalleryPhotoFragment) mPagerAdapter.getItem(item)).getModel();
-					updateStatistic(model);
-					// Selecting the last page requests the next one, unless a request is in flight
-					// or currentPage has passed pageCount.
-					if (item == mPhoto.size() - 1 && currentPage <= pageCount && !loading) {
-						loadMorePhoto();
-					}
-				}
-
-				@Override
-				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-				}
-
-				@Override
-				public void onPageScrollStateChanged(int state) {
-
-				}
-			});
-			viewPager.setAdapter(mPagerAdapter);
 			loadMorePhoto();
-
 		}
+		mPagerAdapter = new GalleryPageAdapter(getChildFragmentManager(), mPhoto);
+
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int item) {
+				Photos model = ((GalleryPhotoFragment) mPagerAdapter.getItem(item)).getModel();
+				updateStatistic(model);
+				// Selecting the last page requests the next one, unless a request is in flight
+				// or currentPage has passed pageCount.
+				if (item == mPhoto.size() - 1 && currentPage <= pageCount && !loading) {
+					loadMorePhoto();
+				}
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+
+			}
+		});
+		viewPager.setAdapter(mPagerAdapter);
 
 		return result;
 	}
@@ -102,6 +107,7 @@ abstract public class Gallery extends Fragment {
 	synchronized public void updateCurrentItem(){
 		// getCurrentItem is 0 on an empty pager, so get would throw without this check.
 		if (!mPhoto.isEmpty()) {
+			informationLayout.setVisibility(View.VISIBLE);
 			updateStatistic(mPhoto.get(viewPager.getCurrentItem()));
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
@@ -77,6 +78,11 @@ public class GalleryNewDetailMore extends android.support.v4.app.Fragment {
 		super.onCreate(savedInstanceState);
 
         tracker = EasyTracker.getInstance(getActivity());
+		// Recreated by the system: the item is loaded again by the id kept in the arguments.
+		if (mGalleryNew == null) {
+			mGalleryNew = new GalleryNew();
+			mGalleryNew.setId(getArguments().getInt("id"));
+		}
 
 	}
 	
@@ -98,6 +104,9 @@ public class GalleryNewDetailMore extends android.support.v4.app.Fragment {
 		// The item is required because its id drives every request made by this fragment.
 		if(galleryNew == null) throw new NullPointerException();
 		mGalleryNew = galleryNew;
+		Bundle arguments = new Bundle();
+		arguments.putInt("id", galleryNew.getId());
+		setArguments(arguments);
 	}
 
 	
@@ -371,8 +380,12 @@ public class GalleryNewDetailMore extends android.support.v4.app.Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result means the request failed. It is ignored, and the page counters keep
-			// their values.
+			// A null result means the request failed. The page counters keep their values; a
+			// failed comments page hides the footer and lets the next scroll ask for it again.
+			if (result == null && typeOperation == TYPE_GET_OPERATION.LOAD_COMMENTS) {
+				isLoadMore = false;
+				mLoadingFooter.setVisibility(View.GONE);
+			}
 			if (result != null)
 				switch (typeOperation) {
 				case LOAD_COMMENTS:
@@ -430,6 +443,9 @@ public class GalleryNewDetailMore extends android.support.v4.app.Fragment {
 			@Override
 			public void onError(Exception e) {
 				e.printStackTrace();
+				// The progress bar stops and the failure is shown.
+				mRootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+				Toast.makeText(getActivity(), R.string.error_1, Toast.LENGTH_SHORT).show();
 			}
 		});
 		mGetGalleryDetailsTask.executeAsyncTask((long) mGalleryNew.getId());

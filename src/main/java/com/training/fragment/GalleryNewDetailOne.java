@@ -69,6 +69,7 @@ public class GalleryNewDetailOne extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker = EasyTracker.getInstance(getActivity()) ;
+		mPhoto = (Photos) getArguments().getSerializable("photo");
 	}
 	@Override
 	public void onResume() {
@@ -92,6 +93,10 @@ public class GalleryNewDetailOne extends Fragment {
 	
 	private void setPhoto(Photos photo) {
 		mPhoto = photo;
+		// Kept in the arguments too, for the fragment the system recreates after a rotation.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("photo", photo);
+		setArguments(arguments);
 	}
 	@Override
 	public void onDestroyView() {
@@ -358,6 +363,7 @@ public class GalleryNewDetailOne extends Fragment {
 				}
 				break;
 			case NEW_COMMENT:
+				if (result != null)
 				try {
 					JSONObject obj =new JSONObject(result);
 					if (obj.getString("result").equals("ok")) {

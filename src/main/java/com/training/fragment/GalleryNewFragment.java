@@ -218,9 +218,14 @@ public class GalleryNewFragment extends GenderSearchableFragment {
 
 					@Override
 					public void onError(Exception excp) {
-						// isLoadMore is not reset here, so scroll paging stays paused and the
-						// footer stays shown until a later load finishes.
+						// As after a page: footer and spinner stop, and the next scroll or
+						// refresh asks again.
 						excp.printStackTrace();
+						if (!isDetached()) {
+							mLoadingFooter.setVisibility(View.GONE);
+							mSwipeRefreshLayout.setRefreshing(false);
+						}
+						isLoadMore = false;
 
 					}
 				}).executeAsyncTask(new GetGalleryListTask.Request[]{result});

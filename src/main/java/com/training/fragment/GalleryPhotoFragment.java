@@ -34,6 +34,7 @@ public class GalleryPhotoFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.fragment_gallery_item_list,
 				container, false);
+		model = (Photos) getArguments().getSerializable("model");
 		date = (TextView) result.findViewById(R.id.photo_date);
 		photoImage = (MyCustomImageView) result
 				.findViewById(R.id.photo_photo);
@@ -53,10 +54,13 @@ public class GalleryPhotoFragment extends Fragment {
 	}
 	
 	/**
-	 * The model is held only in this field, not in the fragment arguments.
+	 * The model is kept in the fragment arguments as well, so the page the system recreates has it.
 	 */
 	public void setModel(Photos model) {
 		this.model = model;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("model", model);
+		setArguments(arguments);
 	}
 	
 	public Photos getModel() {

@@ -48,7 +48,8 @@ public class GalleryUser extends Gallery {
 			if (result != null) {
 				final Photos moved = JsonParser.parsePhotoResponseDetail(result);
 				if (moved != null) {
-					if (!isDetached()) {
+					// Skipped once the fragment has left its parent, e.g. while it is being removed.
+					if (isAdded()) {
 						((TrainingFragment) getParentFragment()).showPhotoDetails(moved, new DetailListener() {
 							
 							@Override

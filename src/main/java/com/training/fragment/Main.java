@@ -165,6 +165,8 @@ public class Main extends GenderSearchableFragment{
                         d = R.drawable.gender_female;
                     if (d != 0)
                     	((ImageView)row.findViewById(R.id.sex)).setImageResource(d);
+                    else
+                    	((ImageView)row.findViewById(R.id.sex)).setImageDrawable(null);
 
                     ((TextView)row.findViewById(R.id.exercise)).setText(res.getName());
                     ((TextView)row.findViewById(R.id.workout)).setText(res.getResult().createString(getActivity()));
@@ -208,7 +210,7 @@ public class Main extends GenderSearchableFragment{
 										AbstractAsyncRequestGet r = new AbstractAsyncRequestGet() {
 											@Override
 											protected void onPostExecute(String result) {
-												Log.v("DEBUG", result);
+												Log.v("DEBUG", String.valueOf(result));
 												// Any non-empty reply counts as success, and the row
 												// is then removed locally.
 												if (result != null && result.length() != 0) {
@@ -250,9 +252,9 @@ public class Main extends GenderSearchableFragment{
 
             @Override
             public void onRefresh() {
-				// Page 1 makes onPostExecute clear the list before adding the fresh page.
-				mCurrectPage = 1;
-				loadData();               
+				// As a search does: a running page request is cancelled, and page 1 makes
+				// onPostExecute clear the list before adding the fresh page.
+				reloadData();
             }
         });
         
@@ -342,13 +344,11 @@ public class Main extends GenderSearchableFragment{
     private class AsyncRequestGet extends AbstractAsyncRequestGet {
 		@Override
 		protected void onPostExecute(String result) {
-			// Spinner and footer are hidden before any early return, so they never stay on.
+			// Spinner, footer and the paging flag are reset before any early return, so they never
+			// stay on.
 			mSwipeRefreshLayout.setRefreshing(false);
 			mLoadingFooter.setVisibility(View.GONE);
-			// Cleared before the reply is checked, so an empty or failed page-1 reply leaves the
-			// list empty.
-			if (mCurrectPage == 1)
-				data.clear();
+			isLoadMore = false;
 			if (result == null || result.length() == 0)
 				return;
 			com.training.tracker.data.Result[] dataRes = null;
@@ -364,8 +364,9 @@ public class Main extends GenderSearchableFragment{
 				Log.w("Invalid JSON", result, e);
 				return;
 			}
-			// Reset only after a page parsed successfully.
-			isLoadMore = false;
+			// A page-1 reply that parsed replaces the list; an empty or failed one leaves it.
+			if (mCurrectPage == 1)
+				data.clear();
 			//Извлечение кол-ва страниц и текущей страницы
 			int[] page = JsonParser.parsePageCountResponse(result);
 			// page[0] is the page count and page[1] the page just served. Example: page 2 of 5

@@ -58,9 +58,11 @@ public class Photo extends Fragment {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_CONTENT)) {
                 // A restored list makes onCreateView skip the first page request and show the
-                // saved items.
+                // saved items; the paging goes on from where it was.
                 mPhoto = (ArrayList<Photos>) savedInstanceState
                         .getSerializable(KEY_CONTENT);
+                mPageCount = savedInstanceState.getInt("pageCount");
+                mCurrectPage = savedInstanceState.getInt("currentPage");
             }
         }
     }
@@ -81,6 +83,8 @@ public class Photo extends Fragment {
         // The whole list is stored as a Serializable, so every element must also serialize for
         // this to survive process recreation.
         outState.putSerializable(KEY_CONTENT, mPhoto);
+        outState.putInt("pageCount", mPageCount);
+        outState.putInt("currentPage", mCurrectPage);
     }
 
     @Override
@@ -110,6 +114,7 @@ public class Photo extends Fragment {
                 // instead of being appended to it.
                 mCurrectPage = 1;
                 mPhoto.clear();
+                mGridViewAdapter.notifyDataSetChanged();
                 loadMorePhoto();
             }
         });
@@ -250,7 +255,7 @@ public class Photo extends Fragment {
                                 AbstractAsyncRequestGet request = new AbstractAsyncRequestGet() {
                                     @Override
                                     protected void onPostExecute(String result) {
-                                        Log.v("DEBUG", result);
+                                        Log.v("DEBUG", String.valueOf(result));
                                         // The row is removed locally only after a non-empty reply.
                                         if (result == null || result.length() == 0) {
                                         } else {

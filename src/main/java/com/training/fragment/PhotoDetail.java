@@ -81,6 +81,7 @@ public class PhotoDetail extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker = EasyTracker.getInstance(getActivity());
+		mPhoto = (Photos) getArguments().getSerializable("photo");
 	}
 
 	@Override
@@ -92,8 +93,8 @@ public class PhotoDetail extends Fragment {
 	}
 
 	/**
-	 * The photo and listener are set by field, not by arguments. onCreateView uses mPhoto without
-	 * a null check.
+	 * The photo is kept in the arguments as well, so the fragment the system recreates has it; the
+	 * listener is set by field only. onCreateView uses mPhoto without a null check.
 	 */
 	public static PhotoDetail newInstance(Photos feed, DetailListener listener) {
 		PhotoDetail f = new PhotoDetail();
@@ -108,6 +109,9 @@ public class PhotoDetail extends Fragment {
 
 	private void setPhoto(Photos feed) {
 		mPhoto = feed;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("photo", feed);
+		setArguments(arguments);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -110,6 +111,7 @@ public class PostDetail extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker = EasyTracker.getInstance(getActivity());
+		mPost = (Post) getArguments().getSerializable("post");
 	}
 
         @Override
@@ -141,6 +143,10 @@ public class PostDetail extends Fragment {
 
 	private void setPost(Post post) {
 		this.mPost = post;
+		// Kept in the arguments too, for the fragment the system recreates after a rotation.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("post", post);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -314,7 +320,7 @@ public class PostDetail extends Fragment {
 	}
 	
 	protected void initNetworkLayout() {
-		List<String> availableNetworks = new ArrayList<String>(5);
+		Map<String, Integer> availableNetworks = new LinkedHashMap<String, Integer>(5);
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		final List<ResolveInfo> list = getActivity().getPackageManager()
@@ -323,11 +329,12 @@ public class PostDetail extends Fragment {
 			final String packageName = info.activityInfo.packageName.toLowerCase();
 			Log.i("TAG", packageName);
 			for (final String availableNetworkPackage : SOCIAL_NETWORKS.keySet()) {
-				// A package counts when its lowercased name starts with a key of SOCIAL_NETWORKS.
-				// Each package is added only once even if several apps resolve from it.
+				// A package counts when its lowercased name starts with a key of SOCIAL_NETWORKS,
+				// and takes that key's icon. Each package is added only once even if several apps
+				// resolve from it.
 				if (packageName.startsWith(availableNetworkPackage)
-						&& !availableNetworks.contains(packageName)) {
-					availableNetworks.add(packageName);
+						&& !availableNetworks.containsKey(packageName)) {
+					availableNetworks.put(packageName, SOCIAL_NETWORKS.get(availableNetworkPackage));
 				}
 			}
 		}
@@ -337,8 +344,8 @@ public class PostDetail extends Fragment {
 		// share button is hidden below.
 		final int angleStep = 90 / (availableNetworks.size() + 1);
 		int angle = angleStep;
-		for (final String networkPackage : availableNetworks) {
-			addShareButton(SOCIAL_NETWORKS.get(networkPackage), angle,
+		for (final String networkPackage : availableNetworks.keySet()) {
+			addShareButton(availableNetworks.get(networkPackage), angle,
 					networkPackage);
 			angle += angleStep;
 		}
@@ -687,7 +694,7 @@ public class PostDetail extends Fragment {
 
 	private void loadCommentsList() {
 		// This is set before the request so onScroll cannot start a duplicate load. It is cleared
-		// only when a LOAD_COMMENTS reply arrives with a non-null result.
+		// when the LOAD_COMMENTS reply arrives.
 		isLoadMore = true;
 		mLoadingFooter.setVisibility(View.VISIBLE);
 		
@@ -701,6 +708,11 @@ public class PostDetail extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null && typeOperation == TYPE_GET_OPERATION.LOAD_COMMENTS) {
+				// A failed page hides the footer and lets the next scroll ask for it again.
+				isLoadMore = false;
+				mLoadingFooter.setVisibility(View.GONE);
+			}
 			if (result != null)
 			switch (typeOperation) {
 			case LOAD_COMMENTS:
@@ -764,6 +776,10 @@ public class PostDetail extends Fragment {
 						htmlHead + post.getContent() + htmlFoot, "text/html",
 						"UTF-8", null);
 				}
+			} else if (getActivity() != null) {
+				// The request failed: the progress bar stops and the failure is shown.
+				mRootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+				Toast.makeText(getActivity(), R.string.error_1, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -469,10 +469,6 @@ public class Posts extends SearchableRootFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (!isCancelled()) {
-                // A page-1 response clears the list even if the result turns out to be null.
-                if (mCurrectPage == 1) {
-                    mPosts.clear();
-                }
                 // Reset on every response, including a null one, so the next scroll can retry.
                 isLoadMore = false;
                 if (!isDetached()) {
@@ -487,6 +483,10 @@ public class Posts extends SearchableRootFragment {
                     mCurrectPage = pageInfo[1] + 1;
                     ArrayList<Post> temp = JsonParser.parsePostsResponse(result);
                     if (temp != null && !isDetached()) {
+                        // A page-1 list replaces the shown posts; a failed one leaves them.
+                        if (pageInfo[1] == 1) {
+                            mPosts.clear();
+                        }
                         mPosts.addAll(temp);
                         mListViewAdapter.notifyDataSetChanged();
                     }

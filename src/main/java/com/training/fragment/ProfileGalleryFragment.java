@@ -53,8 +53,12 @@ public  abstract class ProfileGalleryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored list is shown again: the user and the paging go on from where they were.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mPhoto = (ArrayList<Photos>) savedInstanceState.getSerializable(KEY_CONTENT);
+            userId = savedInstanceState.getInt("userId");
+            currentPage = savedInstanceState.getInt("currentPage");
+            pageCount = savedInstanceState.getInt("pageCount");
         }
 
     }
@@ -63,6 +67,9 @@ public  abstract class ProfileGalleryFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(KEY_CONTENT, mPhoto);
+        outState.putInt("userId", userId);
+        outState.putInt("currentPage", currentPage);
+        outState.putInt("pageCount", pageCount);
     }
 
     @Override
@@ -76,47 +83,47 @@ public  abstract class ProfileGalleryFragment extends Fragment {
 
         loadingLayout = view.findViewById(R.id.loadingLayout);
 
+        // Only a fresh fragment requests the first chunk; each view builds its adapter over mPhoto.
         if (mPhoto == null) {
             mPhoto = new ArrayList<>();
-
-
-            mPagerAdapter = new ProfileGalleryPageAdapter(getChildFragmentManager(), mPhoto);
-
-            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-                }
-
-                @Override
-                public void onPageSelected(int item) {
-                    // getItem returns the cached fragment for that position, so the model matches
-                    // the page shown.
-                    Photos model = ((ProfileGalleryPhotoFragment)mPagerAdapter.getItem(item)).getModel();
-                    updateStatistic(model);
-
-                    // Reaching the last page loads the next chunk of photos
-                    if (item == mPhoto.size() - 1 && currentPage <= pageCount && !loading) {
-                        loadMorePhoto();
-                    }
-                }
-
-                @Override
-                public void onPageScrollStateChanged(int state) {
-
-                }
-            });
-
-
-            viewPager.setAdapter(mPagerAdapter);
-
             loadMorePhoto();
         }
+
+        mPagerAdapter = new ProfileGalleryPageAdapter(getChildFragmentManager(), mPhoto);
+
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int item) {
+                // getItem returns the cached fragment for that position, so the model matches
+                // the page shown.
+                Photos model = ((ProfileGalleryPhotoFragment)mPagerAdapter.getItem(item)).getModel();
+                updateStatistic(model);
+
+                // Reaching the last page loads the next chunk of photos
+                if (item == mPhoto.size() - 1 && currentPage <= pageCount && !loading) {
+                    loadMorePhoto();
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+
+
+        viewPager.setAdapter(mPagerAdapter);
         return view;
     }
 
     public synchronized void updateCurrentItem() {
          if (!mPhoto.isEmpty()) {
+             informationLayout.setVisibility(View.VISIBLE);
              // Assumes pager positions equal indexes in mPhoto.
              updateStatistic(mPhoto.get(viewPager.getCurrentItem()));
 

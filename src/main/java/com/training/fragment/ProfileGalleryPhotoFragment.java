@@ -35,6 +35,7 @@ public class ProfileGalleryPhotoFragment extends Fragment {
         date = (TextView) view.findViewById(R.id.photo_date);
         photoImage = (MyCustomImageView)view.findViewById(R.id.photo_photo);
         titleImage = (TextView) view.findViewById(R.id.photoTitleImage);
+        model = (Photos) getArguments().getSerializable("model");
 
         // setModel must be called before the view is created, since the model is read here without
         // a null check.
@@ -54,6 +55,10 @@ public class ProfileGalleryPhotoFragment extends Fragment {
 
     public void setModel(Photos model){
         this.model = model;
+        // Kept in the arguments too, so the page the system recreates has it.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("model", model);
+        setArguments(arguments);
     }
 
     public Photos getModel() {

@@ -59,12 +59,12 @@ public class ProfileProfileGalleryFragmentUser extends ProfileGalleryFragment {
 
 				final Photos moved = JsonParser.parsePhotoResponseDetail(result);
 
-				// Skipped if the fragment was detached while the request ran, because the steps
+				// Skipped if the fragment was removed while the request ran, because the steps
 				// below use its fragment manager and mPhoto.
-				if (moved != null && !isDetached()) {
+				if (moved != null && isAdded()) {
 					// Standalone, the detail opens over the whole activity content and goes on the
-					// back stack, so Back returns here; nested, the parent TrainingFragment shows
-					// it.
+					// back stack (as TrainingFragment's do, also after the state was saved), so
+					// Back returns here; nested, the parent TrainingFragment shows it.
 					if (getParentFragment() == null) {
 						DetailListener detailListener = new DetailListener() {
 
@@ -89,7 +89,7 @@ public class ProfileProfileGalleryFragmentUser extends ProfileGalleryFragment {
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
 						ft.add(android.R.id.content, GalleryNewDetailOne.newInstance(moved, detailListener), "gallerynewmore");
 						ft.addToBackStack("gallerynewmore");
-						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
 					}
 					else if (getParentFragment() != null) {
 						((TrainingFragment)getParentFragment()).showPhotoDetails(moved, new DetailListener() {
