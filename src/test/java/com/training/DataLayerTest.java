@@ -10,7 +10,11 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.os.Environment;
 
+import com.training.db.service.ChatDBService;
+import com.training.db.service.MessageDBService;
 import com.training.model.app.Comment;
+import com.training.model.db.Chat;
+import com.training.model.db.Message;
 import com.training.tracker.data.DBData;
 import com.training.tracker.data.DBUtil;
 import com.training.tracker.data.Entry;
@@ -163,5 +167,43 @@ public class DataLayerTest {
 		assertTrue(comments.get(0).isMy());
 		assertNull(JsonParser.parseCommentsResponse("{\"data\":[{\"id\":1,\"author\":\"A\",\"date\":\"yesterday\","
 				+ "\"content\":\"\",\"aid\":8,\"photo\":\"\"}]}"));
+	}
+
+	private static com.training.model.db.Profile user(long id) {
+		com.training.model.db.Profile user = new com.training.model.db.Profile();
+		user.setId(id);
+		return user;
+	}
+
+	@Test
+	public void aChatWhoseLastMessageIsNotSentYetComesFirst() {
+		Profile me = new Profile();
+		me.setId(7);
+		TempData.getInstance().setMyProfile(me);
+		MessageDBService messages = new MessageDBService(context);
+		ChatDBService chats = new ChatDBService(context);
+		// Cached in this order: chat 11's last message (server id 100), a message to 13 not sent
+		// yet (id 0), then an older chat's last message (id 50); chat 13's last server message is 10.
+		for (long[] c : new long[][] {{11, 100}, {13, 0}, {12, 50}}) {
+			Message message = new Message();
+			message.setId(c[1]);
+			message.setOwner(user(7));
+			message.setSender(user(7));
+			message.setRecipient(user(c[0]));
+			message.setType(Message.Type.MESSAGE);
+			message.setStatus(c[1] == 0 ? Message.Status.NOT_SENT : Message.Status.READ);
+			messages.saveNewMessageModel(message);
+			Chat chat = new Chat();
+			chat.setId(c[0]);
+			chat.setOwner(user(7));
+			chat.setUser(user(c[0]));
+			chat.setLastMessage(c[1] == 0 ? new Message() : message);
+			chat.getLastMessage().setId(c[1] == 0 ? 10 : c[1]);
+			chats.saveModel(chat);
+		}
+		List<Chat> list = chats.getAllModels(7);
+		assertEquals(13, list.get(0).getId());
+		assertEquals(11, list.get(1).getId());
+		assertEquals(12, list.get(2).getId());
 	}
 }

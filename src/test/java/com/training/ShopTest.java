@@ -192,6 +192,14 @@ public class ShopTest {
 		Intent mail = shadowOf(product).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertTrue(mail.getDataString().contains("contact@mail.example"));
+
+		// The list shows one shop at a time: a tap on the second one opens its panel where it stands.
+		shops.setSelection(1);
+		Program.settle();
+		shops.getChildAt(0).performClick();
+		Program.settle();
+		assertEquals(1, shops.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, shops.getChildAt(0).findViewById(R.id.actionPanelView).getVisibility());
 	}
 
 	@Test

@@ -12,21 +12,40 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.training.adapter.MenuAdapter;
+import com.training.adapter.TopUsersAdapter;
 import com.training.custom.dialog.DurationDialog;
+import com.training.custom.view.DropDownMenu;
+import com.training.custom.view.MenuAvatarView;
+import com.training.custom.view.MenuView;
 import com.training.emotions.model.Emotion;
 import com.training.emotions.model.EmotionStorage;
 import com.training.emotions.view.SmileSpan;
+import com.training.emotions.view.SmileSpannableBuilder;
 import com.training.emotions.view.SmileTextView;
+import com.training.emotions.view.SmileTextWatcher;
+import com.training.model.app.BonusInformation;
 import com.training.model.app.ImageInformation;
 import com.training.programs.R;
 import com.training.tracker.data.GalleryNew;
+import com.training.tracker.data.Profile;
+import com.training.tracker.data.User;
+import com.training.utils.TempData;
 import com.training.utils.Unzipper;
+import com.training.utils.Utility;
 import com.training.view.GalleryPhotoWallView;
 import com.training.view.PhotoWallLayout;
 
@@ -39,7 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,6 +97,8 @@ public class ViewRulesTest {
 		assertEquals(2, rows[1].length);
 
 		GalleryPhotoWallView view = (GalleryPhotoWallView) LayoutInflater.from(context).inflate(R.layout.gallery_new_photo_wall, null);
+		// Measured before its post comes, then again with it.
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.setModel(post, context);
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		PhotoWallLayout wall = (PhotoWallLayout) view.findViewById(R.id.contentLayout);
@@ -96,6 +119,22 @@ public class ViewRulesTest {
 		assertEquals(width, cells[1].width + cells[2].width + 4 * margin, 2);
 		assertEquals(cells[0].height + margin, cells[1].topMargin);
 		assertEquals(cells[1].leftMargin + cells[1].width + margin, cells[2].leftMargin);
+	}
+
+	@Test
+	public void galleryPostWithPhotosGoesThroughAParcel() {
+		GalleryNew post = new GalleryNew();
+		post.setDate(new Date());
+		post.setViews(12);
+		post.addPhoto(photo(300, 100));
+		Parcel parcel = Parcel.obtain();
+		post.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GalleryNew back = GalleryNew.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals(post.getPhoto().get(0).getUrl(), back.getPhoto().get(0).getUrl());
+		assertEquals(300, back.getPhoto().get(0).getInformation().getWidth());
+		assertEquals(12, back.getViews());
 	}
 
 	/** Unpacks an emoticon zip as SmileService does and stores its list; returns the resources folder. */
@@ -148,6 +187,18 @@ public class ViewRulesTest {
 		assertEquals(":ok:ok: :no: :old:", shown.toString());
 	}
 
+	@Test
+	public void anEditTouchingASmileDeletesAllOfIt() throws Exception {
+		unpackEmotions();
+		EditText edit = new EditText(context);
+		edit.addTextChangedListener(new SmileTextWatcher(edit));
+		SpannableStringBuilder text = new SpannableStringBuilder("a :ok: b");
+		SmileSpannableBuilder.build(context, text, 20);
+		edit.setText(text);
+		edit.getText().delete(5, 6);
+		assertEquals("a  b", edit.getText().toString());
+	}
+
 	/** A tap on a dialog button; the dialog handles it on the main looper. */
 	private static void press(DurationDialog dialog, int button) {
 		dialog.getButton(button).performClick();
@@ -187,5 +238,68 @@ public class ViewRulesTest {
 		dialog.show();
 		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(removed[0]);
+	}
+
+	@Test
+	public void aRecyclerRowTappedAfterAnInsertGivesItsOwnModel() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<User> users = new ArrayList<>(List.of(new User()));
+		users.get(0).setName("Ann");
+		List<User> tapped = new ArrayList<>();
+		TopUsersAdapter adapter = new TopUsersAdapter(users, tapped::add);
+		RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(adapter);
+		activity.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Ben comes in above Ann's row, which was bound at position 0.
+		users.add(0, new User());
+		users.get(0).setName("Ben");
+		adapter.notifyItemInserted(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals("Ann", tapped.get(0).getName());
+	}
+
+	@Test
+	public void menuKeepsItsProfileRowToRowZeroAndShowsTheBonusOnceItComes() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TempData.getInstance().setMyProfile(null);
+		List<MenuView.Model> items = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			items.add(new MenuView.Model("Item " + i, 0));
+		}
+		ListView list = new ListView(activity);
+		list.setAdapter(new MenuAdapter(activity, items, null));
+		activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+		shadowOf(Looper.getMainLooper()).idle();
+		// The profile row scrolls off the top; the rows coming in below are ordinary ones.
+		for (int step = 0; step < 5; step++) {
+			list.scrollListBy(60);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				assertEquals(list.getFirstVisiblePosition() + i == 0, list.getChildAt(i) instanceof MenuAvatarView);
+			}
+		}
+
+		MenuAvatarView profile = (MenuAvatarView) View.inflate(activity, R.layout.fragment_menu_item_profile, null);
+		profile.setModel(items.get(0));
+		assertEquals(View.GONE, profile.getMenuIcon().getVisibility());
+		Profile me = new Profile();
+		me.setBonusInformation(new BonusInformation());
+		me.getBonusInformation().setShow(true);
+		TempData.getInstance().setMyProfile(me);
+		profile.setModel(items.get(0));
+		assertEquals(View.VISIBLE, profile.getMenuIcon().getVisibility());
+	}
+
+	@Test
+	public void aLongDropDownIsCappedByTheScreenHeight() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<String> values = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			values.add("Item " + i);
+		}
+		DropDownMenu menu = DropDownMenu.create(activity, values, 10, null);
+		assertEquals(Utility.getDisplaySize(activity).y - 10, menu.getHeight());
 	}
 }

@@ -38,15 +38,16 @@ public class AdjustableRecyclerModelAdapter<T> extends RecyclerView.Adapter<Adju
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.adjustableItemView.setModel(models.get(position));
-        // The listener captures the position at bind time. A null click listener makes taps do
-        // nothing.
+        // The listener asks the holder for its position at tap time, as rows inserted or removed
+        // above it since the bind shift it. A null click listener makes taps do nothing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(models.get(position));
+                int adapterPosition = holder.getAdapterPosition();
+                if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClick(models.get(adapterPosition));
                 }
             }
         });

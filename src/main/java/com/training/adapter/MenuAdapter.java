@@ -36,4 +36,18 @@ public class MenuAdapter extends AdjustableModelAdapter<MenuView.Model> {
 
         return view;
     }
+
+    /**
+     * The profile row has a type of its own, so a list never hands it to another row as a recycled
+     * view, nor an ordinary row to row 0.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
+    }
 }

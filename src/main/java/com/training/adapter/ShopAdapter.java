@@ -37,15 +37,15 @@ public class ShopAdapter extends AdjustableModelAdapter<Shop> {
                 Shop model = view.getModel();
                 view.setVisibleActionPanel(expandedViews.contains(model.getId()) ? View.VISIBLE : View.GONE);
 
-                // Toggles membership. The invalidate below makes getView reapply the panel state
-                // from the set.
+                // Toggles membership. The notify below makes getView reapply the panel state from
+                // the set.
                 if (!expandedViews.contains(model.getId())) {
                     expandedViews.add(model.getId());
                 } else {
                     expandedViews.remove(model.getId());
                 }
 
-                notifyDataSetInvalidated();
+                notifyDataSetChanged();
             }
         };
     }

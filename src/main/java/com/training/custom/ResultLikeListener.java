@@ -41,9 +41,9 @@ public class ResultLikeListener implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// Only a null response is skipped. An error response changes nothing and, unlike
+				// A null or empty response is skipped. An error response changes nothing and, unlike
 				// confirmations, shows no message.
-				if (result != null) {
+				if (result != null && result.length() != 0) {
 					Gson gson = new GsonBuilder().setDateFormat(
 							"yyyy-MM-dd HH:mm:ss").create();
 					RatingResponse confirmResponse = gson.fromJson(result,

@@ -55,13 +55,13 @@ public class EmptyQuerySearchView extends SearchView {
                 // Any exception from the reflective calls is swallowed, and suggestions are still
                 // dismissed.
                 try {
-                    Method launchQuerySearchMthod = SearchView.class.getDeclaredMethod("launchQuerySearch", Integer.class,
+                    Method launchQuerySearchMthod = SearchView.class.getDeclaredMethod("launchQuerySearch", int.class,
                             String.class, String.class);
-                    Method setImeVisibilityMethod = SearchView.class.getDeclaredMethod("setImeVisibility", Boolean.class);
+                    Method setImeVisibilityMethod = SearchView.class.getDeclaredMethod("setImeVisibility", boolean.class);
                     launchQuerySearchMthod.setAccessible(true);
                     setImeVisibilityMethod.setAccessible(true);
                     launchQuerySearchMthod.invoke(this, KeyEvent.KEYCODE_UNKNOWN, null, query.toString());
-                    setImeVisibilityMethod.invoke(false);
+                    setImeVisibilityMethod.invoke(this, false);
                 } catch (Exception e) {
                     //nothing to do
                 }

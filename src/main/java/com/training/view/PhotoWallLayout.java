@@ -41,9 +41,9 @@ public class PhotoWallLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Children are laid out again only when the width changes. setDisplayInformation lays them
-        // out itself when the data changes.
-        if (mMeasuredWidth != getMeasuredWidth()) {
+        // Children are laid out again only when the width changes, and only once there is data.
+        // setDisplayInformation lays them out itself when the data changes.
+        if (mDisplayInformation != null && mMeasuredWidth != getMeasuredWidth()) {
             measureChild();
         }
     }

@@ -104,8 +104,8 @@ public class DropDownMenu extends PopupWindow {
             }
         }
 
-        // The cap is the display's x size less headerOffset. Shorter content keeps its own height.
-        int elapsedHeight = Utility.getDisplaySize(activity).x - headerOffset;
+        // The cap is the display's height less headerOffset. Shorter content keeps its own height.
+        int elapsedHeight = Utility.getDisplaySize(activity).y - headerOffset;
         if (totalHeight <= elapsedHeight) {
             elapsedHeight = totalHeight;
         }

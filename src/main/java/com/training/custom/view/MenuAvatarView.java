@@ -56,12 +56,14 @@ public class MenuAvatarView extends MenuView {
 				// The icon level follows bonus progress through getLevelByPercent.
 				menuIcon.setImageLevel(getLevelByPercent(bonus.getProgress()));
 				mBonusDescriptionTextView.setText(bonus.getBonusDescription());
+				menuIcon.setVisibility(View.VISIBLE);
+				mBonusDescriptionTextView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 	
 	/**
-	 * Nothing in this class makes these views visible again.
+	 * setModel shows these views again once a bonus is to be shown.
 	 */
 	protected void hideBonusInformation(){
 		menuIcon.setVisibility(View.GONE);

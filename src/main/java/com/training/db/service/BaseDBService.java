@@ -162,18 +162,22 @@ public abstract class BaseDBService<T extends Entity> {
 
     /**
      * Exceptions here are swallowed, including the NullPointerException when no transaction was
-     * ever opened, so catch blocks can call this unconditionally.
+     * ever opened, so catch blocks can call this unconditionally. The transaction is closed and
+     * dropped even when the commit fails, so the next operation opens a fresh one.
      */
     protected void clearTransaction(boolean commit) {
         try {
-            if (commit) {
-                transaction.commit();
+            try {
+                if (commit) {
+                    transaction.commit();
+                }
+            } finally {
+                transaction.close();
             }
-
-            transaction.close();
-            transaction = null;
         } catch (Exception e) {
             //do nothing
+        } finally {
+            transaction = null;
         }
     }
 

@@ -95,8 +95,9 @@ public class ChatDBService extends OwnerDBService<Chat> {
 
     /**
      * Chats with the larger last message id come first. For example, ids 120 and 95 give signum(95
-     * - 120) = -1, so the chat with 120 sorts first. If either id is 0, local ids are compared the
-     * same way instead.
+     * - 120) = -1, so the chat with 120 sorts first. A last message not yet sent (id 0) is newer
+     * than any the server numbered, so its chat comes before those; two such chats compare their
+     * local ids the same way.
      */
     private class ChatComparator implements Comparator<Chat> {
         @Override
@@ -106,6 +107,8 @@ public class ChatDBService extends OwnerDBService<Chat> {
 
             if (lhsMessageId != 0 && rhsMessageId != 0) {
                 return (int) Math.signum(rhsMessageId - lhsMessageId);
+            } else if (lhsMessageId != 0 || rhsMessageId != 0) {
+                return lhsMessageId == 0 ? -1 : 1;
             } else {
                 long lhsLocalId = lhs.getLastMessage().getLocalId();
                 long rhsLocalId = rhs.getLastMessage().getLocalId();

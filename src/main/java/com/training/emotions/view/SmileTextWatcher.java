@@ -13,7 +13,11 @@ import java.util.LinkedList;
 public class SmileTextWatcher implements TextWatcher {
 
     private EditText editText;
-    private LinkedList<SmileSpan> removedSmiles;
+    private LinkedList<SmileSpan> removedSmiles = new LinkedList<>();
+
+    public SmileTextWatcher(EditText editText) {
+        this.editText = editText;
+    }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1,6 +1,8 @@
 package com.training.model.app;
 
-public class ImageInformation {
+import java.io.Serializable;
+
+public class ImageInformation implements Serializable {
 
 	protected int mWidth;
 	protected int mHeight;

@@ -7,6 +7,7 @@ import com.training.TrainingApplication;
 import com.training.model.app.ImageInformation;
 import com.training.utils.photowall.PhotoWallPackager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -50,8 +51,10 @@ public class GalleryNew  implements Parcelable{
         date = new Date(in.readLong());
         count_comment = in.readInt();
         count_like = in.readInt();
+        views = in.readInt();
         myLike = in.readInt();
-        // The list is read with the application class loader so that its elements can be resolved.
+        // The list is read with the application class loader so that its elements (Serializable
+        // PhotoDescriptions) can be resolved.
         photo = in.readArrayList(TrainingApplication.class.getClassLoader());
 
         aid =  in.readInt();
@@ -86,6 +89,7 @@ public class GalleryNew  implements Parcelable{
         dest.writeLong(date.getTime());
         dest.writeInt(count_comment);
         dest.writeInt(count_like);
+        dest.writeInt(views);
         dest.writeInt(myLike);
         dest.writeList(photo);
 
@@ -218,7 +222,7 @@ public class GalleryNew  implements Parcelable{
     public boolean isVip() {
         return isVip == 1;
     }
-    public static class PhotoDescription {
+    public static class PhotoDescription implements Serializable {
         protected String mDate;
         protected ImageInformation mInformation;
         protected String mUrl;
