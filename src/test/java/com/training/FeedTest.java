@@ -199,7 +199,7 @@ public class FeedTest {
 		Program.await(() -> titles(list).startsWith("Eating before training, Do you need protein powder?"));
 		list.performItemClick(null, 1, 1);
 		ListView comments = (ListView) shown(home.getTrainingFragment(), "postdetail").findViewById(R.id.listView);
-		Program.await(() -> comments.getAdapter().getCount() == 22);
+		Program.await(() -> comments.getAdapter().getCount() == 22 && shadowOf(comments).getOnScrollListener() != null); // with the article shown
 
 		// with the server gone a page of comments fails: the footer stops, the next scroll asks again
 		server.stop();

@@ -90,6 +90,9 @@ public class HomeTest {
 		Program.await(() -> names(list).equals("Carol Boris"));
 		Program.search(home, "", 2); // near: Boris is in Moscow, Carol nowhere
 		Program.await(() -> names(list).equals("Carol"));
+		Program.search(home, ""); // again while that page loads: the page is dropped, the list listed once
+		Program.settle();
+		assertEquals("Carol", names(list));
 		Program.search(home, "Carol & Boris", 0); // the whole text is the keyword: no one but the top user
 		Program.settle();
 		assertEquals("Carol", names(list));

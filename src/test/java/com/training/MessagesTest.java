@@ -94,6 +94,7 @@ public class MessagesTest {
 		Program.await(() -> "User 19".equals(cell(list, 0, R.id.chatName)));
 
 		send(server, server.userIdOfEmail("carol@example.org"), anna, "Hey");
+		Program.settle(); // the last page has come: a pull while a page loads is not taken
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chats.findViewById(R.id.swipe_container);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);

@@ -107,8 +107,8 @@ public final class Program {
 
 	/**
 	 * Runs the main looper, frames (layout) included, until no request is in flight and nothing
-	 * is left to run there, twice in a row (a request just handed to a new thread counts as
-	 * neither).
+	 * is left to run there, twice in a row. A request just handed to a new thread is neither
+	 * active nor queued yet: its thread is running, where an idle pool thread waits for work.
 	 */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -116,7 +116,9 @@ public final class Program {
 		int[] quiet = {0};
 		await(() -> {
 			main.idleFor(Duration.ofMillis(100));
-			quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && main.isIdle() ? quiet[0] + 1 : 0;
+			boolean waiting = Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("AsyncTask #")
+					&& thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING);
+			quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && waiting && main.isIdle() ? quiet[0] + 1 : 0;
 			return quiet[0] == 2;
 		});
 	}

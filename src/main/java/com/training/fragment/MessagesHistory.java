@@ -167,13 +167,14 @@ public class MessagesHistory extends Fragment {
 
 		// mMessages outlives the view when the fragment comes back from the back stack. Because of
 		// that, the first page is requested once per fragment instance, not once per view; a view
-		// built again starts the polling that onDestroyView stopped.
+		// built again schedules the polling that onDestroyView stopped (a poll cancelled there may
+		// still be running).
 		if (mMessages == null) {
 			mMessages = new ArrayList<Message>();
 			// load first page
 			loadPage(true);
 		} else {
-			loadNewMessages();
+			timerLoadNew();
 		}
 
 		mListView = (ListView) view.findViewById(R.id.listView);

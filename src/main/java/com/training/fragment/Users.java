@@ -83,6 +83,7 @@ public class Users extends GenderSearchableFragment {
     private AddToTopUserTask mAddToTopUserTask;
     private UpdateProfileTask mUpdateProfileTask;
     private GetUserLineTask mGetUserLineTask;
+    private AsynckRequestGet mLoadUsersTask;
     private Tracker tracker;
 
     boolean isLoadMore = false;
@@ -294,9 +295,11 @@ public class Users extends GenderSearchableFragment {
 
     public void refreshUsersList() {
         mCurrectPage = 1;
-        // No scroll load starts until page 1 of this refresh answers with the page count, so no
-        // page is appended to the list before the refresh clears it.
+        // No scroll load starts until page 1 of this refresh answers with the page count, and a
+        // page still loading is dropped, so no page is appended to the list before the refresh
+        // clears it.
         mPageCount = 0;
+        if (mLoadUsersTask != null) mLoadUsersTask.cancel(true);
         mListViewAdapter.notifyDataSetChanged();
         AbstractAsyncRequestGet request = new AbstractAsyncRequestGet() {
             @Override
@@ -365,7 +368,7 @@ public class Users extends GenderSearchableFragment {
     private void loadUsersList() {
         isLoadMore = true;
         mLoadingFooter.setVisibility(View.VISIBLE);
-        new AsynckRequestGet().execute(getActivity(), AbstractAsyncRequestGet.TYPE_GET_OPERATION.USERS,
+        (mLoadUsersTask = new AsynckRequestGet()).execute(getActivity(), AbstractAsyncRequestGet.TYPE_GET_OPERATION.USERS,
                 CodeRequestManager.codeUsers(TempData.getInstance().getToken(), mCurrectPage,
                         filter, mSearchQuery,
                         mUserName == null ? null : Boolean.valueOf(FILTER_VALUE_ALL.equals(mUserName)),
