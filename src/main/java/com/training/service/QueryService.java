@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.training.programs.R;
+import com.training.utils.Constant;
 import com.training.utils.Utility;
 
 import org.apache.http.HttpResponse;
@@ -36,8 +37,8 @@ public abstract class QueryService {
     protected String executeQuery(final String requestUrl) throws Exception {
         final HttpParams httpParameters = new BasicHttpParams();
 
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 15000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constant.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constant.CONNECTION_TIMEOUT);
 
         final DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 
