@@ -38,9 +38,8 @@ public class GCMIntentService extends PushGCMIntentService {
     protected void onError(Context context, String errorId) {
         Log.e(TAG, "onError: " + errorId);
         Intent intent = new Intent(NotificationEventReceiver.PUSH_ACTION);
-        // 3 is the value of NotificationEventReceiver.PUSH_ACTION_ERROR. The receiver drops the
-        // event when errorId is null.
-        intent.putExtra(NotificationEventReceiver.PUSH_ACTION_TYPE, 3);
+        // The receiver drops the event when errorId is null.
+        intent.putExtra(NotificationEventReceiver.PUSH_ACTION_TYPE, NotificationEventReceiver.PUSH_ACTION_ERROR);
         intent.putExtra(NotificationEventReceiver.PUSH_ACTION_VALUE, errorId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

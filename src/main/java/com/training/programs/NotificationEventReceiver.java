@@ -16,8 +16,7 @@ public class NotificationEventReceiver  extends BroadcastReceiver {
     private static final String TAG = PushNotificationManager.class.getSimpleName();
 
     /**
-     * These values must match the PUSH_ACTION_TYPE ints sent by GCMIntentService, including the
-     * literal 3 in onError.
+     * These values must match the PUSH_ACTION_TYPE ints sent by GCMIntentService.
      */
     public static final int PUSH_ACTION_REGIST = 1;
     public static final int PUSH_ACTION_UNREGIST = 2;
