@@ -64,7 +64,7 @@ public class Utility {
     /**
      * Two hours, or 7,200,000 ms.
      */
-    public static final long SERVER_TIMEZONE_OFFSET = (long) (2 * HOUR);
+    public static final long SERVER_TIMEZONE_OFFSET = 2 * HOUR;
 
     public static String generateTime(long time, Context mContext) {
         return generateTime(time, null, 0, mContext);
@@ -97,9 +97,9 @@ public class Utility {
             result = lateTime / MINUTE + " " + mContext.getResources().getString(R.string.time_min_ago);
         } else if (lateTime < 2 * HOUR) {
             result = mContext.getResources().getString(R.string.time_one_hour_ago);
-        } else if (lateTime < (long) (5 * HOUR)) {
+        } else if (lateTime < 5 * HOUR) {
             result = lateTime / HOUR + " " + mContext.getResources().getString(R.string.time_two_three_four_hours_ago);
-        } else if (lateTime < (long) (12 * HOUR)) {
+        } else if (lateTime < 12 * HOUR) {
             result = lateTime / HOUR + " " + mContext.getResources().getString(R.string.time_hours_ago);
         } else if (lateTime < 2 * DAY) {
             result = mContext.getResources().getString(R.string.time_yesterday);
