@@ -75,16 +75,16 @@ public class Utility {
     }
 
     /**
-     * A t of 0 corrects for the zone difference from the server. For example, with a local raw
-     * offset of 3 h and an age of 5 h, lateTime is |5 h − 1 h| = 4 h. Any other t uses the raw
+     * A type of 0 corrects for the zone difference from the server. For example, with a local raw
+     * offset of 3 h and an age of 5 h, lateTime is |5 h − 1 h| = 4 h. Any other type uses the raw
      * age, so a future time goes negative and lands in the "now" branch.
      */
-    public static String generateTime(long time, SimpleDateFormat _formatter, long t, Context mContext) {
+    public static String generateTime(long time, SimpleDateFormat _formatter, long type, Context mContext) {
 
         long date = System.currentTimeMillis() - time;
         long lateTime = date;
 
-        if (t == 0) {
+        if (type == 0) {
             long offset = TimeZone.getDefault().getRawOffset() - SERVER_TIMEZONE_OFFSET;
             lateTime = Math.abs(date - offset);
         }
