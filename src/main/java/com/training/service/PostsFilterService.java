@@ -47,8 +47,7 @@ public class PostsFilterService extends QueryService {
     protected List<SimpleFilter> parseFilter(JSONArray jsonFilters) throws Exception {
 
         PostsFilterDataEntityBuilder filterBuilder = new PostsFilterDataEntityBuilder();
-        List<SimpleFilter> simpleFilters = filterBuilder.build(jsonFilters);
-        return simpleFilters;
+        return filterBuilder.build(jsonFilters);
     }
 
     private String createGetFilterRequest(String token) {

@@ -47,9 +47,7 @@ public class ProductService extends QueryService {
         final String result = executeQuery(createLoadProductDetailRequest(productId, token));
         final JSONObject obj = new JSONObject(result);
 
-        final ProductDetail productDetail = productDetailBuilder.build(obj);
-
-        return productDetail;
+        return productDetailBuilder.build(obj);
     }
 
     public void sendRating(final long productId, final int rating, final String token) throws Exception {

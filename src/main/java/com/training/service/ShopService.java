@@ -25,9 +25,7 @@ public class ShopService extends QueryService {
     public List<Shop> getShops(final long productId, final String token) throws Exception {
         final String result = executeQuery(createLoadShopListRequest(productId, token));
 
-        final List<Shop> shops = shopBuilder.build(new JSONArray(result));
-
-        return shops;
+        return shopBuilder.build(new JSONArray(result));
     }
 
     public ShopDetail getShopDetail(final long shopId, final String token) throws Exception {

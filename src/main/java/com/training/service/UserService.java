@@ -39,8 +39,7 @@ public class UserService extends QueryService {
 
     public Profile loadProfile(String token) throws Exception {
         final String result = executeQuery(createLoadProfileRequest(token, -1));
-        final Profile mProfile = JsonParser.parseProfileResponse(result);
-        return mProfile;
+        return JsonParser.parseProfileResponse(result);
     }
 
     public void blockUser(final long userId, final String token) throws Exception {

@@ -18,11 +18,9 @@ public class GetProfileDataTask extends BaseServerTask<Integer, Void, Profile> {
         // With no id the owner's profile is loaded; otherwise only the first id is used and any
         // further ids are ignored.
         if (profileId.length == 0) {
-            Profile profile = profileDataService.getOwnerProfile(token);
-            return profile;
+            return profileDataService.getOwnerProfile(token);
         } else {
-            Profile profile = profileDataService.getProfile(token, profileId[0]);
-            return profile;
+            return profileDataService.getProfile(token, profileId[0]);
         }
     }
 }
