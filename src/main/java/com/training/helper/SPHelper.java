@@ -66,14 +66,12 @@ public class SPHelper {
 	 * type throws ClassCastException.
 	 */
 	public String getFromPrefsString(String _key) {
-		String value = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getString(_key, "");
-		return value;
+		return mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getString(_key, "");
 	}
 
 	public String getFromPrefsString(String _key, String _default){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		String value = prefs.getString(_key, _default);
-		return value;
+		return prefs.getString(_key, _default);
 	}
 	
 	/**
@@ -82,36 +80,30 @@ public class SPHelper {
 	 */
 	public int getFromPrefsInt(String _key) {
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		int value = prefs.getInt(_key, 0);
-		return value;
+		return prefs.getInt(_key, 0);
 	}
 	
 	public int getFromPrefsInt(String _key, int _default) {
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		int value = prefs.getInt(_key, _default);
-		return value;
+		return prefs.getInt(_key, _default);
 	}
 
 	public long getFromPrefsLong(String _key) {
-		long value = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getLong(_key, 0);
-		return value;
+		return mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getLong(_key, 0);
 	}
 
 	public long getFromPrefsLong(String _key, long _default){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		long value = prefs.getLong(_key, _default);
-		return value;
+		return prefs.getLong(_key, _default);
 	}
 	
 	public float getFromPrefsFloat(String _key) {
-		float value = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getFloat(_key, 0);
-		return value;
+		return mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE).getFloat(_key, 0);
 	}
 
 	public float getFromPrefsFloat(String _key, float _default){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		float value = prefs.getFloat(_key, _default);
-		return value;
+		return prefs.getFloat(_key, _default);
 	}
 
 	/**
@@ -119,14 +111,12 @@ public class SPHelper {
 	 */
 	public boolean getFromPrefsBoolean(String _key) {
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		boolean value = prefs.getBoolean(_key, false);
-		return value;
+		return prefs.getBoolean(_key, false);
 	}
 	
 	public boolean getFromPrefsBoolean(String _key, boolean _default){
 		SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-		boolean value = prefs.getBoolean(_key, _default);
-		return value;
+		return prefs.getBoolean(_key, _default);
 	}
 	
 }
