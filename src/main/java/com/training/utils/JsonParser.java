@@ -569,8 +569,6 @@ public class JsonParser {
     public static boolean parseJSONError(String response) {
         boolean error = false;
         try {
-            JSONObject jObject = new JSONObject(response);
-
             JSONObject obj = new JSONObject(response);
             if (obj.isNull("error")) {
                 Log.i("Resonse", "without errors");
