@@ -21,15 +21,15 @@ public abstract class BaseShopDataEntityBuilder<T extends Shop> extends Abstract
     @Override
     public T build(JSONObject json) throws Exception {
 
-        T product = createEmptyObject();
+        T shop = createEmptyObject();
 
-        product.setId(json.getLong(Field.ID));
-        product.setLogoUrl(getStringOrNullValue(json, Field.LOGO));
-        product.setName(getStringOrNullValue(json, Field.NAME));
-        product.setPhones(getStringListValue(json, Field.PHONES));
-        product.setRating((float)json.getDouble(Field.RATING));
+        shop.setId(json.getLong(Field.ID));
+        shop.setLogoUrl(getStringOrNullValue(json, Field.LOGO));
+        shop.setName(getStringOrNullValue(json, Field.NAME));
+        shop.setPhones(getStringListValue(json, Field.PHONES));
+        shop.setRating((float)json.getDouble(Field.RATING));
 
-        return product;
+        return shop;
     }
 
 
