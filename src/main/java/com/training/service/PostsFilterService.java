@@ -31,8 +31,8 @@ public class PostsFilterService extends QueryService {
 
         // Replace each rubric's sub-rubric stubs with the full entries, matched by id
         Map<Long, SimpleFilter> fullSubRubrics = new HashMap<>();
-        for (SimpleFilter rubric : subRubrics) {
-            fullSubRubrics.put(rubric.getId(), rubric);
+        for (SimpleFilter subRubric : subRubrics) {
+            fullSubRubrics.put(subRubric.getId(), subRubric);
         }
         for (SimpleFilter rubric : rubrics) {
             List<SimpleFilter> subRubricsFill = new ArrayList<>(rubric.getSubFilters().size());
