@@ -229,7 +229,7 @@ public class CodeRequestManager {
 		return sb.toString();
 	}
 
-	public static String codeLike(String token, int id, int i) {
+	public static String codeLike(String token, int id, int like) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.ADD_LIKE);
 		sb.append("&token=");
@@ -237,7 +237,7 @@ public class CodeRequestManager {
 		sb.append("&id=");
 		sb.append(id);
 		sb.append("&like=");
-		sb.append(i);
+		sb.append(like);
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 		System.out.println(sb.toString());
@@ -300,7 +300,7 @@ public class CodeRequestManager {
 		return sb.toString();
 	}
 
-	public static String codeConfirm(String token, int id, int i) {
+	public static String codeConfirm(String token, int id, int like) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constant.ADD_CONFIRM);
 		sb.append("&token=");
@@ -308,7 +308,7 @@ public class CodeRequestManager {
 		sb.append("&id=");
 		sb.append(id);
 		sb.append("&like=");
-		sb.append(i);
+		sb.append(like);
 		sb.append("&lang=");
 		sb.append(TempData.getInstance().getLanguage());
 
