@@ -64,7 +64,7 @@ public class Utility {
     /**
      * Two hours, or 7,200,000 ms.
      */
-    public static final long SERVER_TIMEZONE_OFFSET = (long) (2 * HOUR);
+    public static final long SERVER_TIMEZONE_OFFSET = 2 * HOUR;
 
     public static String generateTime(long time, Context mContext) {
         return generateTime(time, null, 0, mContext);
@@ -75,16 +75,16 @@ public class Utility {
     }
 
     /**
-     * A t of 0 corrects for the zone difference from the server. For example, with a local raw
-     * offset of 3 h and an age of 5 h, lateTime is |5 h − 1 h| = 4 h. Any other t uses the raw
+     * A type of 0 corrects for the zone difference from the server. For example, with a local raw
+     * offset of 3 h and an age of 5 h, lateTime is |5 h − 1 h| = 4 h. Any other type uses the raw
      * age, so a future time goes negative and lands in the "now" branch.
      */
-    public static String generateTime(long time, SimpleDateFormat _formatter, long t, Context mContext) {
+    public static String generateTime(long time, SimpleDateFormat _formatter, long type, Context mContext) {
 
         long date = System.currentTimeMillis() - time;
         long lateTime = date;
 
-        if (t == 0) {
+        if (type == 0) {
             long offset = TimeZone.getDefault().getRawOffset() - SERVER_TIMEZONE_OFFSET;
             lateTime = Math.abs(date - offset);
         }
@@ -97,9 +97,9 @@ public class Utility {
             result = lateTime / MINUTE + " " + mContext.getResources().getString(R.string.time_min_ago);
         } else if (lateTime < 2 * HOUR) {
             result = mContext.getResources().getString(R.string.time_one_hour_ago);
-        } else if (lateTime < (long) (5 * HOUR)) {
+        } else if (lateTime < 5 * HOUR) {
             result = lateTime / HOUR + " " + mContext.getResources().getString(R.string.time_two_three_four_hours_ago);
-        } else if (lateTime < (long) (12 * HOUR)) {
+        } else if (lateTime < 12 * HOUR) {
             result = lateTime / HOUR + " " + mContext.getResources().getString(R.string.time_hours_ago);
         } else if (lateTime < 2 * DAY) {
             result = mContext.getResources().getString(R.string.time_yesterday);
