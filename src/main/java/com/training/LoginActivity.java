@@ -63,7 +63,7 @@ public class LoginActivity extends ActionBarActivity {
 				String log = ((EditText)findViewById(R.id.loginActivityLogin)).getEditableText().toString().trim();
 				// Both fields are trimmed, so whitespace-only input counts as empty and shows the
 				// hint toast instead of sending.
-				String pas = ((EditText)pwd).getEditableText().toString().trim();
+				String pas = pwd.getEditableText().toString().trim();
 
 				if(log.length() > 0 && pas.length() > 0) {
 					mProgressDialog.show();
@@ -90,7 +90,7 @@ public class LoginActivity extends ActionBarActivity {
 			String pas = getIntent().getStringExtra("password");
 			fromRegistration = getIntent().getBooleanExtra("from_registration", false);
 			((EditText)findViewById(R.id.loginActivityLogin)).setText(login);
-			((EditText)pwd).setText(pas);
+			pwd.setText(pas);
 			new AsyncRequestGet().execute(this, AbstractAsyncRequestGet.TYPE_GET_OPERATION.AUTH, CodeRequestManager.codeAuth(login, pas, TrainingApplication.getApplication().getpushRegisterID()));
 			mProgressDialog.show();
 		}

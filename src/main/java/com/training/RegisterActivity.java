@@ -119,7 +119,7 @@ public class RegisterActivity extends ActionBarActivity {
         mSexView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                createDialog(RegisterActivity.this, (ArrayList<MyLists>) sexList, sexListener);
+                createDialog(RegisterActivity.this, sexList, sexListener);
             }
         });
         findViewById(R.id.registerActivityBtn).setOnClickListener(new View.OnClickListener() {

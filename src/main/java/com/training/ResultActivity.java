@@ -253,7 +253,7 @@ public class ResultActivity extends ActionBarActivity {
                     mPageCount = pageInfo[0];
                     mCurrectPage = pageInfo[1] + 1;
 
-                    ArrayList<Comment> temp = (ArrayList<Comment>) JsonParser.parseCommentsResponse(result);
+                    ArrayList<Comment> temp = JsonParser.parseCommentsResponse(result);
 
                     // The footer is hidden and rows are appended only when the comment list
                     // parses.
