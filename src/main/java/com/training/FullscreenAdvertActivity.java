@@ -53,12 +53,10 @@ public abstract class FullscreenAdvertActivity extends ActionBarActivity {
 	}
 
 	private static AdRequest getAdRequest() {
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)        // All emulators
 	    .addTestDevice("6c248b7677c6609d")
 	    .build();
-
-		return adRequest;
 	}
 
 	protected void initFullScreenAdvert(AdRequest adRequest) {
@@ -91,10 +89,7 @@ public abstract class FullscreenAdvertActivity extends ActionBarActivity {
 
 	private long getLastAdShowTime() {
 		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), 0);
-		long lastAdTime = pref.getLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), 0L);
-		
-		return lastAdTime;
-		
+		return pref.getLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), 0L);
 	}
     
 }
