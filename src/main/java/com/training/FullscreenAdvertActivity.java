@@ -1,5 +1,6 @@
 package com.training;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -81,14 +82,14 @@ public abstract class FullscreenAdvertActivity extends ActionBarActivity {
 	protected void saveLastAdShowTime() {
 		// Both the preferences file and the key use the runtime subclass's simple name, so each
 		// subclass keeps its own timer. Mode 0 is private.
-		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), 0);
+		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit(); 
 		editor.putLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), System.currentTimeMillis()); 
 		editor.commit(); 
 	}
 
 	private long getLastAdShowTime() {
-		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), 0);
+		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
 		return pref.getLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), 0L);
 	}
     
