@@ -278,8 +278,8 @@ public class EditProfileActivity extends ActionBarActivity {
                         // Converts the displayed edit-format date into the sdf format the request
                         // uses. If parsing fails, date stays "" and is sent that way.
                         date = JsonParser.sdf.format(JsonParser.parseEditDate.parse(mEditDateView.getText().toString().trim()));
-                    } catch (ParseException e1) {
-                        e1.printStackTrace();
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
 
                     String sex = null;

@@ -215,9 +215,9 @@ public class ProductActivity extends ActionBarActivity  {
 			onBackPressed();
 			break;
 		case R.id.action_favorites:
-			Intent intent2 = new Intent(this, ProductsActivity.class);
-			intent2.putExtra("mode", ProductsActivity.Mode.FAVORITES.name());
-        	startActivity(intent2);
+			Intent intent = new Intent(this, ProductsActivity.class);
+			intent.putExtra("mode", ProductsActivity.Mode.FAVORITES.name());
+        	startActivity(intent);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -161,8 +161,8 @@ public class WebViewActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.home:
-			Intent myIntent3 = new Intent(WebViewActivity.this, NoAuthorisationMainActivity.class);
-			startActivity(myIntent3);
+			Intent homeIntent = new Intent(WebViewActivity.this, NoAuthorisationMainActivity.class);
+			startActivity(homeIntent);
 			break;
 		case R.id.refresh:
 		    mWebView.reload();
