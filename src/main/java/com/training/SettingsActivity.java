@@ -233,8 +233,8 @@ public class SettingsActivity extends MenuActivity implements View.OnClickListen
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
 						// Only one row is highlighted at a time. The previous row's colour is
 						// reset before the tapped row gets the selected colour.
 						if (lastSelect != null)
@@ -244,9 +244,9 @@ public class SettingsActivity extends MenuActivity implements View.OnClickListen
 
 						// The position indexes into listOfFile, the same array the adapter
 						// displays.
-						lv.setTag(listOfFile[arg2]);
-						lastSelect = arg1;
-						arg1.setBackgroundColor(getResources().getColor(
+						lv.setTag(listOfFile[position]);
+						lastSelect = itemView;
+						itemView.setBackgroundColor(getResources().getColor(
 								R.color.import_item_select));
 
 					}
