@@ -132,12 +132,12 @@ public class LoginActivity extends ActionBarActivity {
 				mProgressDialog.dismiss();
 			if(result != null) {
 				LoggerHelper.i(this, result);
-				String[] r = JsonParser.parseAuthResponse(result);
+				String[] auth = JsonParser.parseAuthResponse(result);
 				// The first element is the token. An empty token or an unparsable response shows
 				// the error toast instead.
-				if(r != null && r[0].length() != 0) {
+				if(auth != null && auth[0].length() != 0) {
 					// The token is saved under "pref.token" before RootActivity starts.
-					new SPHelper(LoginActivity.this).saveToPrefsString("pref.token", r[0]);
+					new SPHelper(LoginActivity.this).saveToPrefsString("pref.token", auth[0]);
 
 					Intent intent = new Intent(LoginActivity.this, RootActivity.class);
 					// If RootActivity is already in the task, the activities above it are cleared.

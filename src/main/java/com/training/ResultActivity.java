@@ -302,12 +302,12 @@ public class ResultActivity extends ActionBarActivity {
                     super.onPostExecute(result);
                     if (result != null) {
                         try {
-                            JSONObject obj = new JSONObject(result);
+                            JSONObject reply = new JSONObject(result);
                             // The comment is inserted at the top only after the server answers
                             // "ok". The server id is needed later to delete it.
-                            if (obj.getString("result").equals("ok")) {
+                            if (reply.getString("result").equals("ok")) {
 
-                                comment.setId(obj.getInt("id"));
+                                comment.setId(reply.getInt("id"));
                                 comments.add(0, comment);
                                 adapter.notifyDataSetChanged();
                             }

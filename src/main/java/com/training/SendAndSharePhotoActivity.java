@@ -320,7 +320,7 @@ public abstract class SendAndSharePhotoActivity extends ActionBarActivity {
             String responseText = null;
             try {
                 lastImageFiles.clear();
-                MultipartEntityBuilder builder_ = MultipartEntityBuilder.create();
+                MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 for (Bitmap image : getImages()) {
                     File imageTemp = getTempFile(SendAndSharePhotoActivity.this,
                             new StringBuilder(Long.toString(System.currentTimeMillis()))
@@ -332,11 +332,11 @@ public abstract class SendAndSharePhotoActivity extends ActionBarActivity {
                     bos.flush();
                     bos.close();
                     lastImageFiles.add(imageTemp);
-                    builder_ = builder_.addPart("content[]", new FileBody(imageTemp));
+                    builder = builder.addPart("content[]", new FileBody(imageTemp));
                 }
 
                 String encodedText = URLEncoder.encode(headerEditText.getText().toString(), "UTF-8");
-                HttpEntity entity = builder_.addTextBody("title", encodedText).build();
+                HttpEntity entity = builder.addTextBody("title", encodedText).build();
                 httppost.setEntity(entity);
 
                 HttpResponse response = httpclient.execute(httppost);
