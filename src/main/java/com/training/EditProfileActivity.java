@@ -136,12 +136,12 @@ public class EditProfileActivity extends ActionBarActivity {
             super.onPostExecute(responseString);
             if (responseString != null) {
                 if (typeOperation == TYPE_GET_OPERATION.I) {
-                    // This local shadows the activity's mProfile field, so only the TempData copy
-                    // is replaced.
-                    Profile mProfile = JsonParser.parseProfileResponse(responseString);
-                    if (mProfile != null) {
+                    // Only the TempData copy is replaced; the activity's mProfile field is left
+                    // as it is.
+                    Profile profile = JsonParser.parseProfileResponse(responseString);
+                    if (profile != null) {
                         // save data about my profile
-                        TempData.getInstance().setMyProfile(mProfile);
+                        TempData.getInstance().setMyProfile(profile);
                     }
                 } else {
                     ArrayList<MyLists> temp = JsonParser.parseJsonMyList(responseString);
@@ -250,14 +250,14 @@ public class EditProfileActivity extends ActionBarActivity {
         bar.setDisplayHomeAsUpEnabled(false);
 
         // The custom save/discard bar replaces the title and home items hidden above.
-        final View mActionBarView = getLayoutInflater().inflate(R.layout.fragment_action_bar_save_discard_buttons, null);
+        final View actionBarView = getLayoutInflater().inflate(R.layout.fragment_action_bar_save_discard_buttons, null);
 
         bar.setDisplayShowCustomEnabled(true);
-        bar.setCustomView(mActionBarView, new ActionBar.LayoutParams(
+        bar.setCustomView(actionBarView, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT
             ));
 
-        mActionBarView.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {            
+        actionBarView.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {            
             @Override
             public void onClick(View v) {
                // Cancel just leaves the screen, so nothing is written to mProfile.
@@ -265,7 +265,7 @@ public class EditProfileActivity extends ActionBarActivity {
             }
         });
 
-        mActionBarView.findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {            
+        actionBarView.findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {            
             @Override
             public void onClick(View v) {
                 if (mProfile != null) {

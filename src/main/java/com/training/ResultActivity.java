@@ -277,8 +277,8 @@ public class ResultActivity extends ActionBarActivity {
     public void addComment(View v) {
         RootActivity.checkAndShowLoadPhotoDialog(this);
 
-        TextView mCommentTextAddView = (TextView) findViewById(R.id.add_text);
-        String str = mCommentTextAddView.getEditableText().toString().trim();
+        TextView commentTextAddView = (TextView) findViewById(R.id.add_text);
+        String str = commentTextAddView.getEditableText().toString().trim();
 
         // Text that is empty after trimming sends nothing.
         if (str != null && str.length() > 0) {
@@ -324,10 +324,10 @@ public class ResultActivity extends ActionBarActivity {
                             str
                     ));
             // The field is cleared right after sending, before the server confirms.
-            mCommentTextAddView.setText("");
+            commentTextAddView.setText("");
 
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mCommentTextAddView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(commentTextAddView.getWindowToken(), 0);
         }
 
     }
