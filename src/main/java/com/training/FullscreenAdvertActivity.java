@@ -1,5 +1,6 @@
 package com.training;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -53,12 +54,10 @@ public abstract class FullscreenAdvertActivity extends ActionBarActivity {
 	}
 
 	private static AdRequest getAdRequest() {
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 	    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)        // All emulators
 	    .addTestDevice("6c248b7677c6609d")
 	    .build();
-
-		return adRequest;
 	}
 
 	protected void initFullScreenAdvert(AdRequest adRequest) {
@@ -83,18 +82,15 @@ public abstract class FullscreenAdvertActivity extends ActionBarActivity {
 	protected void saveLastAdShowTime() {
 		// Both the preferences file and the key use the runtime subclass's simple name, so each
 		// subclass keeps its own timer. Mode 0 is private.
-		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), 0);
+		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit(); 
 		editor.putLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), System.currentTimeMillis()); 
 		editor.commit(); 
 	}
 
 	private long getLastAdShowTime() {
-		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), 0);
-		long lastAdTime = pref.getLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), 0L);
-		
-		return lastAdTime;
-		
+		SharedPreferences pref = getSharedPreferences(getClass().getSimpleName(), Context.MODE_PRIVATE);
+		return pref.getLong(ARG_LAST_SHOW_AD_TIME + getClass().getSimpleName(), 0L);
 	}
     
 }

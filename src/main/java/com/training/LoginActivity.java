@@ -63,7 +63,7 @@ public class LoginActivity extends ActionBarActivity {
 				String log = ((EditText)findViewById(R.id.loginActivityLogin)).getEditableText().toString().trim();
 				// Both fields are trimmed, so whitespace-only input counts as empty and shows the
 				// hint toast instead of sending.
-				String pas = ((EditText)pwd).getEditableText().toString().trim();
+				String pas = pwd.getEditableText().toString().trim();
 
 				if(log.length() > 0 && pas.length() > 0) {
 					mProgressDialog.show();
@@ -90,7 +90,7 @@ public class LoginActivity extends ActionBarActivity {
 			String pas = getIntent().getStringExtra("password");
 			fromRegistration = getIntent().getBooleanExtra("from_registration", false);
 			((EditText)findViewById(R.id.loginActivityLogin)).setText(login);
-			((EditText)pwd).setText(pas);
+			pwd.setText(pas);
 			new AsyncRequestGet().execute(this, AbstractAsyncRequestGet.TYPE_GET_OPERATION.AUTH, CodeRequestManager.codeAuth(login, pas, TrainingApplication.getApplication().getpushRegisterID()));
 			mProgressDialog.show();
 		}
@@ -132,12 +132,12 @@ public class LoginActivity extends ActionBarActivity {
 				mProgressDialog.dismiss();
 			if(result != null) {
 				LoggerHelper.i(this, result);
-				String[] r = JsonParser.parseAuthResponse(result);
+				String[] auth = JsonParser.parseAuthResponse(result);
 				// The first element is the token. An empty token or an unparsable response shows
 				// the error toast instead.
-				if(r != null && r[0].length() != 0) {
+				if(auth != null && auth[0].length() != 0) {
 					// The token is saved under "pref.token" before RootActivity starts.
-					new SPHelper(LoginActivity.this).saveToPrefsString("pref.token", r[0]);
+					new SPHelper(LoginActivity.this).saveToPrefsString("pref.token", auth[0]);
 
 					Intent intent = new Intent(LoginActivity.this, RootActivity.class);
 					// If RootActivity is already in the task, the activities above it are cleared.

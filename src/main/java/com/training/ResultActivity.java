@@ -253,7 +253,7 @@ public class ResultActivity extends ActionBarActivity {
                     mPageCount = pageInfo[0];
                     mCurrectPage = pageInfo[1] + 1;
 
-                    ArrayList<Comment> temp = (ArrayList<Comment>) JsonParser.parseCommentsResponse(result);
+                    ArrayList<Comment> temp = JsonParser.parseCommentsResponse(result);
 
                     // The footer is hidden and rows are appended only when the comment list
                     // parses.
@@ -277,8 +277,8 @@ public class ResultActivity extends ActionBarActivity {
     public void addComment(View v) {
         RootActivity.checkAndShowLoadPhotoDialog(this);
 
-        TextView mCommentTextAddView = (TextView) findViewById(R.id.add_text);
-        String str = mCommentTextAddView.getEditableText().toString().trim();
+        TextView commentTextAddView = (TextView) findViewById(R.id.add_text);
+        String str = commentTextAddView.getEditableText().toString().trim();
 
         // Text that is empty after trimming sends nothing.
         if (str != null && str.length() > 0) {
@@ -302,12 +302,12 @@ public class ResultActivity extends ActionBarActivity {
                     super.onPostExecute(result);
                     if (result != null) {
                         try {
-                            JSONObject obj = new JSONObject(result);
+                            JSONObject reply = new JSONObject(result);
                             // The comment is inserted at the top only after the server answers
                             // "ok". The server id is needed later to delete it.
-                            if (obj.getString("result").equals("ok")) {
+                            if (reply.getString("result").equals("ok")) {
 
-                                comment.setId(obj.getInt("id"));
+                                comment.setId(reply.getInt("id"));
                                 comments.add(0, comment);
                                 adapter.notifyDataSetChanged();
                             }
@@ -324,10 +324,10 @@ public class ResultActivity extends ActionBarActivity {
                             str
                     ));
             // The field is cleared right after sending, before the server confirms.
-            mCommentTextAddView.setText("");
+            commentTextAddView.setText("");
 
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mCommentTextAddView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(commentTextAddView.getWindowToken(), 0);
         }
 
     }
