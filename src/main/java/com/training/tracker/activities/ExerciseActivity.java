@@ -391,7 +391,7 @@ public class ExerciseActivity extends ActionBarActivity {
  /**
   * Reads the dialog field as a float, 0 if it is empty or not a number.
   */
- private Float getFloatOrNull(final View v, int rId)
+ private Float getFloatOrZero(final View v, int rId)
  {
   String val_s = ((TextView) v.findViewById(rId)).getText().toString();
   float val_f = 0;
@@ -439,13 +439,13 @@ public class ExerciseActivity extends ActionBarActivity {
             // input is lost.
             return;
            }
-           ee.setValue  (getFloatOrNull(v, R.id.weight));
+           ee.setValue  (getFloatOrZero(v, R.id.weight));
            String repeated = ((TextView) v.findViewById(R.id.repeated)).getText().toString();
            // An empty repeat count is stored as "1". getWorkoutStr only leaves out the exact
            // string "0".
            if(repeated.isEmpty()) repeated = "1";
            ee.setRepeated(repeated);
-           ee.setDistance  (getFloatOrNull(v, R.id.distance));
+           ee.setDistance  (getFloatOrZero(v, R.id.distance));
            ee.setComment((((TextView) v.findViewById(R.id.comment)).getText().toString()));
            ee.setTime(((TextView) v.findViewById(R.id.duration)).getText().toString());
 
