@@ -96,7 +96,7 @@ public class MessagesHistory extends Fragment {
 	private boolean needScrollToBottom = true;
 
 	public static Fragment newInstance(com.training.tracker.data.Chat chat){
-		Chat modelObject = (Chat)new ChatDatabaseEntityBuilder().convert(chat);
+		Chat modelObject = new ChatDatabaseEntityBuilder().convert(chat);
 		return newInstance(modelObject);
 	}
 
@@ -107,7 +107,7 @@ public class MessagesHistory extends Fragment {
 	}
 
 	public static MessagesHistory newInstance(com.training.tracker.data.Profile profile, int position) {
-		Profile modelObject = (Profile)new ProfileDatabaseEntityBuilder().convert(profile);
+		Profile modelObject = new ProfileDatabaseEntityBuilder().convert(profile);
 		return newInstance(modelObject, position);
 	}
 
@@ -148,7 +148,7 @@ public class MessagesHistory extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_chat_dialog, null);
 
 		mProfile = (Profile) getArguments().getSerializable("profile");
-		ownerUserProfile = (Profile) new ProfileDatabaseEntityBuilder()
+		ownerUserProfile = new ProfileDatabaseEntityBuilder()
 				.convert(TempData.getInstance().getMyProfile());
 
 		messageDBService = new MessageDBService(getActivity());
