@@ -66,11 +66,11 @@ public class GenderSearchableFragment extends SearchableRootFragment {
 	/**
 	 * The name is the value sent to the server; the description is the text shown in the spinner.
 	 */
-	protected SimpleFilter createFilter(String femaleFilter, int value) {
-		SimpleFilter male = new SimpleFilter();
-		male.setDescription(getResources().getString(value));
-		male.setName(femaleFilter);
-		return male;
+	protected SimpleFilter createFilter(String name, int descriptionId) {
+		SimpleFilter filter = new SimpleFilter();
+		filter.setDescription(getResources().getString(descriptionId));
+		filter.setName(name);
+		return filter;
 	}
 	
 	protected void initFilters() {
