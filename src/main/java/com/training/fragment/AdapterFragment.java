@@ -10,7 +10,7 @@ import java.util.List;
 public class AdapterFragment extends FragmentStatePagerAdapter{
 
 	private Fragment[] mFragments;
-	private List<? extends Fragment> listView;
+	private List<? extends Fragment> mFragmentList;
 
 	
 
@@ -20,7 +20,7 @@ public class AdapterFragment extends FragmentStatePagerAdapter{
 	public AdapterFragment(FragmentManager fm, Context context, List<? extends Fragment> fragmentList, String[] pageTitle) {
 		super(fm);
 		mContext = context;
-		listView = fragmentList;
+		mFragmentList = fragmentList;
 		mFragments = new Fragment[7];
 		this.pageTitle = pageTitle;
 	}
@@ -29,10 +29,9 @@ public class AdapterFragment extends FragmentStatePagerAdapter{
 	public Fragment getItem(int position) {
 		// Fragments are cached on first request, so later calls return the same instance even if
 		// the list changes.
-		if(mFragments[position] == null && position < listView.size() ){
+		if(mFragments[position] == null && position < mFragmentList.size() ){
 
-			Fragment listFragment = listView.get(position);
-			mFragments[position] = listFragment;
+			mFragments[position] = mFragmentList.get(position);
 
 		}
 		return mFragments[position];
@@ -42,7 +41,7 @@ public class AdapterFragment extends FragmentStatePagerAdapter{
 
 	@Override
 	public int getCount() {
-		return listView.size();
+		return mFragmentList.size();
 	}
 	
 	@Override
