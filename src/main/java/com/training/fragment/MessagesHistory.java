@@ -272,8 +272,7 @@ public class MessagesHistory extends Fragment {
 		EmotionStorage.init(getActivity(), TempData.getInstance().getLanguage());
 		smileWindow = new EmotionPopupWindow(getActivity(), onSmileActionListener);
 
-		final View rootView = mListView;
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+		mListView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					private int fullScreenHeight;
 
