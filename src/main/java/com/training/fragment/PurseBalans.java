@@ -70,8 +70,7 @@ public class PurseBalans extends Fragment implements PurseActivity.OnPurseListen
 	
 	
 	public static PurseBalans newInstance() {
-		PurseBalans balans = new PurseBalans();
-		return balans;
+		return new PurseBalans();
 	}
 	
 	@Override

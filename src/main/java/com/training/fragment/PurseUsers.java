@@ -50,8 +50,7 @@ public class PurseUsers extends Fragment implements PurseActivity.OnPurseListene
 	
 	
 	public static PurseUsers newInstance() {
-		PurseUsers users = new PurseUsers();
-		return users;
+		return new PurseUsers();
 	}
 	
 	@Override
