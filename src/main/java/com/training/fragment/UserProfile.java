@@ -63,7 +63,7 @@ public class UserProfile extends Fragment {
     private TextView mDistanceTextView;
     private ImageButton mSendMessageButton;
     private Button mAddFriendView;
-    private TextView isFollowerImageView;
+    private TextView isFollowerTextView;
 
     private int id;
     private MyCustomImageViewAvatar mAvatarView;
@@ -140,9 +140,9 @@ public class UserProfile extends Fragment {
         final View rootView = inflater.inflate(R.layout.my_profile, null);
 
         vipImageView = (ImageView) rootView.findViewById(R.id.vipImageView);
-        isFollowerImageView = (TextView) rootView.findViewById(R.id.isFollowerTextView);
+        isFollowerTextView = (TextView) rootView.findViewById(R.id.isFollowerTextView);
         // Hidden until a loaded profile marks this user as a follower.
-        isFollowerImageView.setVisibility(View.INVISIBLE);
+        isFollowerTextView.setVisibility(View.INVISIBLE);
 
         mAvatarView = (MyCustomImageViewAvatar) rootView.findViewById(R.id.profile_avatar);
         mAvatarView.setValue(getActivity().getWindowManager().getDefaultDisplay(), 2);
@@ -485,9 +485,9 @@ public class UserProfile extends Fragment {
             }
 
             if (mProfile.isFollower()) {
-                isFollowerImageView.setVisibility(View.VISIBLE);
+                isFollowerTextView.setVisibility(View.VISIBLE);
             } else {
-                isFollowerImageView.setVisibility(View.GONE);
+                isFollowerTextView.setVisibility(View.GONE);
             }
 
             TrainingApplication.loadImage(mAvatarView, mProfile.getPhoto(), null);
@@ -545,7 +545,7 @@ public class UserProfile extends Fragment {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mDistanceTextView.getLayoutParams();
             // The distance label sits against the avatar's bottom edge only when the follower
             // badge is gone and the distance is shown.
-            if (isFollowerImageView.getVisibility() == View.GONE &&
+            if (isFollowerTextView.getVisibility() == View.GONE &&
                     mDistanceTextView.getVisibility() == View.VISIBLE) {
                 lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_avatar);
             } else {
