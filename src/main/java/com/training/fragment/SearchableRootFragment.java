@@ -190,10 +190,10 @@ public class SearchableRootFragment extends Fragment {
                                     // The visibility only changes when the animation ends. The run
                                     // flag stops each scroll event from restarting the same fade.
                                     if (mActionButton.getVisibility() != View.INVISIBLE && !runFadeOutAnimation)
-                                        hideSendMessageButton();
+                                        hideActionButton();
                                 } else {
                                     if (mActionButton.getVisibility() != View.VISIBLE && !runFadeInAnimation)
-                                        showSendMessageButton();
+                                        showActionButton();
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public class SearchableRootFragment extends Fragment {
         return null;
     }
 
-    private void hideSendMessageButton() {
+    private void hideActionButton() {
 
         fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_fade_out);
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -257,7 +257,7 @@ public class SearchableRootFragment extends Fragment {
         Log.e("START", "HIDE");
     }
 
-    private void showSendMessageButton() {
+    private void showActionButton() {
 
         fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_fade_in);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
