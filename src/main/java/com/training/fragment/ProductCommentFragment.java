@@ -38,7 +38,7 @@ public class ProductCommentFragment extends ProductTabFragment {
     private List<Comment> mComments;
     private CommentAdapter mAdapter;
     private View mLoadingFooter;
-    private GetProductCommentsTask getTopicCommentsTask;
+    private GetProductCommentsTask getCommentsTask;
     private EditText mCommentEditText;
 
     private int currentPage = 1;
@@ -133,9 +133,9 @@ public class ProductCommentFragment extends ProductTabFragment {
 
     private void loadPage() {
         // At most one page request runs at a time.
-        if (availableMore && (getTopicCommentsTask == null || getTopicCommentsTask.getStatus() != AsyncTask.Status.RUNNING)) {
+        if (availableMore && (getCommentsTask == null || getCommentsTask.getStatus() != AsyncTask.Status.RUNNING)) {
             mLoadingFooter.setVisibility(View.VISIBLE);
-            getTopicCommentsTask = new GetProductCommentsTask(getActivity(), new GetProductCommentsTask.OnFinishListener() {
+            getCommentsTask = new GetProductCommentsTask(getActivity(), new GetProductCommentsTask.OnFinishListener() {
                 @Override
                 public void onFinish(List<Comment> result) {
                     if (result.isEmpty()) {
@@ -154,7 +154,7 @@ public class ProductCommentFragment extends ProductTabFragment {
                     mLoadingFooter.setVisibility(View.GONE);
                 }
             });
-            getTopicCommentsTask.executeAsyncTask(mProduct.getId(), (long) currentPage);
+            getCommentsTask.executeAsyncTask(mProduct.getId(), (long) currentPage);
         }
     }
 
@@ -176,7 +176,7 @@ public class ProductCommentFragment extends ProductTabFragment {
     }
 
     private void addComment(final String commentStr) {
-        AddProductCommentTask addTopicCommentTask = new AddProductCommentTask(getActivity(), new AddProductCommentTask.OnFinishListener() {
+        AddProductCommentTask addCommentTask = new AddProductCommentTask(getActivity(), new AddProductCommentTask.OnFinishListener() {
             @Override
             public void onFinish(Long result) {
                 // The comment appears only once the server returns its id. On error, nothing is
@@ -189,7 +189,7 @@ public class ProductCommentFragment extends ProductTabFragment {
 
             }
         });
-        addTopicCommentTask.executeAsyncTask(mProduct.getId(), commentStr);
+        addCommentTask.executeAsyncTask(mProduct.getId(), commentStr);
 
     }
 
