@@ -275,7 +275,7 @@ public class ProductPriceFragment extends ProductTabFragment {
             }
     }
 
-    private void moveToShop(long userId) {
+    private void moveToProfile(long userId) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.rootContent, UserProfile.newInstance((int) userId), "peopledetail");
