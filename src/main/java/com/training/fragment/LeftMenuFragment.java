@@ -74,8 +74,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 		menulistView.setAdapter(adapter);
 
 		menulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Class<? extends Activity> activityClass = activities.get(adapter.getItem(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Class<? extends Activity> activityClass = activities.get(adapter.getItem(position));
 				((MenuActivity) getActivity()).closeDrawer();
 				getView().requestFocus();
 				Intent intent = new Intent(getActivity(), activityClass);
