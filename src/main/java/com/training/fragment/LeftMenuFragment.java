@@ -191,9 +191,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.articlesButton: {
-			Class<ManualActivity> cls = ManualActivity.class;
-			Bundle args = new Bundle();
-			openScreen(cls, args);
+			openScreen(ManualActivity.class, new Bundle());
 			return;
 		}
 		case R.id.trackerButton:
