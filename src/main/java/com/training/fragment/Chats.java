@@ -253,7 +253,7 @@ public class Chats extends Fragment {
 		});
 		builder.setNegativeButton(R.string.no, null);
 
-		AlertDialog quitDialog = builder.create();
-		quitDialog.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 }
