@@ -164,7 +164,7 @@ public class GalleryNewDetailOne extends Fragment {
 	       if ( mPhoto.isAuthorVip())
 	    	   vip.setVisibility(View.VISIBLE);
 	       else
-	    	   vip.setVisibility(4);
+	    	   vip.setVisibility(View.INVISIBLE);
 	       mName.setText(mPhoto.getDisplayName());
 	       mTitle.setText(mPhoto.getTitle());
 	       try {
@@ -399,8 +399,8 @@ private class MyListAdapter extends ArrayAdapter<Comment> {
 	         TextView date = (TextView) result.findViewById(R.id.comment_date);
 	         TextView content = (TextView) result.findViewById(R.id.comment_content);
 	         Comment comment = (Comment) getItem(position);
-	        // 4 equals View.INVISIBLE, so the badge keeps its space in the row.
-	        vip.setVisibility(comment.isVip()?View.VISIBLE:4);
+	        // View.INVISIBLE keeps the badge's space in the row.
+	        vip.setVisibility(comment.isVip()?View.VISIBLE:View.INVISIBLE);
 	        avatar.setModel(comment.getAid(), comment.getPhotoThumb());
 	        avatar.setOnAvatarClickListener(new Avatar.OnAvatarClickListener() {
 				
