@@ -398,7 +398,7 @@ private class MyListAdapter extends ArrayAdapter<Comment> {
 	         TextView name = (TextView) result.findViewById(R.id.comment_name);
 	         TextView date = (TextView) result.findViewById(R.id.comment_date);
 	         TextView content = (TextView) result.findViewById(R.id.comment_content);
-	         Comment comment = (Comment) getItem(position);
+	         Comment comment = getItem(position);
 	        // View.INVISIBLE keeps the badge's space in the row.
 	        vip.setVisibility(comment.isVip()?View.VISIBLE:View.INVISIBLE);
 	        avatar.setModel(comment.getAid(), comment.getPhotoThumb());

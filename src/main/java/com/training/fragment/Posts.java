@@ -441,7 +441,7 @@ public class Posts extends SearchableRootFragment {
                     // Excludes the footer row, whose position equals mPosts.size().
                     if (mPosts.size() > position) {
                         RootActivity.checkAndShowLoadPhotoDialog(getContext());
-                        ((TrainingFragment) getParentFragment().getParentFragment()).showPostDetails((Post) mListViewAdapter.getItem(position), new DetailListener() {
+                        ((TrainingFragment) getParentFragment().getParentFragment()).showPostDetails(mListViewAdapter.getItem(position), new DetailListener() {
                             @Override
                             public void onRefresh() {
                                 if (!isDetached()) {
