@@ -347,12 +347,12 @@ public class GalleryNewDetailOne extends Fragment {
 				isLoadMore = false;
 				if (result != null) {
 					// Index 0 is taken as the page count and index 1 as the page just returned.
-					int[]pepe = JsonParser.parsePageCountResponse(result);
-	    			mPageCount = pepe[0];
+					int[]pageInfo = JsonParser.parsePageCountResponse(result);
+	    			mPageCount = pageInfo[0];
 	    			// The response reports the page it returned, so the next request asks for the
 	    			// page after it. If it reports page 2 of 5, the next request is for page 3,
 	    			// and scrolling stops loading once the current page passes 5.
-	    			mCurrectPage = pepe[1] + 1;
+	    			mCurrectPage = pageInfo[1] + 1;
 					ArrayList<Comment> temp=JsonParser.parseCommentsResponse(result);
 					// The comments are not added once the fragment is detached.
 					if (temp!=null && !isDetached()) {
