@@ -186,7 +186,7 @@ public class GalleryNewFragment extends GenderSearchableFragment {
 		mLoadingFooter.setVisibility(View.VISIBLE);
 
 		// The chosen gender sub-filter, else the selected filter name, or null for none.
-		GetGalleryListTask.Request result = new GetGalleryListTask.Request(mSearchQuery, mCurrectPage, mGenderName != null ? mGenderName : mUserName);
+		GetGalleryListTask.Request request = new GetGalleryListTask.Request(mSearchQuery, mCurrectPage, mGenderName != null ? mGenderName : mUserName);
 
 		new GetGalleryListTask(getActivity(),
 				new BaseServerTask.OnFinishListener<List<GalleryNew>>() {
@@ -228,7 +228,7 @@ public class GalleryNewFragment extends GenderSearchableFragment {
 						isLoadMore = false;
 
 					}
-				}).executeAsyncTask(new GetGalleryListTask.Request[]{result});
+				}).executeAsyncTask(new GetGalleryListTask.Request[]{request});
 
 	}
 
