@@ -55,7 +55,7 @@ public class Main extends GenderSearchableFragment{
     private ArrayList<com.training.tracker.data.Result> data = new ArrayList<com.training.tracker.data.Result>();
 
     private View result;
-    private LayoutInflater i;
+    private LayoutInflater mInflater;
     private ListView mListView;
     // Refresh
 	private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -126,9 +126,9 @@ public class Main extends GenderSearchableFragment{
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	i = inflater;
+    	mInflater = inflater;
     	// Footer starts hidden and is shown only while a request runs.
-    	mLoadingFooter = i.inflate(R.layout.loading_footer, null);
+    	mLoadingFooter = mInflater.inflate(R.layout.loading_footer, null);
     	mLoadingFooter.setVisibility(View.GONE);
         result = inflater.inflate(R.layout.main_fragment, null);
 
@@ -139,7 +139,7 @@ public class Main extends GenderSearchableFragment{
                 // Recycled rows keep their old contents, so every field and listener is set again
                 // on each bind.
                 if (row == null)
-                	row = i.inflate(R.layout.main_fragment_result, null);
+                	row = mInflater.inflate(R.layout.main_fragment_result, null);
                 
                 final com.training.tracker.data.Result res = getItem(position); 
                 {
