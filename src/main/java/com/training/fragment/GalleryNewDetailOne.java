@@ -164,7 +164,7 @@ public class GalleryNewDetailOne extends Fragment {
 	       if ( mPhoto.isAuthorVip())
 	    	   vip.setVisibility(View.VISIBLE);
 	       else
-	    	   vip.setVisibility(4);
+	    	   vip.setVisibility(View.INVISIBLE);
 	       mName.setText(mPhoto.getDisplayName());
 	       mTitle.setText(mPhoto.getTitle());
 	       try {
@@ -347,12 +347,12 @@ public class GalleryNewDetailOne extends Fragment {
 				isLoadMore = false;
 				if (result != null) {
 					// Index 0 is taken as the page count and index 1 as the page just returned.
-					int[]pepe = JsonParser.parsePageCountResponse(result);
-	    			mPageCount = pepe[0];
+					int[]pageInfo = JsonParser.parsePageCountResponse(result);
+	    			mPageCount = pageInfo[0];
 	    			// The response reports the page it returned, so the next request asks for the
 	    			// page after it. If it reports page 2 of 5, the next request is for page 3,
 	    			// and scrolling stops loading once the current page passes 5.
-	    			mCurrectPage = pepe[1] + 1;
+	    			mCurrectPage = pageInfo[1] + 1;
 					ArrayList<Comment> temp=JsonParser.parseCommentsResponse(result);
 					// The comments are not added once the fragment is detached.
 					if (temp!=null && !isDetached()) {
@@ -398,9 +398,9 @@ private class MyListAdapter extends ArrayAdapter<Comment> {
 	         TextView name = (TextView) result.findViewById(R.id.comment_name);
 	         TextView date = (TextView) result.findViewById(R.id.comment_date);
 	         TextView content = (TextView) result.findViewById(R.id.comment_content);
-	         Comment comment = (Comment) getItem(position);
-	        // 4 equals View.INVISIBLE, so the badge keeps its space in the row.
-	        vip.setVisibility(comment.isVip()?View.VISIBLE:4);
+	         Comment comment = getItem(position);
+	        // View.INVISIBLE keeps the badge's space in the row.
+	        vip.setVisibility(comment.isVip()?View.VISIBLE:View.INVISIBLE);
 	        avatar.setModel(comment.getAid(), comment.getPhotoThumb());
 	        avatar.setOnAvatarClickListener(new Avatar.OnAvatarClickListener() {
 				
