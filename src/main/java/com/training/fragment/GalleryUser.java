@@ -19,7 +19,7 @@ public class GalleryUser extends Gallery {
 	@Override
 	protected void loadMorePhoto() {
 		super.loadMorePhoto();
-		// Requests currentPage. The result is parsed by parsePhotosResponseGallery through
+		// Requests currentPage. The result is parsed by parsePhotoResponseGallery through
 		// AsynckRequestGet.
 		new AsynckRequestGet().execute(getActivity(), AbstractAsyncRequestGet.TYPE_GET_OPERATION.GALERY_USER,
 				CodeRequestManager.codeUserGallery(TempData.getInstance().getToken(), userId, currentPage));
