@@ -27,8 +27,8 @@ public class BonusInformation {
 	/**
 	 * Stores the argument exactly as passed; isShow returns it unchanged.
 	 */
-	public void setShow(boolean isHidden) {
-		mShow = isHidden;
+	public void setShow(boolean show) {
+		mShow = show;
 	}
 	
 	public String getBonusDescription(){
