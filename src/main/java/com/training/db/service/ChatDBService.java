@@ -72,15 +72,15 @@ public class ChatDBService extends OwnerDBService<Chat> {
                                 .get(messagesHistory.size() - 1);
             }
 
-            List<Message> mtDeliveredMessages = messageDAO.readAllNotDeliveredMessages(ownerId,
+            List<Message> notDeliveredMessages = messageDAO.readAllNotDeliveredMessages(ownerId,
                     entity.getUser().getId());
 
-            Message lastDeliveredMessage = mtDeliveredMessages.isEmpty() ? null :
-                    mtDeliveredMessages.get(mtDeliveredMessages.size() - 1);
+            Message lastNotDeliveredMessage = notDeliveredMessages.isEmpty() ? null :
+                    notDeliveredMessages.get(notDeliveredMessages.size() - 1);
 
             // An undelivered message, when there is one, takes precedence over both other sources.
-            if (lastDeliveredMessage != null) {
-                lastMessage = lastDeliveredMessage;
+            if (lastNotDeliveredMessage != null) {
+                lastMessage = lastNotDeliveredMessage;
             }
             // One of the three sources must have produced a message by now. Otherwise this throws
             // and the whole list read fails.
