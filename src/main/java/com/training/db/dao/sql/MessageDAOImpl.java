@@ -256,7 +256,7 @@ public class MessageDAOImpl extends OwnerDAOImpl<Message> implements MessageDAO 
      */
     @Override
     public Message getFirstMessageInChat(long ownerId, long companionId) {
-        Message lastMessage = null;
+        Message firstMessage = null;
         String selection = Columns.OWNER_ID + " = ? AND " + Columns._ID + " <> 0 AND ("
                 + Columns.RECIPIENT_ID + " = ? OR " + Columns.SENDER_ID + " = ?)";
         Cursor cursor = db.query(getTableName(),
@@ -268,10 +268,10 @@ public class MessageDAOImpl extends OwnerDAOImpl<Message> implements MessageDAO 
                 Columns._ID);
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            lastMessage = createEntity(cursor);
+            firstMessage = createEntity(cursor);
         }
         cursor.close();
-        return lastMessage;
+        return firstMessage;
     }
 
     /**
