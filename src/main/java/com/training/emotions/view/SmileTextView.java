@@ -37,8 +37,8 @@ public class SmileTextView extends TextView {
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SmileTextView);
 
-        // Reads index 0 of the SmileTextView styleable and falls back to the text size.
-        mSmileIconSize = (int) a.getDimension(0, getTextSize());
+        // Reads smileIconSize of the SmileTextView styleable and falls back to the text size.
+        mSmileIconSize = (int) a.getDimension(R.styleable.SmileTextView_smileIconSize, getTextSize());
         a.recycle();
         setText(getText());
     }
