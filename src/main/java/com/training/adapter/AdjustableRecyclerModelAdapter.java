@@ -33,8 +33,7 @@ public class AdjustableRecyclerModelAdapter<T> extends RecyclerView.Adapter<Adju
         // Inflated against the parent, with attachToRoot false, so the root's layout params apply
         // and RecyclerView attaches it itself.
         AdjustableModelView<T> itemView = (AdjustableModelView<T>) LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
