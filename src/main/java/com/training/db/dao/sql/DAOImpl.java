@@ -123,9 +123,8 @@ public abstract class DAOImpl<T extends Entity> implements DAO<T> {
      * Serialises the list as a JSON array; e.g. a and b become ["a","b"].
      */
     protected String makeLine(List<String> values) {
-        JSONArray object = new JSONArray(values);
-        String line = object.toString();
-        return line;
+        JSONArray array = new JSONArray(values);
+        return array.toString();
     }
 
     /**
