@@ -18,7 +18,7 @@ import com.training.programs.R;
  */
 public class GroupChatItemView extends RelativeLayout implements AdjustableModelView<GroupChat> {
 
-    private ImageView mAvatarContainerView;
+    private ImageView mAvatarImageView;
     private TextView mName;
     private TextView mText;
     private TextView mOnlineTextView;
@@ -43,7 +43,7 @@ public class GroupChatItemView extends RelativeLayout implements AdjustableModel
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAvatarContainerView = (ImageView) findViewById(R.id.chatAvatarImageView);
+        mAvatarImageView = (ImageView) findViewById(R.id.chatAvatarImageView);
         mName = (TextView) findViewById(R.id.chatName);
         mText = (TextView) findViewById(R.id.chatText);
         mOnlineTextView = (TextView) findViewById(R.id.onlineTextView);
@@ -52,7 +52,7 @@ public class GroupChatItemView extends RelativeLayout implements AdjustableModel
     @Override
     public void setModel(GroupChat model) {
         mModel = model;
-        TrainingApplication.loadImage(mAvatarContainerView, model.getImgUrl(), null);
+        TrainingApplication.loadImage(mAvatarImageView, model.getImgUrl(), null);
         mName.setText(model.getName());
         // The description is rendered as HTML, not plain text.
         mText.setText(Html.fromHtml(model.getDescription()));
