@@ -44,8 +44,8 @@ public class MyCustomImageViewAvatar extends ImageView {
 		if (isDinamic == false && value == 0) {
 			setMeasuredDimension(250, 250);
 		} else if (isDinamic == false && value > 0) {
-			int ss = (width / 2) * value;
-			setMeasuredDimension(ss, ss);
+			int side = (width / 2) * value;
+			setMeasuredDimension(side, side);
 		} else {
 			setMeasuredDimension(w, w);
 		}
