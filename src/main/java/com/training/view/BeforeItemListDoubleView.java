@@ -40,13 +40,13 @@ public class BeforeItemListDoubleView extends BeforeItemListSingleView {
     }
 
     @Override
-    protected void setPhoto(ArrayList<GalleryNew.PhotoDescription> st) throws ParseException {
-        super.setPhoto(st);
+    protected void setPhoto(ArrayList<GalleryNew.PhotoDescription> photos) throws ParseException {
+        super.setPhoto(photos);
 
         // With exactly two photos this is the second one. With more, the photos in between are
         // skipped.
-        if (st.size() >= 2) {
-            TrainingApplication.loadImage(image2, st.get(st.size()-1).getUrl(), null);
+        if (photos.size() >= 2) {
+            TrainingApplication.loadImage(image2, photos.get(photos.size()-1).getUrl(), null);
         }
     }
 }

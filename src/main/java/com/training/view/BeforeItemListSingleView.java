@@ -99,12 +99,12 @@ public class BeforeItemListSingleView extends RelativeLayout {
         vip.setVisibility(galleryNew.isVip() ? VISIBLE : INVISIBLE);
         viewsCount.setText(Integer.toString(galleryNew.getViews()));
 
-        ArrayList<GalleryNew.PhotoDescription> st = galleryNew.getPhoto();
+        ArrayList<GalleryNew.PhotoDescription> photos = galleryNew.getPhoto();
 
         // A ParseException is printed and ignored, so the counts and like state below are still
         // filled.
         try {
-            setPhoto(st);
+            setPhoto(photos);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class BeforeItemListSingleView extends RelativeLayout {
     /**
      * Loads only the first photo. An empty list leaves image1 as it was.
      */
-    protected void setPhoto(ArrayList<GalleryNew.PhotoDescription> st) throws ParseException {
-        if (!st.isEmpty()) {
-            TrainingApplication.loadImage(image1, st.get(0).getUrl(), null);
+    protected void setPhoto(ArrayList<GalleryNew.PhotoDescription> photos) throws ParseException {
+        if (!photos.isEmpty()) {
+            TrainingApplication.loadImage(image1, photos.get(0).getUrl(), null);
         }
     }
 
