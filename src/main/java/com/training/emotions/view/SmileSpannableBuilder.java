@@ -23,7 +23,7 @@ public class SmileSpannableBuilder {
         for (int i = 0; i < spans.length; i++) {
             text.removeSpan(spans[i]);
         }
-        String mText = text.toString();
+        String plainText = text.toString();
         int index = -1;
 
         int start = -1;
@@ -32,7 +32,7 @@ public class SmileSpannableBuilder {
 
         while(true) {
             start = index;
-            index = mText.indexOf(SEPARATOR, index + 1);
+            index = plainText.indexOf(SEPARATOR, index + 1);
             if(index == -1) {
                 break;
             }
@@ -41,7 +41,7 @@ public class SmileSpannableBuilder {
                 isSkip = false;
                 continue;
             }
-            String smileCode = mText.substring(start, index + 1);
+            String smileCode = plainText.substring(start, index + 1);
 
             Emotion emotion = EmotionStorage.getEmotionModel(context, smileCode);
 
