@@ -120,8 +120,8 @@ public class BeforeItemListSingleView extends RelativeLayout {
         }
         // Shown only when my profile is known and its id equals the gallery author's aid. With no
         // profile the flag is false.
-        boolean flag = TempData.getInstance().getMyProfile() != null ? galleryNew.getAid() == TempData.getInstance().getMyProfile().getId() : false;
-        upPostTextView.setVisibility(flag ? VISIBLE : GONE);
+        boolean availableUpPost = TempData.getInstance().getMyProfile() != null ? galleryNew.getAid() == TempData.getInstance().getMyProfile().getId() : false;
+        upPostTextView.setVisibility(availableUpPost ? VISIBLE : GONE);
         // The gallery id is stored on the view as its tag, where click handlers for this view can
         // read it.
         upPostTextView.setTag(galleryNew.getId());
