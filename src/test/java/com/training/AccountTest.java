@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 
 import stubserver.StubServer;
 
-/** The account jobs: register (J2), sign in (J3), the recovery link (J4), sign out (J5). */
+/** The account jobs: register, sign in, the recovery link, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** The results tab and a result (J10), the articles tab and an article (J11), another user's profile (J12). */
+/** The results tab and a result, the articles tab and an article, another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The gallery tab and a gallery post (J7), a new gallery post (J8). */
+/** The gallery tab and a gallery post, a new gallery post. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

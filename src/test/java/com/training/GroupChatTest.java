@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J17 group chats: GroupChatsActivity and GroupChatMessageHistory. */
+/** Group chats: GroupChatsActivity and GroupChatMessageHistory. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

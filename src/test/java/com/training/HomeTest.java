@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The signed-in home: the side drawer (J6) and the users tab (J9). */
+/** The signed-in home: the side drawer and the users tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

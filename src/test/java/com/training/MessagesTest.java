@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** J15 the chat list (ChatsActivity) and J16 a private chat (MessagesHistory). */
+/** The chat list (ChatsActivity) and a private chat (MessagesHistory). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** My profile (J13) and its editing (J14). */
+/** My profile and its editing. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

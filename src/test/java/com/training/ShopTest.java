@@ -38,7 +38,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The shop: the catalogue (J19), a product and its tabs (J20), a shop (J21), signed in as Anna. */
+/** The shop: the catalogue, a product and its tabs, a shop, signed in as Anna. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J18 push messages through the push stand-in to GCMIntentService, and the registration id sent with sign-in. */
+/** Push messages through the push stand-in to GCMIntentService, and the registration id sent with sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The purse (J22-J25), signed in as Anna (10 coins). In this package so that a test may set the
+ * The purse, signed in as Anna (10 coins). In this package so that a test may set the
  * billing stand-in to paid.
  */
 @RunWith(RobolectricTestRunner.class)
