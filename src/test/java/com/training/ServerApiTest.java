@@ -206,7 +206,7 @@ public class ServerApiTest {
 
 	/** A message as MessagesHistory queues it; the next poll sends it. */
 	private void queue(int to, String text) {
-		com.training.model.db.Profile me = (com.training.model.db.Profile) new ProfileDatabaseEntityBuilder()
+		com.training.model.db.Profile me = new ProfileDatabaseEntityBuilder()
 				.convert(TempData.getInstance().getMyProfile());
 		com.training.model.db.Profile partner = new com.training.model.db.Profile();
 		partner.setId(to);

@@ -414,7 +414,7 @@ public class SharingTest {
 		pager.setCurrentItem(19);
 		Program.await(() -> pager.getAdapter().getCount() == 21);
 		PullToRefreshGridView grid = (PullToRefreshGridView) restored.findFragmentByTag("photo").getView().findViewById(R.id.gridView);
-		((AbsListView.OnScrollListener) grid).onScroll(grid.getRefreshableView(), 14, 6, 20);
+		grid.onScroll(grid.getRefreshableView(), 14, 6, 20);
 		Program.await(() -> grid.getRefreshableView().getCount() == 21);
 		// the gallery is left while a photo's details are on their way: nothing opens
 		Program.answered("PHOTO http.*", () -> {
