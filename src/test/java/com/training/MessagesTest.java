@@ -191,13 +191,19 @@ public class MessagesTest {
 		return grid[0];
 	}
 
+	/** The profile's message button opens the chat only once the profile has come: Carol lives in London. */
+	private static void awaitCarolsProfile(RootActivity root) {
+		Program.await(() -> root.findViewById(R.id.profileCity) != null
+				&& "London".equals(((TextView) root.findViewById(R.id.profileCity)).getText().toString()));
+	}
+
 	@Test
 	public void chatFromAProfileSendsSmilesAndStickersOnceTheSetIsUnpacked() {
 		StubServer server = Program.server();
 		int carol = server.userIdOfEmail("carol@example.org");
 		Program.signIn("anna@example.org", "anna123");
 		RootActivity root = Program.open(RootActivity.class, new Intent().putExtra("showUser", carol));
-		Program.await(() -> root.findViewById(R.id.sendMessageImageButton) != null);
+		awaitCarolsProfile(root);
 		root.findViewById(R.id.sendMessageImageButton).performClick();
 		Program.await(() -> root.findViewById(R.id.smile_btn) != null);
 		Program.await(() -> EmotionStorage.isEmotionExists(root) && EmotionStorage.getVersion(root) != null);
@@ -229,7 +235,7 @@ public class MessagesTest {
 		int anna = server.userIdOfEmail("anna@example.org");
 		Program.signIn("anna@example.org", "anna123");
 		RootActivity root = Program.open(RootActivity.class, new Intent().putExtra("showUser", server.userIdOfEmail("carol@example.org")));
-		Program.await(() -> root.findViewById(R.id.sendMessageImageButton) != null);
+		awaitCarolsProfile(root);
 		root.findViewById(R.id.sendMessageImageButton).performClick();
 		Program.await(() -> root.findViewById(R.id.add_text) != null);
 		ListView list = (ListView) ((ViewGroup) root.findViewById(R.id.smile_btn).getParent().getParent()).getChildAt(0);
